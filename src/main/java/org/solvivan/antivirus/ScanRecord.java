@@ -1,0 +1,7 @@
+package org.solvivan.antivirus;
+
+public final class ScanRecord {
+	public String label;
+	public long timestamp;
+
+}

@@ -1,0 +1,24 @@
+package org.solvivan.antivirus;
+
+import android.util.Log;
+
+import org.solvivan.av.util.AvUtils;
+
+final class UpdateCallback implements Runnable {
+
+	final UpdateService service;
+	
+	UpdateCallback(UpdateService service) {
+		this.service = service;
+	}
+	
+	@Override
+	public final void run() {
+		AvUtils.cancelNotification(service.context, 12350);
+		ErrorLog.begin();
+
+		Log.d("UpdateService succsfull", service.updater.getStatusMessage());
+
+	}
+	
+}

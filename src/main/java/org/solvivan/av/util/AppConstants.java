@@ -1,0 +1,4 @@
+package org.solvivan.av.util;
+
+public final class AppConstants {
+}

@@ -1,0 +1,9 @@
+package org.solvivan.av.util;
+
+import android.content.DialogInterface;
+
+final class NoOpClickListener implements DialogInterface.OnClickListener {
+	@Override
+	public void onClick(DialogInterface arg0, int arg1) {
+	}
+}

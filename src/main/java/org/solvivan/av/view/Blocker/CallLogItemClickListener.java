@@ -1,0 +1,23 @@
+package org.solvivan.av.view.Blocker;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+public final class CallLogItemClickListener  implements AdapterView.OnItemClickListener {
+    public CallLogItemClickListener(CallLogView context) {
+		owner = context;
+	}
+
+	@Override
+    public final void onItemClick(AdapterView parent, View v, int position, long id) {
+    	Intent intent = new Intent();
+    	intent.putExtra("number", ((CallLogEntry)owner.calls.get(position)).number);
+    	intent.putExtra("name", ((CallLogEntry)owner.calls.get(position)).name);
+        // -1 is the value of Activity.RESULT_OK; the caller reads the "number" and "name" extras.
+        owner.setResult(-1, intent);
+		owner.finish();
+    }
+	
+	private final CallLogView owner;
+}

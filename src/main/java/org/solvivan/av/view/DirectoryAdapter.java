@@ -1,0 +1,72 @@
+package org.solvivan.av.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+
+import org.solvivan.antivirus.R;
+
+/**
+ * Shows the entries of a folder; reads files from the view, which must match the array given to
+ * the adapter.
+ */
+final class DirectoryAdapter extends ArrayAdapter<File> {
+
+    private final DirectoryView view;
+
+    private final LayoutInflater inflater;
+
+    DirectoryAdapter(final DirectoryView view, final Context context,
+                     final File[] paramArrayOfFile,
+                     final LayoutInflater layoutInflater) {
+        super(context, R.layout.dir_item, R.id.itemtext, paramArrayOfFile);
+        this.view = view;
+        inflater = layoutInflater;
+    }
+
+    @Override
+    public final View getView(final int position, final View convertView,
+            final ViewGroup parent) {
+        View localView;
+
+        // Reuses recycled rows; they all share one layout, so the saved holder fits.
+        if (convertView == null) {
+            localView = inflater.inflate(R.layout.dir_item, parent, false);
+            final DirectoryViewHolder localViewHolder = new DirectoryViewHolder();
+            localViewHolder.nameView = (TextView)localView.findViewById(R.id.item_file);
+            localViewHolder.timestampView = (TextView)localView
+                    .findViewById(R.id.item_timestamp);
+            localViewHolder.icon = (ImageView)localView.findViewById(R.id.dir_icon);
+
+            localView.setTag(localViewHolder);
+        } else {
+            localView = convertView;
+        }
+
+        final DirectoryViewHolder localViewHolder = (DirectoryViewHolder)localView.getTag();
+
+        final File file = view.files[position];
+        localViewHolder.nameView.setText(file.getName());
+
+        // Formats the last change time; a file that can't be read gives 0, the start of the epoch.
+        final String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(
+                Long.valueOf(file.lastModified())).toString();
+        // Folders and files differ only by icon and by the prefix before the time.
+        if (file.isDirectory()) {
+            localViewHolder.timestampView.setText("<dir> " + timestamp);
+            localViewHolder.icon.setImageResource(R.drawable.file_folder);
+        } else {
+            localViewHolder.timestampView.setText("file " + timestamp);
+            localViewHolder.icon.setImageResource(R.drawable.file_icon);
+        }
+
+        return localView;
+    }
+}

@@ -1,0 +1,28 @@
+package org.solvivan.av.view;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+
+public final class DirectoryItemClickListener implements AdapterView.OnItemClickListener {
+
+    private final DirectoryView view;
+
+    public DirectoryItemClickListener(final DirectoryView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onItemClick(final AdapterView<?> paramAdapterView, final View paramView,
+            final int position, final long paramLong) {
+        // Taps on an empty listing are ignored.
+        if (view.files == null || view.files.length == 0) {
+            return;
+        }
+        final File file = view.files[position];
+        final String absolutPath = file.getAbsolutePath();
+        // Opens the tapped entry; only folders are listed, so this goes down one level.
+        view.browseTo(absolutPath);
+    }
+}

@@ -1,0 +1,33 @@
+package org.solvivan.av.view;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+/**
+ * Saves the firewall mode picked in the dialog and reloads the list.
+ */
+final class FireWallModeListener implements DialogInterface.OnClickListener {
+
+    private final FireWallView view;
+
+    FireWallModeListener(final FireWallView view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int index) {
+        String mode;
+        // Choice 0 is whitelist; any other choice is blacklist.
+        if (index == 0) {
+            mode = "whitelist";
+        } else
+            mode = "blacklist";
+
+        final SharedPreferences prefs = view.getSharedPreferences("FireWallPrefs", 0);
+        final SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("BlockMode", mode);
+        // commit writes at once, so reloadList reads the new mode.
+        editor.commit();
+        view.reloadList();
+    }
+}

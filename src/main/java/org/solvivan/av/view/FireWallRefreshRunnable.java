@@ -1,0 +1,23 @@
+package org.solvivan.av.view;
+
+/**
+ * <code>Runnable</code> to refresh the <code>FireWallView</code> UI.
+ */
+final class FireWallRefreshRunnable implements Runnable{
+	
+	/**
+	 * We keep a reference to the <code>FireWallView</code> object calling this runnable
+	 */
+	FireWallRefreshRunnable(FireWallView adapter) {
+		view = adapter;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on whatever thread the runnable is posted to; FireWallApplyThread posts it through
+		// the view's handler.
+		view.refresh();
+	}
+
+	private final FireWallView view;
+}

@@ -1,0 +1,55 @@
+package org.solvivan.av.view;
+
+import android.app.ProgressDialog;
+
+import java.io.File;
+
+import org.solvivan.av.adapter.QManagerEntry;
+import org.solvivan.av.util.AvUtils;
+
+/**
+ * Applies the action chosen for each quarantine entry, then refreshes the list.
+ */
+final class QManagerScanThread extends Thread {
+
+    QManagerScanThread(QManagerView qmanagerview, ProgressDialog progressdialog) {
+        super();
+        qManagerView = qmanagerview;
+        progressDialog = progressdialog;
+    }
+
+    public final void run() {
+        for (int i = 0; i < qManagerView.quarantineFiles.size(); i++) {
+            QManagerEntry qmanagerentry = (QManagerEntry) qManagerView.quarantineFiles.get(i);
+            // State 0 leaves the entry untouched, 1 deletes it, and 2 restores it.
+            if (qmanagerentry.state != 0) if (qmanagerentry.state == 1) {
+                AvUtils.deleteFile(qmanagerentry.filePath);
+            } else if (qmanagerentry.state == 2) if (qmanagerentry.hasKey != 0) {
+                qManagerView.pendingKeyPath = qmanagerentry.keyPath;
+                qManagerView.secondaryFilePath = qmanagerentry.filePath;
+                qManagerView.primaryFilePath = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.filePath);
+                // A null restore result means the restore failed, so the installer is not opened.
+                if (qManagerView.primaryFilePath != null) AvUtils.openApkInstaller(qManagerView.context, qManagerView.primaryFilePath);
+            } else {
+                String s1 = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.filePath);
+                if (s1 != null) {
+                    // Without a key, the quarantined copy is deleted only after a successful
+                    // restore.
+                    File file = new File(qmanagerentry.filePath);
+                    if (file.exists()) file.delete();
+                }
+            }
+        }
+
+        // Dismiss may throw if the dialog's window is gone; that is ignored so the refresh still
+        // gets posted.
+        try {
+            progressDialog.dismiss();
+        } catch (Exception ex) {
+        }
+        qManagerView.handler.post(qManagerView.refreshTask);
+    }
+
+    final QManagerView qManagerView;
+    final ProgressDialog progressDialog;
+}

@@ -1,0 +1,134 @@
+package org.solvivan.av.view;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.solvivan.antivirus.R;
+import org.solvivan.antivirus.RuleInfo;
+import org.solvivan.av.adapter.QManagerEntry;
+import org.solvivan.av.adapter.QuarantineAdapter;
+import org.solvivan.av.util.AvUtils;
+
+public class QManagerView extends Activity implements View.OnClickListener {
+    private static final String TAG = QManagerView.class.getSimpleName();
+    List quarantineFiles;
+    Context context;
+    Handler handler = new Handler();
+    String pendingKeyPath = null;
+    String pendingKeyName = "";
+    String primaryFilePath = null;
+    String secondaryFilePath = null;
+    private FileFilter fileFilter = null;
+
+    private org.solvivan.antivirus.ScanDatabase prefs;
+    Runnable refreshTask = new QManagerRefreshTask(QManagerView.this);
+
+
+    private List scanQuarantine(File dirFile) {
+        File[] files = dirFile.listFiles(fileFilter);
+        List desc = new ArrayList();
+
+        if (files != null) {
+            for (File file1 : files) {
+                if (file1 != null) {
+                    QManagerEntry entry = new QManagerEntry();
+                    RuleInfo ri = AvUtils.parseQuarantineHeader(file1.getAbsolutePath());
+                    if (ri == null) {
+                        if (file1.exists()) file1.delete();
+                        continue;
+                    }
+                    if (ri.type == 0)
+                        entry.title = file1.getName();
+                    else
+                        entry.title = ri.name;
+
+                    entry.description = ri.description;
+                    entry.details = ri.details;
+                    entry.name = ri.name;
+                    entry.type = ri.type;
+                    entry.path = file1.getAbsolutePath();
+                    desc.add(entry);
+                }
+
+            }
+        }
+
+        return desc;
+    }
+
+
+    final void loadQuarantine() {
+        String dir = AvUtils.getExternalSubdir(this, "quarantine");
+        if (dir != null) {
+            quarantineFiles = scanQuarantine(new File(dir));
+            if (quarantineFiles.size() > 0) {
+                // trailing entry shown below the quarantined files
+                QManagerEntry entry = new QManagerEntry();
+                entry.viewType = 1;
+                quarantineFiles.add(entry);
+            }
+            QuarantineAdapter adapter = new QuarantineAdapter(QManagerView.this, quarantineFiles);
+            ListView lv = (ListView) findViewById(R.id.listViewQM);
+            lv.setAdapter(adapter);
+        }
+
+    }
+
+
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+
+        if (requestCode == 1 && AvUtils.isPackageInstalledNonSystem(this, pendingKeyPath)) {
+
+            prefs.deleteByPath("detected", pendingKeyName);
+            File f = new File(primaryFilePath);
+            if (f.exists())
+                f.delete();
+
+            f = new File(secondaryFilePath);
+            if (f.exists())
+                f.delete();
+
+            loadQuarantine();
+        }
+
+    }
+
+
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.imageButtonApply: {
+                final ProgressDialog proggress = ProgressDialog.show(this, getString(R.string.working), getString(R.string.please_wait), true);
+                QManagerScanThread thd = new QManagerScanThread(QManagerView.this, proggress);
+                thd.start();
+
+            }
+        }
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.qm_view);
+        context = this;
+        prefs = new org.solvivan.antivirus.ScanDatabase(context);
+        fileFilter = new WgqFileFilter(QManagerView.this);
+        loadQuarantine();
+        if (quarantineFiles == null || quarantineFiles.size() == 0) finish();
+    }
+
+
+}

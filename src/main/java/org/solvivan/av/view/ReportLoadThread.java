@@ -1,0 +1,34 @@
+package org.solvivan.av.view;
+
+import android.app.ProgressDialog;
+
+import java.util.Collections;
+
+import org.solvivan.av.util.AvUtils;
+
+/**
+ * Loads installed apps sorted by name, then posts the list update.
+ */
+final class ReportLoadThread extends Thread {
+
+    ReportLoadThread(ReportSuspiciousView reportsuspiciousview, ProgressDialog progressdialog) {
+        super();
+        reportView = reportsuspiciousview;
+        progressDialog = progressdialog;
+    }
+
+    public final void run() {
+        try {
+            reportView.detections = AvUtils.getInstalledApps(reportView.context, false);
+            // Sorts in place by name, so the view's list is ready to display.
+            Collections.sort(reportView.detections, new ReportNameComparator(reportView));
+            // Any failure skips the dismiss, but the load task is still posted.
+            progressDialog.dismiss();
+        } catch (Exception exception) {
+        }
+        reportView.handler.post(reportView.loadTask);
+    }
+
+    final ReportSuspiciousView reportView;
+    final ProgressDialog progressDialog;
+}

@@ -1,0 +1,20 @@
+package org.solvivan.av.view;
+
+/**
+ * Rebuilds the report list on the handler thread, ignoring errors.
+ */
+final class ReportRefreshTask implements Runnable {
+
+    ReportRefreshTask(ReportSuspiciousView reportsuspiciousview) {
+        reportView = reportsuspiciousview;
+    }
+
+    public final void run() {
+        try {
+            ReportSuspiciousView.loadReports(reportView);
+        } catch (Exception exception) {
+        }
+    }
+
+    final ReportSuspiciousView reportView;
+}

@@ -1,0 +1,18 @@
+package org.solvivan.av.view;
+
+/**
+ * Reloads the items before redrawing the list, so the refresh shows the updated entries.
+ */
+final class ScanDetailsRefreshTask implements Runnable {
+
+    ScanDetailsRefreshTask(ScanDetailsView scandetailsview) {
+        scanDetailsView = scandetailsview;
+    }
+
+    public final void run() {
+        scanDetailsView.loadItems();
+        ScanDetailsView.refreshList(scanDetailsView);
+    }
+
+    final ScanDetailsView scanDetailsView;
+}

@@ -1,0 +1,116 @@
+package org.solvivan.av.view;
+
+import android.app.ProgressDialog;
+
+import java.io.File;
+
+import org.solvivan.antivirus.ErrorLog;
+import org.solvivan.av.adapter.DetailEntry;
+import org.solvivan.av.util.AvUtils;
+
+/**
+ * Carries out the chosen action for each scan detail.
+ */
+final class ScanDetailsThread extends Thread {
+
+    ScanDetailsThread(ScanDetailsView scandetailsview, ProgressDialog progressdialog) {
+        super();
+        scanDetailsView = scandetailsview;
+        progressDialog = progressdialog;
+    }
+
+    public final void run() {
+        // Items handled earlier: record apps that are no longer installed
+        for (int i = 0; i < scanDetailsView.moveState && i < scanDetailsView.items.size() - 1; i++) {
+            DetailEntry detailentry = (DetailEntry) scanDetailsView.items.get(i);
+            // Kind 1 is a package entry; it is recorded as detected once it is no longer
+            // installed.
+            if (detailentry.kind == 1 && !AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry.packageName)) scanDetailsView.prefs.record("detected", detailentry.path);
+        }
+
+        DetailEntry detailentry1;
+        // moveState advances on the view itself, so a later run resumes where this one left off,
+        // such as after an uninstall prompt.
+        for (; scanDetailsView.moveState < scanDetailsView.items.size() - 1; scanDetailsView.moveState = 1 + scanDetailsView.moveState) {
+            detailentry1 = (DetailEntry) scanDetailsView.items.get(scanDetailsView.moveState);
+            // Action 1 records the path, 0 deletes or uninstalls, and 2 quarantines.
+            if (detailentry1.action == 1) {
+                scanDetailsView.prefs.record(detailentry1.path);
+            } else if (detailentry1.action == 0) {
+                if (detailentry1.kind == 0) {
+                    if (scanDetailsView.moveRequested) {
+                        ErrorLog.logError();
+                    }
+                    // Kind 0 is a file; it is recorded as detected only after a successful delete.
+                    if (!AvUtils.deleteFile(detailentry1.path)) {
+                        ErrorLog.logError();
+                    } else {
+                        scanDetailsView.prefs.record("detected", detailentry1.path);
+                    }
+                } else if (detailentry1.kind == 1) {
+                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.packageName)) {
+                        // The dialog is dismissed before the uninstall screen opens, so it does
+                        // not stay over the prompt.
+                        if (progressDialog != null) try {
+                            progressDialog.dismiss();
+                        } catch (Exception exception1) {
+                        }
+                        AvUtils.uninstallApp(scanDetailsView.context, detailentry1.packageName);
+                    } else {
+                        scanDetailsView.prefs.record("detected", detailentry1.path);
+                    }
+                } else if (detailentry1.kind == 3) {
+                    scanDetailsView.prefs.record("detected", detailentry1.path);
+                }
+            } else if (detailentry1.action == 2) {
+                if (detailentry1.kind == 0) {
+                    // The original file is deleted only after quarantine returns a result.
+                    if (AvUtils.quarantineFile(scanDetailsView.context, detailentry1.path, detailentry1.signature, null) != null) {
+                        scanDetailsView.prefs.record("detected", detailentry1.path);
+                        File file1 = new File(detailentry1.path);
+                        if (file1.exists()) file1.delete();
+                    }
+                } else if (detailentry1.kind == 1) {
+                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.packageName)) {
+                        // Quarantine a temporary copy of the package, then uninstall it
+                        File file = new File(detailentry1.path);
+                        String tmppath1;
+                        boolean flag1;
+                        String s = AvUtils.getExternalSubdir(scanDetailsView.context, "tmp");
+                        if (s != null) {
+                            // The package is copied to external tmp first; it is uninstalled only
+                            // after that copy is quarantined.
+                            tmppath1 = s + "/" + file.getName();
+                            if (AvUtils.copyFileTo(detailentry1.path, tmppath1)) {
+                                flag1 = AvUtils.quarantineFile(scanDetailsView.context, tmppath1, detailentry1.signature, detailentry1.packageName) != null;
+                                if (flag1) {
+                                    if (progressDialog != null) try {
+                                        progressDialog.dismiss();
+                                    } catch (Exception exception) {
+                                    }
+                                    AvUtils.uninstallApp(scanDetailsView.context, detailentry1.packageName);
+                                }
+                                // The temporary copy is always removed once the copy succeeded,
+                                // whether or not quarantine worked.
+                                File f = new File(tmppath1);
+                                if (f.exists()) f.delete();
+                            }
+                        }
+                    } else {
+                        scanDetailsView.prefs.record("detected", detailentry1.path);
+                    }
+                }
+            }
+        }
+
+        try {
+            // The dialog may already be dismissed or null; both cases are tolerated.
+            if (progressDialog != null) progressDialog.dismiss();
+        } catch (Exception exception2) {
+        }
+        scanDetailsView.handler.post(scanDetailsView.refreshTask);
+    }
+
+    final ScanDetailsView scanDetailsView;
+    final ProgressDialog progressDialog;
+}

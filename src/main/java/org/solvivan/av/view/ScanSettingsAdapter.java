@@ -1,0 +1,58 @@
+package org.solvivan.av.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.solvivan.antivirus.R;
+
+/**
+ * Adapter for settings rows; it uses view holders and the checkbox tag to find the item.
+ */
+final class ScanSettingsAdapter extends ArrayAdapter {
+
+    ScanSettingsAdapter(ScanSettingsView scansettingsview, Context context, List list, LayoutInflater layoutinflater, List list1) {
+        // The superclass list only sets the row count; each row's content comes from settingItems.
+        super(context, R.layout.settings_adapter, R.id.itemtext, list);
+        settingsView = scansettingsview;
+        inflater = layoutinflater;
+        settingItems = list1;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        ScanSettingsViewHolder scansettingsviewholder;
+        // The listener is attached once, when the row is created; recycled rows reuse it.
+        if (view == null) {
+            View view1 = inflater.inflate(R.layout.settings_adapter, viewgroup, false);
+            scansettingsviewholder = new ScanSettingsViewHolder((byte) 0);
+            scansettingsviewholder.checkBox = (CheckBox) view1.findViewById(R.id.settings_checkBox);
+            scansettingsviewholder.checkBox.setOnCheckedChangeListener(settingsView);
+            scansettingsviewholder.label = (TextView) view1.findViewById(R.id.settings_label);
+            view1.setTag(scansettingsviewholder);
+            scansettingsviewholder.icon = (ImageView) view1.findViewById(R.id.settings_icon);
+            view = view1;
+        } else {
+            scansettingsviewholder = (ScanSettingsViewHolder) view.getTag();
+        }
+        ScanSettingsItem scansettingsitem = (ScanSettingsItem) settingItems.get(i);
+        scansettingsviewholder.label.setText(scansettingsitem.text);
+        scansettingsviewholder.icon.setImageResource(scansettingsitem.iconRes);
+        CheckBox checkbox = scansettingsviewholder.checkBox;
+        // The tag is set before setChecked, so the listener sees the current item when a recycled
+        // row fires.
+        checkbox.setTag(scansettingsitem);
+        checkbox.setChecked(scansettingsitem.checked);
+        return view;
+    }
+
+    final ScanSettingsView settingsView;
+    final LayoutInflater inflater;
+    final List settingItems;
+}

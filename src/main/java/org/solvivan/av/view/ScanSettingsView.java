@@ -1,0 +1,97 @@
+package org.solvivan.av.view;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.solvivan.antivirus.R;
+import org.solvivan.antivirus.ScanDatabase;
+
+public class ScanSettingsView extends Activity implements CompoundButton.OnCheckedChangeListener {
+    private static final String TAG = ScanSettingsView.class.getSimpleName();
+    private List items;
+    private ScanDatabase prefs;
+    private ListView listView;
+    private SharedPreferences preferences = null;
+    private boolean winAutorun = false;
+    private boolean archives = false;
+    private boolean adware = false;
+
+    public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
+        SettingsItem checkbox = (SettingsItem) compoundButton.getTag();
+        if (checkbox == null)
+            return;
+        switch (compoundButton.getId()) {
+            default:
+                return;
+            case R.id.settings_checkBox:
+                checkbox.checked = flag;
+                if (compoundButton.isPressed()) {
+                    int itemId = checkbox.settingId;
+                    SharedPreferences.Editor editor = preferences.edit();
+                    if (itemId == 0) {
+                        editor.putBoolean("win_autorun", ((SettingsItem) (items.get(itemId))).checked);
+                        prefs.updateAppInfoFlag("win_autorun", ((SettingsItem) (items.get(itemId))).checked);
+                    } else if (itemId == 1) {
+                        editor.putBoolean("archives", ((SettingsItem) (items.get(itemId))).checked);
+                        prefs.updateAppInfoFlag("scan_archives", ((SettingsItem) (items.get(itemId))).checked);
+                    } else if (itemId == 2) {
+                        prefs.updateAppInfoFlag("adware", ((SettingsItem) (items.get(itemId))).checked);
+                    } else if (itemId == 3) {
+                        prefs.updateAppInfoFlag("", ((SettingsItem) (items.get(itemId))).checked);
+                    }
+                    editor.commit();
+                }
+                return;
+        }
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.scan_settings);
+        prefs = new ScanDatabase(this);
+        preferences = getSharedPreferences("settings", 0);
+        winAutorun = preferences.getBoolean("win_autorun", winAutorun);
+        archives = preferences.getBoolean("archives", archives);
+        adware = prefs.isAppInfoEnabled("adware");
+        listView = (ListView) findViewById(R.id.listViewSacnSettings);
+        items = new ArrayList();
+        SettingsItem item = new SettingsItem();
+        item.settingId = 0;
+        item.text = getString(R.string.win_autorun);
+        item.iconRes = R.drawable.file_autorun;
+        item.checked = winAutorun;
+        items.add(item);
+        SettingsItem item2 = new SettingsItem();
+        item2.settingId = 1;
+        item2.text = getString(R.string.archives);
+        item2.iconRes = R.drawable.file_icon_zip;
+        item2.checked = archives;
+        items.add(item2);
+        SettingsItem item3 = new SettingsItem();
+        item3.settingId = 2;
+        item3.text = getString(R.string.adware);
+        item3.iconRes = R.drawable.privacy_adware;
+        item3.checked = adware;
+        items.add(item3);
+
+        SettingsItem item4 = new SettingsItem();
+        item4.settingId = 3;
+        item4.text = getString(R.string.spr);
+        item4.iconRes = R.drawable.spy;
+        item4.checked = adware;
+        items.add(item4);
+        List objs = items;
+        LayoutInflater inflater = getLayoutInflater();
+        ScanSettingsAdapter adapter = new ScanSettingsAdapter(this, this, objs, inflater, items);
+        listView.setAdapter(adapter);
+    }
+
+
+}

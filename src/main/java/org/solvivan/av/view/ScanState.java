@@ -1,0 +1,14 @@
+package org.solvivan.av.view;
+
+/**
+ * Lifecycle states of a scan.
+ */
+enum ScanState
+{
+
+    READY,
+    INIT_ERROR,
+    CANCELED,
+    START,
+    SCANNING;
+}

@@ -1,0 +1,58 @@
+package org.solvivan.av.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.solvivan.antivirus.R;
+
+/**
+ * Adapter for service rows; it uses view holders and the checkbox tag to find the item.
+ */
+final class ServiceAdapter extends ArrayAdapter {
+
+    ServiceAdapter(ServiceView serviceview, Context context, List list, LayoutInflater layoutinflater, List list1) {
+        // The superclass list only sets the row count; each row's content comes from serviceItems.
+        super(context, R.layout.settings_adapter, R.id.itemtext, list);
+        serviceView = serviceview;
+        inflater = layoutinflater;
+        serviceItems = list1;
+    }
+
+    public final View getView(int i, View view, ViewGroup viewgroup) {
+        ServiceViewHolder servicevieholder;
+        // The listener is attached once, when the row is created; recycled rows reuse it.
+        if (view == null) {
+            View view1 = inflater.inflate(R.layout.settings_adapter, viewgroup, false);
+            servicevieholder = new ServiceViewHolder((byte) 0);
+            servicevieholder.checkBox = (CheckBox) view1.findViewById(R.id.settings_checkBox);
+            servicevieholder.checkBox.setOnCheckedChangeListener(serviceView);
+            servicevieholder.label = (TextView) view1.findViewById(R.id.settings_label);
+            view1.setTag(servicevieholder);
+            servicevieholder.icon = (ImageView) view1.findViewById(R.id.settings_icon);
+            view = view1;
+        } else {
+            servicevieholder = (ServiceViewHolder) view.getTag();
+        }
+        ServiceItem serviceitem = (ServiceItem) serviceItems.get(i);
+        servicevieholder.label.setText(serviceitem.text);
+        servicevieholder.icon.setImageResource(serviceitem.iconRes);
+        CheckBox checkbox = servicevieholder.checkBox;
+        // The tag is set before setChecked, so the listener sees the current item when a recycled
+        // row fires.
+        checkbox.setTag(serviceitem);
+        checkbox.setChecked(serviceitem.checked);
+        return view;
+    }
+
+    final ServiceView serviceView;
+    final LayoutInflater inflater;
+    final List serviceItems;
+}
