@@ -65,7 +65,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.bundled.json.JsonArray;
+import org.json.simple.JSONArray;
 import org.solvivan.antivirus.ErrorLog;
 import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.RuleInfo;
@@ -403,13 +403,13 @@ public class AvUtils {
 		return list;
 	}
 
- 	public static List getPackagesInfo(Context context, JsonArray packages) {
+ 	public static List getPackagesInfo(Context context, JSONArray packages) {
 		List result = new LinkedList();
 		PackageManager pm = context.getPackageManager();
 		PermissionTable permissionTable = new PermissionTable();
 		for(int i = 0; i < packages.size(); ++i) {
 			try {
-				JsonArray appInfo = (JsonArray)packages.get(i);
+				JSONArray appInfo = (JSONArray)packages.get(i);
 				String packageHash = appInfo.get(0).toString();
 				String packageName = appInfo.get(1).toString();
 				PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES | PackageManager.GET_RECEIVERS | PackageManager.GET_PERMISSIONS | PackageManager.GET_SIGNATURES | PackageManager.GET_SERVICES);
@@ -419,7 +419,7 @@ public class AvUtils {
 						String activityString = "";
 						String receiverString = "";
 						String serviceString = "";
-						JsonArray pia = new JsonArray();
+						JSONArray pia = new JSONArray();
 						pia.add(pi.packageName);
 						String appName = ai.loadLabel(pm).toString();
 						pia.add(appName);
@@ -1154,8 +1154,8 @@ public class AvUtils {
 		}
 		return hashString;
 	}
-	public static JsonArray getPackageDetails(Context context, String pkgName) {
-		JsonArray result = new JsonArray();
+	public static JSONArray getPackageDetails(Context context, String pkgName) {
+		JSONArray result = new JSONArray();
 		PackageManager pm = context.getPackageManager();
 		PermissionTable permissionTable = new PermissionTable();
 		try {
@@ -1505,13 +1505,13 @@ public class AvUtils {
 				// check if we have a match with some pattern
 				if(pi.requestedPermissions[i].indexOf(rule) != -1) {
 					AppListItem listItem = new AppListItem();
-					listItem.name = label;
+					listItem.title = label;
 					listItem.packageName = pi.packageName;
 					listItem.icon = pi.applicationInfo.loadIcon(context.getPackageManager());
 					if(listItem.icon != null) {
 						listItem.icon = scaleIcon(listItem.icon);
 					}
-					listItem.selected = false;
+					listItem.checked = false;
 					list.add(listItem);
 					break;
 				}
