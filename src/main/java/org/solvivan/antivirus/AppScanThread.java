@@ -24,6 +24,7 @@ final class AppScanThread extends Thread {
 			owner.engine = Engine.getInstance(owner.context);
 			int initResult = owner.engine.init(false);
 			if (initResult != 0) {
+				owner.scanning = false;
 				owner.handler.post(owner.updater);
 				return;
 			}

@@ -27,7 +27,7 @@ final class AppScanUpdater implements Runnable {
 					scanner.database = new ScanDatabase(scanner.context);
 				}
 				if (scanner.database.isAppInfoEnabled("service_icon")) {
-					AvUtils.notifyWithIntent(scanner.context, message,
+					AvUtils.notifyWithVibration(scanner.context, message,
 							ScanDetailsView.class, true);
 				}
 				message = message + "" + scanner.detectedPath + "\n";

@@ -9,6 +9,8 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.widget.RemoteViews;
 
+import org.solvivan.av.view.MainView;
+
 public class AppScanner2 {
 	private static final String logTag = AppScanner2.class.getSimpleName();
 	final Context context;
@@ -39,7 +41,7 @@ public class AppScanner2 {
 				.getSystemService("notification");
 		notification = new Notification(R.drawable.icon, text,
 				System.currentTimeMillis());
-		Intent intent = new Intent(this.context, AppScanner2.class);
+		Intent intent = new Intent(this.context, MainView.class);
 		intent.addFlags(268435458);
 		contentIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
 		notification.contentView = new RemoteViews(this.context.getPackageName(),

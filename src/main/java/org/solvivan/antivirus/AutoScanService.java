@@ -27,7 +27,10 @@ public class AutoScanService extends Service {
 	public void onStart(Intent intent, int startId) {
 
 		if (scanner.isScanDay()) {
-			new ScheduledScanner(context).startScan();
+			new AppScanner2(context).startScan();
+			SdCardScanner sdCardScanner = new SdCardScanner(context);
+			sdCardScanner.setAutorunCheck(scanner.isAppInfoEnabled("win_autorun"));
+			sdCardScanner.startScan();
 		}
 	}
 

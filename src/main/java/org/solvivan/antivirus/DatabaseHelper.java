@@ -4,15 +4,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
-import android.os.Environment;
 
 public class DatabaseHelper extends SQLiteOpenHelper {
     private static final String logTag = DatabaseHelper.class.getSimpleName();
     /**
-     * An absolute path under the data directory, tied to the org.solvivan.av package folder
-     * rather than this class's package.
+     * Opened through the context, in the app's own databases folder
+     * (/data/data/org.solvivan.av/databases/vdf.sql on a device).
      */
-    private static final String databasePath = Environment.getDataDirectory().toString() + "/data/org.solvivan.av/databases/vdf.sql";
+    private static final String databasePath = "vdf.sql";
 
     public DatabaseHelper(Context ctx) {
         // Schema version 25; raising it runs onUpgrade, which drops every table and its data.

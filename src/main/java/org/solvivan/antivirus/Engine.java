@@ -170,7 +170,7 @@ public class Engine {
 			if (appPkg != null) {
 				result = scanApp(pathToFile);
 				if (result == -1) {
-					String d = scanner.findRuleName(pathToFile);
+					String d = scanner.findRule(pathToFile);
 					checkWhiteList = (d == null || whiteList.contains(scanner.getSignatureHash())) ? false
 							: true;
 					if (checkWhiteList) {
@@ -189,7 +189,7 @@ public class Engine {
 				
 				if (checkWhiteList) {
 					if (appPkg != null && appPkg.compareTo("apkfile") == 0) {
-						appPkg = scanner.getSourcePathHash(pathToFile);
+						appPkg = scanner.getApkPackageName(pathToFile);
 					}
 					if (appPkg != null && whiteList.contains(appPkg)) {
 						result = -1; // not view as detection

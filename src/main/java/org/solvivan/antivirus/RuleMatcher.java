@@ -7,8 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 
-import org.minijson.parser.JsonArray;
-import org.minijson.parser.JsonParser;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONValue;
 import org.solvivan.av.util.AvUtils;
 import org.solvivan.av.util.PermissionTable;
 import org.solvivan.av.util.RuleFilter;
@@ -124,11 +124,11 @@ public class RuleMatcher {
 			}
 			String text = CryptoUtil
 					.decodeToString(AvUtils.readFileBytes(file));
-			Object object = JsonParser.parse(text);
+			Object object = JSONValue.parse(text);
 			if (object == null) {
 				return -14;
 			}
-			JsonArray rootArray = (JsonArray) object;
+			JSONArray rootArray = (JSONArray) object;
 			if (rootArray.size() == 0) {
 				return -14;
 			}
@@ -138,12 +138,12 @@ public class RuleMatcher {
 				return -14;
 			}
 			rules = new ArrayList();
-			JsonArray rulesArray = (JsonArray) rootArray.get(1);
+			JSONArray rulesArray = (JSONArray) rootArray.get(1);
 			for (int rowIndex = 0; rowIndex < rulesArray.size(); rowIndex++) {
 				if (rulesArray.get(rowIndex) == null) {
 					break;
 				}
-				JsonArray ruleRoot = (JsonArray) rulesArray.get(rowIndex);
+				JSONArray ruleRoot = (JSONArray) rulesArray.get(rowIndex);
 				RuleFilter rule = new RuleFilter();
 				boolean ignoreRule = false;
 				// Columns: 0 name, 1 label, 2 package, 3 version code,
@@ -277,6 +277,10 @@ public class RuleMatcher {
 			}
 		}
 		return null;
+	}
+
+	public final String getSignatureHash() {
+		return signatureHash;
 	}
 
 	public final boolean isLoaded() {

@@ -1027,7 +1027,7 @@ public class ScanDatabase {
 	 */
 	public final boolean addFilter(final String text){
 		try {
-			if(null == text || "" == text) {
+			if(null == text || "".equals(text)) {
 				return false;
 			} 
 			

@@ -18,7 +18,7 @@ final class SdCardScanUpdater implements Runnable {
 			scanner.notificationManager.cancel(12348);
 			if (scanner.detectedCount > 0) {
 				if (scanner.showNotification) {
-					AvUtils.notifyWithIntent(scanner.context, scanner.context.getString(R.string.detected) + ""
+					AvUtils.notifyWithVibration(scanner.context, scanner.context.getString(R.string.detected) + ""
 							+ scanner.threatName, MainView.class, true);
 				}
 				SharedPreferences prefs = scanner.context.getSharedPreferences("settings", 0);

@@ -10,6 +10,7 @@ import android.os.PowerManager;
 import android.widget.RemoteViews;
 
 import org.solvivan.av.util.AvUtils;
+import org.solvivan.av.view.MainView;
 
 import java.io.File;
 import java.util.List;
@@ -50,7 +51,7 @@ public class SdCardScanner {
 				.getSystemService("notification");
 		notification = new Notification(R.drawable.icon, text,
 				System.currentTimeMillis());
-		Intent intent = new Intent(this.context, SdCardScanner.class);
+		Intent intent = new Intent(this.context, MainView.class);
 		intent.addFlags(268435458);
 		contentIntent = PendingIntent.getActivity(this.context, 0, intent, 0);
 		notification.contentView = new RemoteViews(this.context.getPackageName(),

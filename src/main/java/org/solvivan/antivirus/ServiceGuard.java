@@ -24,7 +24,8 @@ public class ServiceGuard extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 
-		if (intent != null) {
+		// ServiceView sends app_guard=false when only the other services are on
+		if (intent != null && intent.getBooleanExtra("app_guard", true)) {
 			guard.handleBootCompleted();
 			try {
 				Thread.sleep(1000);

@@ -14,6 +14,10 @@ final class UpdateCallback implements Runnable {
 	
 	@Override
 	public final void run() {
+		// The manager also calls back on progress; the notification stays until the update is done.
+		if (service.updater.getTaskStatus() != UpdateManager.STATUS_DONE) {
+			return;
+		}
 		AvUtils.cancelNotification(service.context, 12350);
 		ErrorLog.begin();
 

@@ -14,7 +14,7 @@ import java.util.List;
 import org.solvivan.antivirus.R;
 
 /**
- * Each row's layout depends on the entry's type: type 1 gives an apply button, any other type
+ * Each row's layout depends on the entry's viewType: viewType 1 gives an apply button, any other value
  * gives a quarantined file row with an action spinner.
  */
 public final class QuarantineAdapter extends ArrayAdapter
@@ -42,7 +42,7 @@ public final class QuarantineAdapter extends ArrayAdapter
 		final View rowView;
 		final QuarantineViewHolder holder;
 
-		if (((QManagerEntry)items.get(position)).type == 1)
+		if (((QManagerEntry)items.get(position)).viewType == 1)
 		{
 			// The click goes to the hosting activity, so the activity passed in must implement
 			// View.OnClickListener or the cast throws ClassCastException.

@@ -79,7 +79,10 @@ public final class QuarantineSelectListener implements AdapterView.OnItemSelecte
 				 // The report directory is emptied before the restore, so only the freshly
 				 // restored file ends up there.
 				 AvUtils.deleteFilesIn(new File(dir));
-				 String ret = AvUtils.restoreQuarantineFile(adapter.activity, tag.fileName);
+				 String ret = AvUtils.restoreQuarantineFile(adapter.activity, tag.path);
+				 // The restore writes to the original path (or tmp), so the copy is moved into the report directory.
+				 if (ret != null && AvUtils.copyFileTo(ret, dir + "/" + new File(ret).getName()) && new File(ret).delete())
+					 ret = dir + "/" + new File(ret).getName();
 				 if (ret != null)
 				 {
 					 File report = new File(ret);

@@ -30,38 +30,38 @@ final class BillingSetupListener implements com.android.a.a.a.g {
 			bobo.setIcon(R.drawable.icon);   		         		
 			bobo.setPositiveButton("OK", new DialogDismissListener(activity));
 			dialog = bobo.create();
+			dialog.setOnDismissListener(new DialogDismissListener(activity));
 			dialog.show();
-    		activity.finish();
     	} 
     	else {
     		Log.d("com.solvivan.av.pro", "In-app Billing is set up OK");
     		activity.items = new ArrayList();
     		AppListItem itemAdd1 = new AppListItem();
-    		itemAdd1.text = activity.expireText;
-    		itemAdd1.enabled = false;
+    		itemAdd1.title = activity.expireText;
+    		itemAdd1.checkable = false;
     		itemAdd1.type = 11;
     		activity.items.add(itemAdd1);
 
     		itemAdd1 = new AppListItem();
-   			itemAdd1.text = activity.getString(R.string.year_license);
-   			itemAdd1.enabled = true;
+   			itemAdd1.title = activity.getString(R.string.year_license);
+   			itemAdd1.checkable = true;
    			itemAdd1.type = 11;
    			activity.items.add(itemAdd1);
 
     		itemAdd1 = new AppListItem();
-   			itemAdd1.text = String.format(activity.getString(R.string.years_license), 2);
-   			itemAdd1.enabled = true;
+   			itemAdd1.title = String.format(activity.getString(R.string.years_license), 2);
+   			itemAdd1.checkable = true;
    			itemAdd1.type = 11;
    			activity.items.add(itemAdd1);
     			
     		itemAdd1 = new AppListItem();
-   			itemAdd1.text = String.format(activity.getString(R.string.years_license), 3);
-   			itemAdd1.enabled = true;
+   			itemAdd1.title = String.format(activity.getString(R.string.years_license), 3);
+   			itemAdd1.checkable = true;
    			itemAdd1.type = 11;
    			activity.items.add(itemAdd1);
  
     		itemAdd1 = new AppListItem();
-       		itemAdd1.text = activity.getString(R.string.buy_now);
+       		itemAdd1.title = activity.getString(R.string.buy_now);
    			itemAdd1.type = 5;
    			activity.items.add(itemAdd1);
 

@@ -2,7 +2,7 @@ package org.solvivan.av.billing;
 
 import android.content.DialogInterface;
 
-final class DialogDismissListener implements android.content.DialogInterface.OnClickListener {
+final class DialogDismissListener implements android.content.DialogInterface.OnClickListener, DialogInterface.OnDismissListener {
 	final InAppBillingActivity activity;
 
 	DialogDismissListener(InAppBillingActivity activity) {
@@ -17,5 +17,11 @@ final class DialogDismissListener implements android.content.DialogInterface.OnC
 		catch(Exception e){
 			;
 		}
+	}
+
+	/** Closes the billing screen once its "not available" message is dismissed. */
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		activity.finish();
 	}
 }

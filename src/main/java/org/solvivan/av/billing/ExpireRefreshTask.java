@@ -20,8 +20,8 @@ final class ExpireRefreshTask implements Runnable {
     	if(this.activity.adapter != null) {
     		item = (AppListItem)this.activity.adapter.getItem(0);
     		if(this.activity.registerResult.view != RegisterStatus.SUCCSESSFUL) {
-    	        item.text = this.activity.getString(R.string.register_fail);
-    	        message = item.text;
+    	        item.title = this.activity.getString(R.string.register_fail);
+    	        message = item.title;
     		}
     		else {
     			if(this.activity.registerResult.position == 1) {
@@ -29,13 +29,14 @@ final class ExpireRefreshTask implements Runnable {
     	    		message = this.activity.getString(R.string.register_successful) + cs.toString();
     	    		this.activity.prefs.updateAppInfoLong("expire_date", this.activity.registerResult.timestamp);
     	    		this.activity.expireText = this.activity.getString(R.string.expire_date) + " " + cs.toString();
-    	    		item.text = this.activity.expireText;
+    	    		item.title = this.activity.expireText;
     			}
     			else {
-    		        item.text = this.activity.getString(R.string.register_fail);
-    		        message = item.text;
+    		        item.title = this.activity.getString(R.string.register_fail);
+    		        message = item.title;
     			}
     		}
+    		this.activity.adapter.notifyDataSetChanged();
     	    AlertDialog dialog;
     		AlertDialog.Builder bobo = new AlertDialog.Builder(this.activity);   		
     		bobo.setTitle(this.activity.getString(R.string.attention));

@@ -58,7 +58,7 @@ public class InAppBillingActivity extends Activity implements View.OnClickListen
 	        case R.id.button1:
 	        		for(int k = 0; k < items.size(); k++) {
 	    	    		AppListItem item = (AppListItem) items.get(k);
-	    	    		if(item.selected == true) {
+	    	    		if(item.checked == true) {
 	    	            	if(k == 1) {
 	    	            		this.billingHelper.a(this, "com.solvivan.av.pro.renew.license1", this.purchaseListener, "");
 	    	            		break;

@@ -81,6 +81,9 @@ public class AvUtils {
 	public static List adwareCache = null;
 	public static Integer[] permissionCounts = null;
 	private static Drawable scaleIcon(Drawable icon) {
+		if (!(icon instanceof BitmapDrawable)) {
+			return icon;
+		}
 		Bitmap bitmapOrg = ((BitmapDrawable)icon).getBitmap();		
 		final int maxSize = 48;
 
@@ -1304,9 +1307,9 @@ public class AvUtils {
 						}
 						flags = buffer[7];
 						int verifyOffset = 8;
-						int stringSize = buffer[verifyOffset++];
+						int stringSize = buffer[verifyOffset++] & 0xFF;
 						final ByteBuffer dbuf = ByteBuffer.allocate(stringSize);
-						for(byte i = 0; i < stringSize; ++i) {
+						for(int i = 0; i < stringSize; ++i) {
 							dbuf.put(buffer[verifyOffset++]);
 						}
 						detection = new String(dbuf.array());
@@ -1319,14 +1322,14 @@ public class AvUtils {
 							obuf.rewind();
 							stringSize = obuf.getInt();
 							final ByteBuffer ibuf = ByteBuffer.allocate(stringSize);
-							for(byte i = 0; i < stringSize; ++i) {
+							for(int i = 0; i < stringSize; ++i) {
 								ibuf.put(buffer[verifyOffset++]);
 							}
 							fullPath = new String(ibuf.array());
 						} else {
-							stringSize = buffer[verifyOffset++];
+							stringSize = buffer[verifyOffset++] & 0xFF;
 							final ByteBuffer pbuf = ByteBuffer.allocate(stringSize);
-							for(byte i = 0; i < stringSize; ++i) {
+							for(int i = 0; i < stringSize; ++i) {
 								pbuf.put(buffer[verifyOffset++]);
 							}
 							packageName = new String(pbuf.array());
@@ -1392,7 +1395,7 @@ public class AvUtils {
 	}
 	public static boolean isAutorunFile(String fullPath) {
 		ErrorLog.logError();
-		return (fullPath.toLowerCase().equals("autorun.inf"));
+		return (new File(fullPath).getName().toLowerCase().equals("autorun.inf"));
 	}
 	public static Integer[] countPermissionCategories(Context context) {
 		PackageManager pm = context.getPackageManager();

@@ -8,7 +8,7 @@ import org.solvivan.av.util.AvUtils;
 
 /**
  * A tap on a row opens the system settings of the app whose package is held in that row's
- * secondLabel.
+ * packageName.
  */
 public final class AdViewerItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -20,6 +20,6 @@ public final class AdViewerItemClickListener implements AdapterView.OnItemClickL
 
     @Override
     public final void onItemClick(final AdapterView<?> adapter, final View view, final int position, final long itemId) {
-        AvUtils.openAppSettings(viewer.context, ((AppListItem)viewer.apps.get(position)).secondLabel);
+        AvUtils.openAppSettings(viewer.context, ((AppListItem)viewer.apps.get(position)).packageName);
     }
 }

@@ -41,7 +41,7 @@ public class AdViewerView extends Activity {
 		for (PackageInfo packageInfo : (List<PackageInfo>) packages) {
 			AppListItem selectedApp = new AppListItem();
 			selectedApp.packageName = packageInfo.packageName;
-			selectedApp.name = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+			selectedApp.title = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
 			selectedApp.checkable = false;
 			selectedApp.icon = packageInfo.applicationInfo.loadIcon(this.context.getPackageManager());
 			apps.add(selectedApp);

@@ -41,7 +41,7 @@ public class AddContactView extends Activity implements View.OnClickListener {
 		case (1):
 			if (resultCode == Activity.RESULT_OK) {
 				Uri contactData = data.getData();
-				Cursor c = managedQuery(contactData, null, null, null, null);
+				Cursor c = getContentResolver().query(contactData, null, null, null, null);
 				if (c.moveToFirst()) {
 					 String contactId = c.getString(c.
 				                getColumnIndex(ContactsContract.Contacts._ID));

@@ -25,7 +25,7 @@ final class AppliedRulesHandler extends Handler {
 		// Dismiss the dialog, ignoring any failure
 		try{
 			view.progressDialog.dismiss();
-			view.onProgressDismissed();
+			view.progressDialog = null;
 		}catch (Exception ex){}
 		
 		// Notify the user if enabled

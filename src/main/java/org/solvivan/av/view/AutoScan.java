@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
 
 import org.solvivan.antivirus.AutoScanService;
@@ -33,7 +32,7 @@ public class AutoScan extends Activity implements View.OnClickListener,
 		CompoundButton.OnCheckedChangeListener {
 
 	private ListView settingsList;
-	List settingItems;
+	List<SettingItem> settingItems;
 	ScanDatabase blockStore;
 	Context context;
 	TimePickerDialog timePicker = null;
@@ -45,28 +44,26 @@ public class AutoScan extends Activity implements View.OnClickListener,
 
 	
 	/**
-	 * nextScanTime is read as milliseconds since midnight. The result is negative once that time
-	 * has already passed today; for example, a scan at 08:00 checked at 09:30 gives -5400000.
+	 * nextScanTime is the stored point in time; only its time of day counts. The result is negative
+	 * once that time has already passed today; for example, a scan at 08:00 checked at 09:30 gives
+	 * -5400000.
 	 */
 	public final long getMillisUntilScan() {
 		Time today	= new Time();
 		today.setToNow();
+		Time scanTime = new Time();
+		scanTime.set(nextScanTime);
 		// Seconds are ignored, so the current time is truncated to whole minutes.
 		long nowMillis	= ( (today.hour * 60 * 60 * 1000) + ((today.minute * 60) * 1000));
-		long scanMillis = nextScanTime - nowMillis;
+		long scanMillis = ((scanTime.hour * 60 * 60 * 1000) + ((scanTime.minute * 60) * 1000)) - nowMillis;
 		return scanMillis;
 	}
 	
 	public final void showNextScanTime(long scanMillis) {
 		if (scanMillis > 0) {
-			Calendar c1 = Calendar.getInstance();
-			// The millisecond delay is shown as if it were an epoch time, so the hours shown
-			// depend on the time zone.
-			c1.setTimeInMillis(scanMillis);
-			Date nextScanTime = c1.getTime();
 			Toast.makeText(context,
-					String.format(getString(R.string.next_scann), nextScanTime.getHours(), nextScanTime.getMinutes(),
-							nextScanTime.getSeconds()), Toast.LENGTH_SHORT).show();
+					String.format(getString(R.string.next_scann), (int) (scanMillis / 3600000), (int) (scanMillis / 60000 % 60),
+							(int) (scanMillis / 1000 % 60)), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -104,6 +101,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			alarmManager.cancel(scanPendingIntent);
 		}
 		enabled = isChecked;
+	}
+
+	static void refreshList(AutoScan scan) {
+		scan.settingItems.get(2).time = scan.nextScanTime;
+		((AutoScanAdapter) scan.settingsList.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override
@@ -237,7 +239,7 @@ public class AutoScan extends Activity implements View.OnClickListener,
 
 		ScanSchedule settings = blockStore.getAutoScans();
 		nextScanTime = settings.time;
-		autoScanTitle.title = getString(R.string.anable_auto_scan);
+		autoScanTitle.label = getString(R.string.anable_auto_scan);
 		autoScanTitle.type = 1;
 		autoScanTitle.checked = settings.enabled;
 		settingItems.add(autoScanTitle);

@@ -42,9 +42,9 @@ public class AutorunBlockerView extends Activity {
 		
 		for (int i=0; i < receivers.size(); i++) {
 			if (((AppListItem)receivers.get(i)).checked) {
-				blockStore.addDetectedPath(((AppListItem)receivers.get(i)).name, ((AppListItem)receivers.get(i)).packageName);
+				blockStore.addDetectedPath(((AppListItem)receivers.get(i)).title, ((AppListItem)receivers.get(i)).packageName);
 			} else {
-				blockStore.quarantineDetection(((AppListItem)receivers.get(i)).packageName);
+				blockStore.deleteByPath("detected", ((AppListItem)receivers.get(i)).packageName);
 			}
 		}
 	}
@@ -88,7 +88,7 @@ public class AutorunBlockerView extends Activity {
 						: obj.activityInfo.packageName);
 				
 				receiver = new AppListItem();
-				receiver.name = appName;
+				receiver.title = appName;
 				receiver.packageName = obj.activityInfo.packageName;
 				receiver.icon = obj.activityInfo.loadIcon(getPackageManager());
 				receiver.checkable = true;

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import org.solvivan.av.adapter.AppListItem;
 
 /**
- * Sorts rows by first label, case sensitive; a null label throws.
+ * Sorts rows by title, case sensitive; a null label throws.
  */
 public final class AutorunItemComparator implements Comparator<Object> {
 
@@ -19,6 +19,6 @@ public final class AutorunItemComparator implements Comparator<Object> {
     public final int compare(final Object paramObject1, final Object paramObject2) {
         final AppListItem item1 = (AppListItem)paramObject1;
         final AppListItem item2 = (AppListItem)paramObject2;
-        return item1.firstLabel.compareTo(item2.firstLabel);
+        return item1.title.compareTo(item2.title);
     }
 }

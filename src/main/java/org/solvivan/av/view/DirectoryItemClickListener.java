@@ -23,6 +23,6 @@ public final class DirectoryItemClickListener implements AdapterView.OnItemClick
         final File file = view.files[position];
         final String absolutPath = file.getAbsolutePath();
         // Opens the tapped entry; only folders are listed, so this goes down one level.
-        view.browseTo(absolutPath);
+        view.listDirectory(absolutPath);
     }
 }

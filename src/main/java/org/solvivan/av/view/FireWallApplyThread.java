@@ -31,12 +31,12 @@ final class FireWallApplyThread extends Thread {
 			try{
 				// Dismiss a second time, ignoring any failure
 				view.progressDialog.dismiss();
-				view.onProgressDismissed();
+				view.progressDialog = null;
 			}catch (Exception ex){}
 		}
 		// The refresh runs on the handler's thread, so list and adapter updates happen there
 		// rather than on this worker thread.
-		view.handler.post(view.refreshTask);
+		view.handler.post(view.pendingTask);
 	}
 	
 	/**

@@ -23,9 +23,9 @@ final class FireWallMessageCallback implements Handler.Callback {
   			view.finish();
   			android.os.Process.killProcess(android.os.Process.myPid());
   		}else if (!strIptablesStopped.equals(msg.obj)) {
-  			view.showStatus(strIptablesStopped);
+  			view.promptPassword(strIptablesStopped);
   		}else {
-  			view.showStopped();
+  			view.loadApps();
   		}
   	
   		// Returning false lets the handler's own handleMessage run after this callback.

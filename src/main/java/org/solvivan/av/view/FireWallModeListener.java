@@ -28,6 +28,7 @@ final class FireWallModeListener implements DialogInterface.OnClickListener {
         editor.putString("BlockMode", mode);
         // commit writes at once, so reloadList reads the new mode.
         editor.commit();
-        view.reloadList();
+        view.refreshStatus();
+        view.showAppList();
     }
 }

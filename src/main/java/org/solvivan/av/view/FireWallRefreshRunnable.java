@@ -16,7 +16,7 @@ final class FireWallRefreshRunnable implements Runnable{
 	public final void run() {
 		// Runs on whatever thread the runnable is posted to; FireWallApplyThread posts it through
 		// the view's handler.
-		view.refresh();
+		view.showAppList();
 	}
 
 	private final FireWallView view;

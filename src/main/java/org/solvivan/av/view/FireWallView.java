@@ -92,10 +92,10 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 		if (rule != null) {
 			switch (btn.getId()) {
 			case R.id.itemcheck_wifi:
-				rule.wifi = checked;
+				rule.wifiChecked = checked;
 				break;
 			case R.id.itemcheck_3g:
-				rule.mobile = checked;
+				rule.mobileChecked = checked;
 				break;
 			}
 		}

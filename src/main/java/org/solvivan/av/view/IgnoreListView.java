@@ -27,7 +27,7 @@ public class IgnoreListView extends Activity implements OnClickListener{
 		if (items.size() > 0){
 			// trailing entry marking the ignore-list section
 			QManagerEntry entry = new QManagerEntry();
-			entry.section = 1;
+			entry.viewType = 1;
 			items.add(entry);
 		}
 		IgnoreListAdapter adapter = new IgnoreListAdapter(this, items);

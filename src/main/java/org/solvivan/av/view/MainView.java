@@ -55,16 +55,29 @@ public class MainView extends Activity implements OnClickListener {
 			}
 		}
 		if (scheduled) {
-			AvUtils.showProtectedNotification(context);
+			armUpdateAlarm(context, updatesEnabled, wlanOnly);
+		}
+	}
+
+	// also re-armed after a boot by GuardReceiver
+	public static void armUpdateAlarm(Context context, boolean updatesEnabled, boolean wlanOnly) {
 			Intent intent = new Intent(context, UpdateService.class);
 			intent.putExtra("updates", updatesEnabled);
-			intent.putExtra("wlan_only", false);
+			intent.putExtra("wlan_only", wlanOnly);
 			PendingIntent pintent = PendingIntent.getService(context, 0,
 					intent, 0);
-			AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+			AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 			alarm.setRepeating(AlarmManager.RTC_WAKEUP, 10000,
 					AlarmManager.INTERVAL_DAY, pintent);
-		}
+	}
+
+	// ends the first start once the agreement is accepted (ResetDatabaseListener)
+	final void reloadAfterReset() {
+		firstStart = false;
+		appGuardEnabled = settings.isAppInfoEnabled("app_guard");
+		serviceIconEnabled = settings.isAppInfoEnabled("service_icon");
+		scheduleServices(true);
+		refreshStatus();
 	}
 
 	private void showBanner(boolean bRunning) {
@@ -164,9 +177,8 @@ public class MainView extends Activity implements OnClickListener {
 		settings = new ScanDatabase(this);
 		preferences = getSharedPreferences("settings", 0);
 		firstStart = preferences.getBoolean("first_start2", firstStart);
-		updatesEnabled = preferences.getBoolean("updates",
-				updatesEnabled);
-		wlanOnly = preferences.getBoolean("wlan_only", wlanOnly);
+		updatesEnabled = settings.isAppInfoEnabled("auto_update");
+		wlanOnly = settings.isAppInfoEnabled("wlan_only");
 		if (firstStart) {
 			String eula = AvUtils.readEula(this);
 			if (eula != null) {
@@ -189,52 +201,52 @@ public class MainView extends Activity implements OnClickListener {
 
 		AppListItem ali = new AppListItem();
 		ali.title = getString(R.string.scan_label);
-		ali.iconResId = R.drawable.main_scan;
-		ali.expandable = false;
+		ali.iconRes = R.drawable.main_scan;
+		ali.checkable = false;
 		menuItems.add(ali);
 
 		ali = new AppListItem();
 		ali.title = getString(R.string.update_vdf);
-		ali.iconResId = R.drawable.main_update;
-		ali.expandable = false;
+		ali.iconRes = R.drawable.main_update;
+		ali.checkable = false;
 		menuItems.add(ali);
 
 		ali = new AppListItem();
 		ali.title = getString(R.string.privacy);
-		ali.iconResId = R.drawable.service_privacy;
-		ali.expandable = false;
+		ali.iconRes = R.drawable.service_privacy;
+		ali.checkable = false;
 		menuItems.add(ali);
 
 		ali = new AppListItem();
 		ali.title = "FireWall";
-		ali.iconResId = R.drawable.main_firewall;
-		ali.expandable = false;
+		ali.iconRes = R.drawable.main_firewall;
+		ali.checkable = false;
 		menuItems.add(ali);
 
 		ali = new AppListItem();
 		ali.title = getString(R.string.application_managment);
-		ali.iconResId = R.drawable.main_apps;
-		ali.expandable = false;
+		ali.iconRes = R.drawable.main_apps;
+		ali.checkable = false;
 		menuItems.add(ali);
 
 		ErrorLog.init();
 
 		ali = new AppListItem();
 		ali.title = getString(R.string.settings);
-		ali.iconResId = R.drawable.main_settings;
-		ali.expandable = false;
+		ali.iconRes = R.drawable.main_settings;
+		ali.checkable = false;
 		menuItems.add(ali);
 
 		ali = new AppListItem();
 		ali.title = getString(R.string.about_label);
-		ali.iconResId = R.drawable.main_about;
-		ali.expandable = false;
+		ali.iconRes = R.drawable.main_about;
+		ali.checkable = false;
 		menuItems.add(ali);
 
 		ali = new AppListItem();
 		ali.title = getString(R.string.exit_label);
-		ali.iconResId = R.drawable.main_exit;
-		ali.expandable = false;
+		ali.iconRes = R.drawable.main_exit;
+		ali.checkable = false;
 		menuItems.add(ali);
 
 		ItemAdapter adapter = new ItemAdapter(this, menuItems);
@@ -246,6 +258,10 @@ public class MainView extends Activity implements OnClickListener {
 
 	protected void onResume() {
 		super.onResume();
+		refreshStatus();
+	}
+
+	final void refreshStatus() {
 		if (firstStart == false) {
 			appGuardEnabled = settings.isAppInfoEnabled("app_guard");
 			serviceIconEnabled = settings
@@ -303,6 +319,8 @@ public class MainView extends Activity implements OnClickListener {
 				licenseButton.setText(getString(R.string.state_yellow));
 				licenseButton.setBackgroundResource(R.drawable.color_button_yellow);
 				licenseButton.setHeight(75);
+				licenseButton.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 20);
+				licenseButton.setVisibility(View.VISIBLE);
 				licenseState = 2;
 			} else {
 				licenseButton.setHeight(0);

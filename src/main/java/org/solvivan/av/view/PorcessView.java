@@ -20,8 +20,8 @@ import java.util.List;
 import org.solvivan.antivirus.R;
 import org.solvivan.av.adapter.AppListItem;
 import org.solvivan.av.adapter.ItemAdapter;
-import org.solvivan.av.util.AppSizeInfo;
-import org.solvivan.av.util.ProcessInfo;
+import org.solvivan.av.util.AppInfo;
+import org.solvivan.av.util.ItemInfo;
 
 public class PorcessView extends Activity implements View.OnClickListener {
 
@@ -53,7 +53,7 @@ public class PorcessView extends Activity implements View.OnClickListener {
 
 
     void startUpdateThread() {
-        new ProcessUpdateThread(PorcessView.this).start();
+        new ProcessRefreshThread(PorcessView.this).start();
     }
 
 
@@ -67,15 +67,15 @@ public class PorcessView extends Activity implements View.OnClickListener {
         if (appSizes != null) {
             items = new ArrayList();
             for (Object obj : appSizes) {
-                AppSizeInfo info = (AppSizeInfo) obj;
+                AppInfo info = (AppInfo) obj;
                 AppListItem item = new AppListItem();
                 item.title = info.name;
-                item.description = new DecimalFormat("###,###,###").format(info.size / 1024.0f) + " kB";
-                item.percent = (int) (info.size * 100.0f / maxValue);
+                item.subtitle = new DecimalFormat("###,###,###").format(info.rating / 1024.0f) + " kB";
+                item.progress = (int) (info.rating * 100.0f / maxValue);
                 item.checked = false;
                 item.icon = info.icon;
                 item.type = 4;
-                item.info = info.packageName;
+                item.packageName = info.packageName;
                 items.add(item);
             }
             ItemAdapter adapter = new ItemAdapter(PorcessView.this, items);
@@ -92,27 +92,27 @@ public class PorcessView extends Activity implements View.OnClickListener {
                 Iterator it = processes.iterator();
                 int n = 0;
                 while (it.hasNext()) {
-                    ProcessInfo info = (ProcessInfo) it.next();
+                    ItemInfo info = (ItemInfo) it.next();
                     AppListItem item = new AppListItem();
-                    item.title = info.name;
+                    item.title = info.label;
                     if (sortMode == 0) {
                         // memory bars are scaled to the first entry of the list
                         if (n == 0) {
-                            max = info.memory;
+                            max = info.height;
                         }
                         if (max == 0) {
                             max = 1;
                         }
-                        item.description = new DecimalFormat("###,###,###").format(info.memory) + " kB";
-                        item.percent = info.memory * 100 / max;
+                        item.subtitle = new DecimalFormat("###,###,###").format(info.height) + " kB";
+                        item.progress = info.height * 100 / max;
                     } else {
-                        item.description = String.format("%d ", info.cpu) + "%";
-                        item.percent = info.cpu;
+                        item.subtitle = String.format("%d ", info.count) + "%";
+                        item.progress = info.count;
                     }
                     item.checked = false;
-                    item.icon = info.icon;
+                    item.icon = info.image;
                     item.type = 4;
-                    item.info = info.packageName;
+                    item.packageName = info.description;
                     items.add(item);
                     n++;
                 }
@@ -133,28 +133,28 @@ public class PorcessView extends Activity implements View.OnClickListener {
                 int max = 0;
                 int n = 0;
                 for (Object obj : processes) {
-                    ProcessInfo info = (ProcessInfo) obj;
+                    ItemInfo info = (ItemInfo) obj;
                     if (n >= count) {
                         break;
                     }
                     AppListItem item = (AppListItem) adapter.getItem(n);
-                    item.title = info.name;
+                    item.title = info.label;
                     if (sortMode == 0) {
                         if (n == 0) {
-                            max = info.memory;
+                            max = info.height;
                         }
                         if (max == 0) {
                             max = 1;
                         }
-                        item.description = new DecimalFormat("###,###,###").format(info.memory) + " kB";
-                        item.percent = info.memory * 100 / max;
+                        item.subtitle = new DecimalFormat("###,###,###").format(info.height) + " kB";
+                        item.progress = info.height * 100 / max;
                     } else {
-                        item.description = String.format("%d ", info.cpu) + "%";
-                        item.percent = info.cpu;
+                        item.subtitle = String.format("%d ", info.count) + "%";
+                        item.progress = info.count;
                     }
                     item.checked = false;
-                    item.icon = info.icon;
-                    item.info = info.packageName;
+                    item.icon = info.image;
+                    item.packageName = info.description;
                     item.type = 4;
                     n++;
                 }
@@ -196,9 +196,6 @@ public class PorcessView extends Activity implements View.OnClickListener {
         modeButton = (Button) findViewById(R.id.bnMode);
         modeButton.setOnClickListener(this);
         modeButton.setText(getString(R.string.app_order_by_memory_short));
-
-
-        startLoading();
 
     }
 

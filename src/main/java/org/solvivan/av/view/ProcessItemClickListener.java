@@ -23,7 +23,7 @@ public final class ProcessItemClickListener
         // Position i indexes processView.items directly, so the adapter must show that same list
         // in the same order.
         AppListItem applistitem = (AppListItem)processView.items.get(i);
-        AvUtils.openAppSettings(processView.context, applistitem.packageId);
+        AvUtils.openAppSettings(processView.context, applistitem.packageName);
     }
 
     final PorcessView processView;

@@ -10,7 +10,7 @@ final class ProcessPollingRunnable implements Runnable {
 	}
 
 	public final void run() {
-		PorcessView.refreshProcesses(this.processView);
+		this.processView.startUpdateThread();
 		// Reposts unconditionally, so the loop stops only when the handler's callbacks are
 		// removed.
 		this.processView.handler.postDelayed(this, 2000L);

@@ -14,13 +14,13 @@ final class ProcessRefreshRunnable implements Runnable {
 			processView.handler.removeCallbacks(processView.refreshTask);
 			// Only process modes keep the 2-second refresh; app modes load once.
 			if ((processView.sortMode != 2) && (processView.sortMode != 3)){
-				PorcessView.loadProcesses(this.processView);
+				this.processView.showProcesses();
 				processView.handler.postDelayed(processView.refreshTask, 2000L);
 			} else {
-				PorcessView.loadApps(this.processView);
+				this.processView.showAppSizes();
 			}
 		} else {
-			PorcessView.refreshDisplay(this.processView);
+			this.processView.updateProcessList();
 		}
 	}
 }//ProcessRefreshRunnable

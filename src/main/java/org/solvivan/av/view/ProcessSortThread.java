@@ -36,7 +36,7 @@ final class ProcessSortThread extends Thread {
 		  if(processView.items != null)
 			  processView.items.clear();
 		
-		  PorcessView.resetProcessView(processView);
+		  processView.clearItems();
 		  processView.processes = null;
 		  processView.appSizes = null;
 		  // Old lists are cleared and nulled before loading, so memory can be reclaimed first.

@@ -25,7 +25,7 @@ final class PurgedRulesHandler extends Handler {
 		// Dismiss the dialog, ignoring any failure
 		try{
 			view.progressDialog.dismiss();
-			view.onProgressDismissed();
+			view.progressDialog = null;
 		}catch (Exception ex){}
 		
 		// Check if we successfully purged 

@@ -21,21 +21,21 @@ final class QManagerScanThread extends Thread {
     public final void run() {
         for (int i = 0; i < qManagerView.quarantineFiles.size(); i++) {
             QManagerEntry qmanagerentry = (QManagerEntry) qManagerView.quarantineFiles.get(i);
-            // State 0 leaves the entry untouched, 1 deletes it, and 2 restores it.
-            if (qmanagerentry.state != 0) if (qmanagerentry.state == 1) {
-                AvUtils.deleteFile(qmanagerentry.filePath);
-            } else if (qmanagerentry.state == 2) if (qmanagerentry.hasKey != 0) {
-                qManagerView.pendingKeyPath = qmanagerentry.keyPath;
-                qManagerView.secondaryFilePath = qmanagerentry.filePath;
-                qManagerView.primaryFilePath = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.filePath);
+            // Selection 0 leaves the entry untouched, 1 deletes it, and 2 restores it.
+            if (qmanagerentry.selection != 0) if (qmanagerentry.selection == 1) {
+                AvUtils.deleteFile(qmanagerentry.path);
+            } else if (qmanagerentry.selection == 2) if (qmanagerentry.hasPackage != 0) {
+                qManagerView.pendingKeyPath = qmanagerentry.packageName;
+                qManagerView.secondaryFilePath = qmanagerentry.path;
+                qManagerView.primaryFilePath = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.path);
                 // A null restore result means the restore failed, so the installer is not opened.
                 if (qManagerView.primaryFilePath != null) AvUtils.openApkInstaller(qManagerView.context, qManagerView.primaryFilePath);
             } else {
-                String s1 = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.filePath);
+                String s1 = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.path);
                 if (s1 != null) {
-                    // Without a key, the quarantined copy is deleted only after a successful
+                    // Without a package, the quarantined copy is deleted only after a successful
                     // restore.
-                    File file = new File(qmanagerentry.filePath);
+                    File file = new File(qmanagerentry.path);
                     if (file.exists()) file.delete();
                 }
             }

@@ -48,15 +48,14 @@ public class QManagerView extends Activity implements View.OnClickListener {
                         if (file1.exists()) file1.delete();
                         continue;
                     }
-                    if (ri.type == 0)
-                        entry.title = file1.getName();
+                    if (ri.flags == 0)
+                        entry.summary = file1.getName();
                     else
-                        entry.title = ri.name;
+                        entry.appName = ri.text;
 
-                    entry.description = ri.description;
-                    entry.details = ri.details;
-                    entry.name = ri.name;
-                    entry.type = ri.type;
+                    entry.detection = ri.label;
+                    entry.packageName = ri.text;
+                    entry.hasPackage = ri.flags;
                     entry.path = file1.getAbsolutePath();
                     desc.add(entry);
                 }

@@ -14,7 +14,7 @@ public final class ReportItemClickListener implements android.widget.AdapterView
 
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         reportView.selectedIndex = i;
-        ReportSuspiciousView.refreshMenu(reportView);
+        ReportSuspiciousView.showModeDialog(reportView);
     }
 
     final ReportSuspiciousView reportView;

@@ -11,7 +11,7 @@ final class ReportRefreshTask implements Runnable {
 
     public final void run() {
         try {
-            ReportSuspiciousView.loadReports(reportView);
+            ReportSuspiciousView.showApps(reportView);
         } catch (Exception exception) {
         }
     }

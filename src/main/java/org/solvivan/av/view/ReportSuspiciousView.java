@@ -27,9 +27,9 @@ import org.json.simple.JSONValue;
 import org.solvivan.antivirus.ErrorLog;
 import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
-import org.solvivan.av.adapter.AppListAdapter;
+import org.solvivan.av.adapter.ItemAdapter;
 import org.solvivan.av.adapter.AppListItem;
-import org.solvivan.av.util.AppRecord;
+import org.solvivan.av.util.AppInfo;
 import org.solvivan.av.util.AvUtils;
 
 public class ReportSuspiciousView extends Activity {
@@ -47,24 +47,24 @@ public class ReportSuspiciousView extends Activity {
     static void showApps(ReportSuspiciousView view) {
         if (view.detections != null) {
             view.apps = new ArrayList<>();
-            for (AppRecord record : (List<AppRecord>) view.detections) {
+            for (AppInfo record : (List<AppInfo>) view.detections) {
                 AppListItem item = new AppListItem();
-                item.appName = record.appName;
+                item.title = record.name;
                 item.packageName = record.packageName;
-                item.versionName = record.versionName;
-                item.sourceDir = record.sourceDir;
-                item.selected = false;
+                item.subtitle = record.path;
+                item.detail = record.versionName;
+                item.checked = false;
                 item.icon = record.icon;
                 item.state = 0;
                 view.apps.add(item);
             }
-            AppListAdapter adapter = new AppListAdapter(view, view.apps);
+            ItemAdapter adapter = new ItemAdapter(view, view.apps);
             view.listView.setAdapter(adapter);
         }
     }
 
     static void showModeDialog(ReportSuspiciousView view) {
-        new AlertDialog.Builder(view).setItems(view.menuItems, new ReportModeClickListener(view))
+        new AlertDialog.Builder(view).setItems(view.menuItems, new ReportSelectListener(view))
                 .setTitle(view.getString(R.string.select_mode)).show();
     }
 
@@ -123,7 +123,7 @@ public class ReportSuspiciousView extends Activity {
             File reportDir = new File(directory);
             AvUtils.deleteFilesIn(reportDir);
             if (reportDir.exists()) {
-                sourceFile = app.sourceDir;
+                sourceFile = app.detail;
                 File inputFile = new File(sourceFile);
 
                 path = reportDir + "/";
@@ -135,19 +135,19 @@ public class ReportSuspiciousView extends Activity {
             Intent i = new Intent(Intent.ACTION_SEND);
             i.setType("text/html");
             i.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
-            String subject = subjects[type] + "" + prefs.getAppInfoInteger("vdf_version");
+            String subject = subjects[type] + "" + prefs.getAppInfoText("vdf_version");
             i.putExtra(Intent.EXTRA_SUBJECT, subject);
             String body = "";
-            body += "AppName: " + app.appName + "\n";
+            body += "AppName: " + app.title + "\n";
             body += "PackageName: " + app.packageName + "\n";
-            body += "versionName: " + app.versionName + "\n";
-            body += "sourceDir: " + app.sourceDir + "\n";
+            body += "versionName: " + app.subtitle + "\n";
+            body += "sourceDir: " + app.detail + "\n";
 
             JSONArray jsonData = new JSONArray();
             JSONArray appinfo = AvUtils.getPackageDetails(context, app.packageName);
             JSONArray phoneInfo = new JSONArray();
             phoneInfo.add(AvUtils.getLanguageCode(context));
-            phoneInfo.add(prefs.getAppInfoInteger("vdf_version"));
+            phoneInfo.add(prefs.getAppInfoText("vdf_version"));
             phoneInfo.add(AvUtils.hashString(AvUtils.getDeviceId(context))); //deviceId
             ErrorLog.getInstance();
             phoneInfo.add(getString(R.string.app_name));

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.List;
 
 import org.solvivan.antivirus.R;
 import org.solvivan.av.util.AvUtils;
@@ -23,7 +24,7 @@ final class ResetDatabaseListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		SharedPreferences.Editor editor = this.mainView.settings.edit();
+		SharedPreferences.Editor editor = this.mainView.preferences.edit();
 		// Held in the editor until the commit below.
 		editor.putBoolean("first_start2", false);
 		String apkPath = this.mainView.context.getFilesDir().getPath();
@@ -43,17 +44,17 @@ final class ResetDatabaseListener implements DialogInterface.OnClickListener {
 		// Writes the raw resource to vdb.db, then unpacks that archive into the files folder.
 		AvUtils.writeStreamToFile(is, engine);	
 		ZipExtractor ze = new ZipExtractor();
-		String error = ze.extractZip(engine, apkPath);
+		List files = ze.extractZip(engine, apkPath);
 		// A null return from extractZip is logged as an unzip failure.
-		if(error == null){
+		if(files == null){
 			Log.e("decompress", "unzip() engine fail");
 		}
 		
 		editor.commit();	
 		// Default guard flags after a reset: app guard on, file guard off, service icon on.
-		this.mainView.prefs.updateAppInfoFlag("app_guard", true);
-		this.mainView.prefs.updateAppInfoFlag("file_guard", false);
-		this.mainView.prefs.updateAppInfoFlag("service_icon", true);
+		this.mainView.settings.updateAppInfoFlag("app_guard", true);
+		this.mainView.settings.updateAppInfoFlag("file_guard", false);
+		this.mainView.settings.updateAppInfoFlag("service_icon", true);
 		this.mainView.reloadAfterReset();
 	}
 }//ResetDatabaseListener

@@ -11,7 +11,8 @@ final class ScanDetailsRefreshTask implements Runnable {
 
     public final void run() {
         scanDetailsView.loadItems();
-        ScanDetailsView.refreshList(scanDetailsView);
+        ScanDetailsView.updateNotification(scanDetailsView);
+        if (scanDetailsView.items.size() == 0) scanDetailsView.finish();
     }
 
     final ScanDetailsView scanDetailsView;

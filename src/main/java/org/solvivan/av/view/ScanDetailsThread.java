@@ -20,12 +20,12 @@ final class ScanDetailsThread extends Thread {
     }
 
     public final void run() {
-        // Items handled earlier: record apps that are no longer installed
+        // Items handled earlier: drop the rows of apps that are no longer installed
         for (int i = 0; i < scanDetailsView.moveState && i < scanDetailsView.items.size() - 1; i++) {
             DetailEntry detailentry = (DetailEntry) scanDetailsView.items.get(i);
-            // Kind 1 is a package entry; it is recorded as detected once it is no longer
+            // Type 1 is a package entry; its detection row is removed once it is no longer
             // installed.
-            if (detailentry.kind == 1 && !AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry.packageName)) scanDetailsView.prefs.record("detected", detailentry.path);
+            if (detailentry.type == 1 && !AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry.hash)) scanDetailsView.prefs.deleteByPath("detected", detailentry.path);
         }
 
         DetailEntry detailentry1;
@@ -33,45 +33,45 @@ final class ScanDetailsThread extends Thread {
         // such as after an uninstall prompt.
         for (; scanDetailsView.moveState < scanDetailsView.items.size() - 1; scanDetailsView.moveState = 1 + scanDetailsView.moveState) {
             detailentry1 = (DetailEntry) scanDetailsView.items.get(scanDetailsView.moveState);
-            // Action 1 records the path, 0 deletes or uninstalls, and 2 quarantines.
+            // Action 1 ignores (whitelists) the path, 0 deletes or uninstalls, and 2 quarantines.
             if (detailentry1.action == 1) {
-                scanDetailsView.prefs.record(detailentry1.path);
+                scanDetailsView.prefs.whitelistDetection(detailentry1.path);
             } else if (detailentry1.action == 0) {
-                if (detailentry1.kind == 0) {
+                if (detailentry1.type == 0) {
                     if (scanDetailsView.moveRequested) {
                         ErrorLog.logError();
                     }
-                    // Kind 0 is a file; it is recorded as detected only after a successful delete.
+                    // Type 0 is a file; its detection row is removed only after a successful delete.
                     if (!AvUtils.deleteFile(detailentry1.path)) {
                         ErrorLog.logError();
                     } else {
-                        scanDetailsView.prefs.record("detected", detailentry1.path);
+                        scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
                     }
-                } else if (detailentry1.kind == 1) {
-                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.packageName)) {
+                } else if (detailentry1.type == 1) {
+                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.hash)) {
                         // The dialog is dismissed before the uninstall screen opens, so it does
                         // not stay over the prompt.
                         if (progressDialog != null) try {
                             progressDialog.dismiss();
                         } catch (Exception exception1) {
                         }
-                        AvUtils.uninstallApp(scanDetailsView.context, detailentry1.packageName);
+                        AvUtils.uninstallApp(scanDetailsView.context, detailentry1.hash);
                     } else {
-                        scanDetailsView.prefs.record("detected", detailentry1.path);
+                        scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
                     }
-                } else if (detailentry1.kind == 3) {
-                    scanDetailsView.prefs.record("detected", detailentry1.path);
+                } else if (detailentry1.type == 3) {
+                    scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
                 }
             } else if (detailentry1.action == 2) {
-                if (detailentry1.kind == 0) {
+                if (detailentry1.type == 0) {
                     // The original file is deleted only after quarantine returns a result.
-                    if (AvUtils.quarantineFile(scanDetailsView.context, detailentry1.path, detailentry1.signature, null) != null) {
-                        scanDetailsView.prefs.record("detected", detailentry1.path);
+                    if (AvUtils.quarantineFile(scanDetailsView.context, detailentry1.path, detailentry1.detection, null) != null) {
+                        scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
                         File file1 = new File(detailentry1.path);
                         if (file1.exists()) file1.delete();
                     }
-                } else if (detailentry1.kind == 1) {
-                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.packageName)) {
+                } else if (detailentry1.type == 1) {
+                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.hash)) {
                         // Quarantine a temporary copy of the package, then uninstall it
                         File file = new File(detailentry1.path);
                         String tmppath1;
@@ -82,13 +82,13 @@ final class ScanDetailsThread extends Thread {
                             // after that copy is quarantined.
                             tmppath1 = s + "/" + file.getName();
                             if (AvUtils.copyFileTo(detailentry1.path, tmppath1)) {
-                                flag1 = AvUtils.quarantineFile(scanDetailsView.context, tmppath1, detailentry1.signature, detailentry1.packageName) != null;
+                                flag1 = AvUtils.quarantineFile(scanDetailsView.context, tmppath1, detailentry1.detection, detailentry1.hash) != null;
                                 if (flag1) {
                                     if (progressDialog != null) try {
                                         progressDialog.dismiss();
                                     } catch (Exception exception) {
                                     }
-                                    AvUtils.uninstallApp(scanDetailsView.context, detailentry1.packageName);
+                                    AvUtils.uninstallApp(scanDetailsView.context, detailentry1.hash);
                                 }
                                 // The temporary copy is always removed once the copy succeeded,
                                 // whether or not quarantine worked.
@@ -97,7 +97,7 @@ final class ScanDetailsThread extends Thread {
                             }
                         }
                     } else {
-                        scanDetailsView.prefs.record("detected", detailentry1.path);
+                        scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
                     }
                 }
             }

@@ -79,7 +79,7 @@ public class ScanDetailsView extends Activity implements android.view.View.OnCli
             boolean containApks = false;
             for (int i = 0; i < items.size() - 1; i++) {
                 DetailEntry entry = (DetailEntry) items.get(i);
-                if (entry.fileType == 2 && entry.action == 1) {
+                if (entry.type == 2 && entry.action == 1) {
                     containApks = true;
                     break;
                 }
@@ -102,10 +102,10 @@ public class ScanDetailsView extends Activity implements android.view.View.OnCli
     static void updateNotification(ScanDetailsView view) {
         if (view.prefs.isAppInfoEnabled("service_icon")) {
             if (view.prefs.getDetections().size() > 0) {
-                AvUtils.showNotification(view.context, view.getString(R.string.detected) + "" + view.prefs.getDetectionCount(),
+                AvUtils.notifyWithVibration(view.context, view.getString(R.string.detected) + "" + view.prefs.getDetections().size(),
                         MainView.class, false);
             } else {
-                AvUtils.cancelNotification(view.context);
+                AvUtils.cancelProtectedNotification(view.context);
             }
         }
     }

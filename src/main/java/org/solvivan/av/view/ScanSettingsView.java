@@ -24,7 +24,7 @@ public class ScanSettingsView extends Activity implements CompoundButton.OnCheck
     private boolean adware = false;
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
-        SettingsItem checkbox = (SettingsItem) compoundButton.getTag();
+        ScanSettingsItem checkbox = (ScanSettingsItem) compoundButton.getTag();
         if (checkbox == null)
             return;
         switch (compoundButton.getId()) {
@@ -36,15 +36,15 @@ public class ScanSettingsView extends Activity implements CompoundButton.OnCheck
                     int itemId = checkbox.settingId;
                     SharedPreferences.Editor editor = preferences.edit();
                     if (itemId == 0) {
-                        editor.putBoolean("win_autorun", ((SettingsItem) (items.get(itemId))).checked);
-                        prefs.updateAppInfoFlag("win_autorun", ((SettingsItem) (items.get(itemId))).checked);
+                        editor.putBoolean("win_autorun", ((ScanSettingsItem) (items.get(itemId))).checked);
+                        prefs.updateAppInfoFlag("win_autorun", ((ScanSettingsItem) (items.get(itemId))).checked);
                     } else if (itemId == 1) {
-                        editor.putBoolean("archives", ((SettingsItem) (items.get(itemId))).checked);
-                        prefs.updateAppInfoFlag("scan_archives", ((SettingsItem) (items.get(itemId))).checked);
+                        editor.putBoolean("archives", ((ScanSettingsItem) (items.get(itemId))).checked);
+                        prefs.updateAppInfoFlag("scan_archives", ((ScanSettingsItem) (items.get(itemId))).checked);
                     } else if (itemId == 2) {
-                        prefs.updateAppInfoFlag("adware", ((SettingsItem) (items.get(itemId))).checked);
+                        prefs.updateAppInfoFlag("adware", ((ScanSettingsItem) (items.get(itemId))).checked);
                     } else if (itemId == 3) {
-                        prefs.updateAppInfoFlag("", ((SettingsItem) (items.get(itemId))).checked);
+                        prefs.updateAppInfoFlag("", ((ScanSettingsItem) (items.get(itemId))).checked);
                     }
                     editor.commit();
                 }
@@ -62,26 +62,26 @@ public class ScanSettingsView extends Activity implements CompoundButton.OnCheck
         adware = prefs.isAppInfoEnabled("adware");
         listView = (ListView) findViewById(R.id.listViewSacnSettings);
         items = new ArrayList();
-        SettingsItem item = new SettingsItem();
+        ScanSettingsItem item = new ScanSettingsItem((byte) 0);
         item.settingId = 0;
         item.text = getString(R.string.win_autorun);
         item.iconRes = R.drawable.file_autorun;
         item.checked = winAutorun;
         items.add(item);
-        SettingsItem item2 = new SettingsItem();
+        ScanSettingsItem item2 = new ScanSettingsItem((byte) 0);
         item2.settingId = 1;
         item2.text = getString(R.string.archives);
         item2.iconRes = R.drawable.file_icon_zip;
         item2.checked = archives;
         items.add(item2);
-        SettingsItem item3 = new SettingsItem();
+        ScanSettingsItem item3 = new ScanSettingsItem((byte) 0);
         item3.settingId = 2;
         item3.text = getString(R.string.adware);
         item3.iconRes = R.drawable.privacy_adware;
         item3.checked = adware;
         items.add(item3);
 
-        SettingsItem item4 = new SettingsItem();
+        ScanSettingsItem item4 = new ScanSettingsItem((byte) 0);
         item4.settingId = 3;
         item4.text = getString(R.string.spr);
         item4.iconRes = R.drawable.spy;

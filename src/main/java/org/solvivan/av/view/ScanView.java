@@ -32,7 +32,7 @@ import org.solvivan.antivirus.ScanDatabase;
 import org.solvivan.av.adapter.AppListItem;
 import org.solvivan.av.adapter.ItemAdapter;
 import org.solvivan.av.util.IconInfo;
-import org.solvivan.av.util.Utils;
+import org.solvivan.av.util.AvUtils;
 
 public class ScanView extends Activity implements View.OnClickListener {
 	private static final String TAG = ScanView.class.getSimpleName();
@@ -82,7 +82,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 			} else if (!scanning) {
 				scanning = true;
 				state = ScanState.START;
-				if (Utils.isExternalStorageMounted())
+				if (AvUtils.isExternalStorageMounted())
 					autorunActive = true;
 				else
 					autorunActive = false;
@@ -90,6 +90,9 @@ public class ScanView extends Activity implements View.OnClickListener {
 				scannedCount = 0;
 				lastFound = "";
 				detectionNotified = false;
+				scanApps = ((AppListItem) items.get(0)).checked;
+				scanStorage = ((AppListItem) items.get(1)).checked;
+				scanPath = ((AppListItem) items.get(2)).checked;
 				this.startTime = System.currentTimeMillis();
 				this.handler.removeCallbacks(this.pollTask);
 				this.handler.postDelayed(this.pollTask, 10);
@@ -136,11 +139,11 @@ public class ScanView extends Activity implements View.OnClickListener {
 				}
 				scanPath = item.checked;
 				item = adapter.getItem(3);
-				item.scannedValue = String.format(this.scannedObjectsFormat,
+				item.value1 = String.format(this.scannedObjectsFormat,
 						this.scannedCount, this.scanInfo.count);
-				item.lastFoundValue = this.lastFound;
-				item.foundValue = String.valueOf(this.detections);
-				item.timeValue = this.elapsedText;
+				item.value2 = this.lastFound;
+				item.value3 = String.valueOf(this.detections);
+				item.value4 = this.elapsedText;
 				item = adapter.getItem(4);
 				if (this.appPhase) {
 					item.title = this.scanInfo.text;
@@ -174,7 +177,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 						this.store.updateAppInfoText("vdf_version",
 								this.vdfVersion);
 					if (engineVersion != null)
-						Utils.setEngine(this.context, this.engineVersion);
+						AvUtils.setEngine(this.context, this.engineVersion);
 					scanButton.setText(getString(R.string.scanning));
 					SharedPreferences.Editor editor = this.prefs.edit();
 					if (editor == null)
@@ -185,7 +188,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 						int dc = this.prefs.getInt("detection_count", 0);
 						editor.putInt("detection_count", dc + this.detections);
 						editor.commit();
-						Utils.notifyWithVibration(this.context,
+						AvUtils.notifyWithVibration(this.context,
 								getString(R.string.detected) + ""
 										+ this.lastFound, MainView.class, false);
 						this.detectionNotified = true;
@@ -196,7 +199,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 					this.handler.removeCallbacks(this.pollTask);
 					this.pendingFiles = null;
 					engine = null;
-					Utils.deleteFilesIn(this.context.getCacheDir());
+					AvUtils.deleteFilesIn(this.context.getCacheDir());
 					if (this.state == ScanState.INIT_ERROR) {
 						AlertDialog.Builder alert = new AlertDialog.Builder(
 								this);
@@ -245,7 +248,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 				continue;
 			}
 			if (this.autorunActive && this.winAutorun
-					&& Utils.isAutorunFile(full_name)) {
+					&& AvUtils.isAutorunFile(full_name)) {
 				this.store.addDetection(this.scanInfo.text, "hash",
 						"SD.Root.Autorun", full_name, 0);
 				this.detections++;
@@ -259,7 +262,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 				this.store.addDetection(this.scanInfo.text, "hash",
 						this.lastFound, full_name, 0);
 				this.detections++;
-			} else if (result < -1 && !Utils.isExternalStorageMounted())
+			} else if (result < -1 && !AvUtils.isExternalStorageMounted())
 				break;
 			files.remove(0);
 		}
@@ -294,7 +297,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 				this.store.addDetection(item.title, item.subtitle,
 						this.lastFound, item.detail, 1);
 				this.detections++;
-			} else if (result < -1 && !Utils.isExternalStorageMounted())
+			} else if (result < -1 && !AvUtils.isExternalStorageMounted())
 				break;
 			items.remove(0);
 		}
@@ -314,7 +317,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 			int result = (engine = Engine.getInstance(view.context)).init(false);
 			if (result != 0) {
 				Log.e("ScanFiles", "enginelib.Init() error: "
-						+ Engine.getErrorText(result));
+						+ Engine.getErrorMessage(result));
 				view.state = ScanState.INIT_ERROR;
 				return;
 			}
@@ -323,7 +326,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 			view.state = ScanState.SCANNING;
 			if (view.scanApps) {
 				view.pendingFiles = new ArrayList();
-				Utils.collectInstalledApps(view.context, view.pendingFiles,
+				AvUtils.collectUserApps(view.context, view.pendingFiles,
 						view.scanInfo);
 				view.scanItems(view.pendingFiles);
 				view.appPhase = false;
@@ -459,7 +462,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 			this.items = new ArrayList();
 			AppListItem item = new AppListItem();
 			item.title = getString(R.string.scan_apps);
-			item.clickable = true;
+			item.checkable = true;
 			item.iconRes = R.drawable.file_icon_apk;
 			item.checked = true;
 			item.visibility = View.VISIBLE;
@@ -468,35 +471,35 @@ public class ScanView extends Activity implements View.OnClickListener {
 			item.title = getString(R.string.scan_sd_card);
 			item.iconRes = R.drawable.file_icon_sd;
 			item.icon = null;
-			item.clickable = true;
+			item.checkable = true;
 			item.visibility = View.VISIBLE;
 			this.items.add(item);
 			item = new AppListItem();
 			item.title = getString(R.string.scan_from_path);
 			item.iconRes = R.drawable.file_folder;
 			item.icon = null;
-			item.clickable = true;
-			item.visibility = 10;
+			item.checkable = true;
+			item.type = 10;
 			this.items.add(item);
 			item = new AppListItem();
 			item.title = getString(R.string.scanned_total);
-			item.lastFoundLabel = getString(R.string.last_found);
-			item.foundLabel = getString(R.string.found);
-			item.timeLabel = getString(R.string.scan_time);
-			item.scannedValue = "0";
-			item.foundValue = "0";
-			item.timeValue = "0:00";
-			item.visibility = 7;
+			item.subtitle = getString(R.string.last_found);
+			item.detail = getString(R.string.found);
+			item.text4 = getString(R.string.scan_time);
+			item.value1 = "0";
+			item.value3 = "0";
+			item.value4 = "0:00";
+			item.type = 7;
 			this.items.add(item);
 			item = new AppListItem();
 			item.title = "";
 			item.iconRes = 0;
-			item.clickable = false;
+			item.checkable = false;
 			this.items.add(item);
 			item = new AppListItem();
 			item.progress = 0;
 			item.iconRes = 0;
-			item.visibility = 6;
+			item.type = 6;
 			this.items.add(item);
 
 			ItemAdapter adapter = new ItemAdapter(this, this.items);

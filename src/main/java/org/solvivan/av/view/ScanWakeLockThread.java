@@ -21,8 +21,8 @@ final class ScanWakeLockThread extends Thread {
         try {
             ScanView.runScan(scanView);
             // The progress text and state are cleared only after a scan completes without error.
-            scanView.progress.text = "";
-            ScanView.clearScanState();
+            scanView.scanInfo.text = "";
+            ScanView.stopScanning();
         } catch (Exception exception) {
             exception.printStackTrace();
         } finally {

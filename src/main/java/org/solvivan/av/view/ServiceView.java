@@ -14,7 +14,7 @@ import java.util.List;
 import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
 import org.solvivan.antivirus.ServiceGuard;
-import org.solvivan.av.util.Utils;
+import org.solvivan.av.util.AvUtils;
 
 public class ServiceView extends Activity implements CompoundButton.OnCheckedChangeListener {
 	private Context context;
@@ -119,9 +119,9 @@ public class ServiceView extends Activity implements CompoundButton.OnCheckedCha
 							i.putExtra("file_guard", checked1);
 							startService(i);
 							if (checked3 == true)
-								Utils.showProtectedNotification(this.context);
+								AvUtils.showProtectedNotification(this.context);
 							else
-								Utils.cancelProtectedNotification(this.context);
+								AvUtils.cancelProtectedNotification(this.context);
 
 						} else {
 							if (stopService(new Intent(this.context,
@@ -129,7 +129,7 @@ public class ServiceView extends Activity implements CompoundButton.OnCheckedCha
 								Toast.makeText(this.context,
 										getString(R.string.service_stoped),
 										Toast.LENGTH_SHORT).show();
-								Utils.cancelProtectedNotification(this.context);
+								AvUtils.cancelProtectedNotification(this.context);
 							} else
 								Toast.makeText(this.context,
 										"Service is still running",
@@ -141,7 +141,7 @@ public class ServiceView extends Activity implements CompoundButton.OnCheckedCha
 								Toast.makeText(this.context,
 										getString(R.string.guard_off),
 										Toast.LENGTH_LONG).show();
-							Utils.notifyWithIntent(this.context,
+							AvUtils.notifyWithIntent(this.context,
 									getString(R.string.state_yellow),
 									MainView.class);
 						}

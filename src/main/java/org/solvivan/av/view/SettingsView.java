@@ -2,7 +2,6 @@ package org.solvivan.av.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -110,38 +109,34 @@ public class SettingsView extends Activity {
 		int count = AvUtils.countQuarantineFiles(context);
 		AppListItem item = new AppListItem();
 		item.title = getString(R.string.quarantine_manager);			
-		item.icon = R.drawable.service_quarantine;
-		// The subtitle shows the quarantine count as text; count also carries it as a number for
-		// the adapter.
+		item.iconRes = R.drawable.service_quarantine;
+		// The subtitle shows the quarantine count as text.
 		item.subtitle = String.valueOf(count);
-		item.count = count;
-		item.itemType = 2;
+		item.type = 2;
 		menuItems.add(item);
 		
 		//1- ignor List
 		item = new AppListItem();
 		count = prefs.getWhitelistEntries().size();
 		item.title = getString(R.string.ignore_list);			
-		item.icon = R.drawable.service_ignor_liste;		
+		item.iconRes = R.drawable.service_ignor_liste;		
 		item.subtitle = String.valueOf(count);
-		item.count = count;
-		item.itemType = 2;
+		item.type = 2;
 		menuItems.add(item);
 			
 		//2- Scan Details
 		item = new AppListItem();
 		count = prefs.getDetections().size();
 		item.title = getString(R.string.scan_details);	
-		item.icon = R.drawable.service_scandetails;		
+		item.iconRes = R.drawable.service_scandetails;		
 		item.subtitle = String.valueOf(count);
-		item.count = count;
-		item.itemType = 2;
+		item.type = 2;
 		menuItems.add(item);
 		
 		//3- Services
 		item = new AppListItem();
 		item.title = getString(R.string.services);	
-		item.icon = R.drawable.service_services;		
+		item.iconRes = R.drawable.service_services;		
 		item.checkable = false;
 		menuItems.add(item);
 		
@@ -149,45 +144,45 @@ public class SettingsView extends Activity {
 		ErrorLog.logEvent();
 		item = new AppListItem();
 		item.title = getString(R.string.statistic);	
-		item.icon = R.drawable.sevices_statistics;		
+		item.iconRes = R.drawable.sevices_statistics;		
 		item.checkable = false;
 		menuItems.add(item);
 		
 		//5- Scan Settings
 		item = new AppListItem();
 		item.title = getString(R.string.scan_settings);	
-		item.icon = R.drawable.service_radar;		
+		item.iconRes = R.drawable.service_radar;		
 		item.checkable = false;
 		menuItems.add(item);
 		
 		//6- Update Settings
 		item = new AppListItem();
 		item.title = getString(R.string.auto_update);	
-		item.icon = R.drawable.update_timer;		
+		item.iconRes = R.drawable.update_timer;		
 		item.checkable = false;
 		menuItems.add(item);
 		
 		//7- Autorun blocker
 		item = new AppListItem();
-		// This row sets the subtitle and itemType but not item.count, unlike rows 0 to 2.
+		// This row shows the count as its subtitle, like rows 0 to 2.
 		count = prefs.loadIgnoredPaths().size();
 		item.title = getString(R.string.autorun_blocker);	
-		item.icon = R.drawable.service_autorunblocker;		
+		item.iconRes = R.drawable.service_autorunblocker;		
 		item.subtitle = String.valueOf(count);
-		item.itemType = 2;
+		item.type = 2;
 		menuItems.add(item);
 		
 		//8- report
 		item = new AppListItem();
 		item.title = getString(R.string.report_suspicious);	
-		item.icon = R.drawable.malicious;		
+		item.iconRes = R.drawable.malicious;		
 		item.checkable = false;
 		menuItems.add(item);
 		
 		//9- password
 		item = new AppListItem();
 		item.title = getString(R.string.password);
-		item.icon = R.drawable.service_password;		
+		item.iconRes = R.drawable.service_password;		
 		item.checkable = false;		
 		menuItems.add(item);
 		
@@ -201,16 +196,16 @@ public class SettingsView extends Activity {
 			//Click Event
 			public void onItemClick(AdapterView<?> parent, View selected, int pos, long id) {
 				if(pos == 0){//Quarantine
-					Intent myIntent = new Intent( context, QuarantineView.class);
+					Intent myIntent = new Intent( context, QManagerView.class);
 					startActivity(myIntent);	
 				}else if(pos == 1){//ignor List
-					Intent myIntent = new Intent( context, IgnorView.class);
+					Intent myIntent = new Intent( context, IgnoreListView.class);
 					startActivity(myIntent);
 				}else if(pos == 2){//Scan Details
-					Intent myIntent = new Intent( context, HistoryView.class);
+					Intent myIntent = new Intent( context, ScanDetailsView.class);
 					startActivity(myIntent);
 				}else if(pos == 3){//Services
-					Intent myIntent = new Intent( context, ServicesView.class);
+					Intent myIntent = new Intent( context, ServiceView.class);
 					startActivity(myIntent);
 				}else if(pos == 4){//Statistic
 					Intent myIntent = new Intent( context, StatisticView.class);
@@ -222,11 +217,11 @@ public class SettingsView extends Activity {
 					Intent myIntent = new Intent( context, UpdateServiceView.class);
 					startActivity(myIntent);
 				}else if(pos == 7){//Autorun blocker
-					Intent myIntent = new Intent( context, AutorunView.class);
+					Intent myIntent = new Intent( context, AutorunBlockerView.class);
 					startActivity(myIntent);
 				}else if(pos == 8){//Sent report
 					ErrorLog.logEvent();
-					Intent myIntent = new Intent( context, ReportView.class);
+					Intent myIntent = new Intent( context, ReportSuspiciousView.class);
 					startActivity(myIntent);
 				}else if(pos == 9){//password
 					// Row 9 opens the set-password dialog in place instead of starting an
@@ -266,7 +261,7 @@ public class SettingsView extends Activity {
 	 */
 	private void showResetPasswordDialog() {
 		// true asks PasswordDialog for a new password; false, below, asks for the current one.
-		new PasswordDialog(this, true, new NewPasswordDismissListener()).show();
+		new PasswordDialog(this, true, new SettingsMessageHandler(this)).show();
 	}//showResetPasswordDialog
 	
 	/**
@@ -276,47 +271,25 @@ public class SettingsView extends Activity {
 	 * @return void
 	 */
 	final void showPasswordDialog(String password){
-		// The dialog checks the entered value; the listener only reads the outcome when it is
-		// dismissed.
-		new PasswordDialog(this, false, new PasswordDialogDismissListener(password)).show();
+		// RestartCheckHandler compares the entered value: a match builds the menu, a mismatch asks
+		// again, no input closes the screen.
+		new PasswordDialog(this, false, new RestartCheckHandler(this, password)).show();
 	}//showPasswordDialog
 	
 	/**
-	 * Rebuilds the menu after a correct password, otherwise closes the view.
+	 * Stores the password entered in the set-password dialog (SettingsMessageHandler).
 	 */
-	final class PasswordDialogDismissListener implements DialogInterface.OnDismissListener { 
-		String password = "";
-		//Constructor
-		public PasswordDialogDismissListener(String password) {
-		    this.password = password;
-		}//Constructor
-		
-		/**
-		 * onDismiss()
-		 * 
-		 */
-		public final void onDismiss(DialogInterface dialog) {
-			// Any dismiss without success, including cancel, closes the settings screen.
-			if (PasswordDialog.wasSuccessful()){ 
-				buildMenu();
-			}else{
-				finish();
-			}
-		}//onDismiss
-	}//PasswordDialogDismissListener
-	
+	static void requestPassword(SettingsView settingsView, String password) {
+		settingsView.savePassword(password);
+	}
+
 	/**
-	 * Stores the newly entered password.
+	 * Opens the about screen (SettingsItemClickListener).
 	 */
-	final class NewPasswordDismissListener implements DialogInterface.OnDismissListener {
-		public final void onDismiss(DialogInterface dialog) {
-			if (PasswordDialog.wasSuccessful()){
-				// Saves only after a successful dialog, so cancelling keeps the old password.
-				savePassword(PasswordDialog.getNewPassword());
-			}
-		}//onDismiss
-	}//NewPasswordDismissListener
-	
+	static void showAbout(SettingsView settingsView) {
+		settingsView.startActivity(new Intent(settingsView.context, AboutView.class));
+	}
+
 	/**
 	 * sendBugReport()
 	 * Generates a BugReport E-mail
@@ -351,7 +324,8 @@ public class SettingsView extends Activity {
 			
 			//Create E-mail Text
 			String body = "AppVersion: " + versionInfo + "\n";
-			body += AvUtils.readFileText(new File( Logger.getDebugLogPath()));
+			if (Logger.getDebugLogPath() != null) // no Logger built yet: no debug log
+				body += AvUtils.readFileText(new File( Logger.getDebugLogPath()));
 			
 			// The trace file is attached only when it exists, and the mail is sent either way.
 			if(traceFile.exists()){

@@ -45,38 +45,36 @@ public class StatisticView extends Activity {
 		AppListItem item = new AppListItem();
 		item.title = getString(R.string.last_detection);	
 		item.subtitle = getString(R.string.detected_total);
-		item.label = getString(R.string.last_scan);	
-		item.label2 = getString(R.string.last_update);
-		// Reference comparison. It matches the "" default literal, but an empty string loaded from
-		// storage may not be the same object.
-		if(lastFound == ""){
-			item.text = getString(R.string.no);
+		item.detail = getString(R.string.last_scan);	
+		item.text4 = getString(R.string.last_update);
+		if("".equals(lastFound)){
+			item.value1 = getString(R.string.no);
 		}else{
-			item.text = lastFound;	
+			item.value1 = lastFound;	
 		}		
-		item.text2 = String.valueOf(detectionCount);
+		item.value2 = String.valueOf(detectionCount);
 				
 		// Pattern example: a scan at 14:05 on 3 March 2021 shows as 2021-03-03 14:05.
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		CharSequence result = (CharSequence) s.format(lastScan);
 		// Times of 10 ms or less count as never set and show "---".
 		if(lastScan > 10){
-			item.text3 = result.toString();
+			item.value3 = result.toString();
 		}else{
-			item.text3 = "---";
+			item.value3 = "---";
 		}
 		
 		
 		if(lastUpdate > 10){
 			CharSequence result2 = (CharSequence) s.format(lastUpdate);
-			item.text4 = result2.toString();
+			item.value4 = result2.toString();
 		}else{
-			item.text4 = "---";
+			item.value4 = "---";
 		}
 		
 			
 		// Type 7 selects the adapter's four-line statistics layout.
-		item.itemType = 7;
+		item.type = 7;
 		statItems.add(item);
 		
 		ItemAdapter aAdpt = new ItemAdapter(this, statItems);

@@ -166,7 +166,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 	 * showUpdateList()
 	 * Displays the update items
 	 */
-	private void showUpdateList() {
+	void showUpdateList() {
 		// Runs on the UI thread through handler.post from UpdateCheckThread.
 		ItemAdapter aAdpt = new ItemAdapter(this, updateItems);
 		listView = (ListView) findViewById(R.id.listView1);
@@ -193,14 +193,14 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 					   if(updater.getTaskStatus() == UpdateManager.STATUS_BUSY){
 						   vdfItem.progress = updater.getProgress();
 						   vdfItem.subtitle = updater.getStage() + "  " +  updater.getMessage();
-						   vdfItem.itemType = AppListItem.TYPE_PROGRESSBAR_GREEN;
+						   vdfItem.type = AppListItem.TYPE_PROGRESSBAR_GREEN;
 					   }else if(updater.getTaskStatus() == UpdateManager.STATUS_DONE){
 						   // "No update" counts as success here.
 						   if(updater.getResult() == UpdateManager.RESULT_SUCCESSFUL || updater.getResult() == UpdateManager.RESULT_NO_UPDATE){
 							   ErrorLog.logEvent();
 							   vdfItem.progress = 100;
 							   vdfItem.subtitle = getString(R.string.success);
-							   vdfItem.itemType = AppListItem.TYPE_TEXT_CONTENT;
+							   vdfItem.type = AppListItem.TYPE_TEXT_CONTENT;
 							   updateButton.setVisibility(View.VISIBLE);
 							   updateStatus = ScanResult.SUCCSESSFUL;
 							   
@@ -210,7 +210,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 							   
 							   String error = updater.getErrorMessage();
 							   
-							   vdfItem.itemType = AppListItem.TYPE_TEXT_CONTENT;
+							   vdfItem.type = AppListItem.TYPE_TEXT_CONTENT;
 							   vdfItem.progress = 100;	   
 							   vdfItem.subtitle = getString(R.string.update_failed) + ": " + error;
 							   updateStatus = ScanResult.UPDATE_ERROR;
@@ -221,20 +221,21 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 					   if(updater.getTaskStatus() == UpdateManager.STATUS_BUSY){
 						   vdfItem.progress = updater.getProgress();
 						   vdfItem.subtitle = updater.getStage() + "  " +  updater.getMessage();
-						   vdfItem.itemType = AppListItem.TYPE_PROGRESSBAR_GREEN;
+						   vdfItem.type = AppListItem.TYPE_PROGRESSBAR_GREEN;
 					   }else if(updater.getTaskStatus() == UpdateManager.STATUS_DONE){
 						   String version = prefs.getAppInfoText("vdf_version");
 						   
 						   if(updater.getResult() == UpdateManager.RESULT_SUCCESSFUL  || updater.getResult() == UpdateManager.RESULT_NO_UPDATE){
+							   updateButton.setVisibility(View.VISIBLE);
 							   // If the stored version did not change, the row reports it as
 							   // unchanged rather than as success.
 							   if(vdfVersion.compareTo(version) == 0){
-								   vdfItem.itemType = AppListItem.TYPE_TEXT_CONTENT;
+								   vdfItem.type = AppListItem.TYPE_TEXT_CONTENT;
 								   vdfItem.progress = 100;
 								   vdfItem.subtitle = vdfVersion + " " + getString(R.string.not_changed);
 								   updateStatus = ScanResult.ENGINE_UPTODATE;
 							   }else{
-								   vdfItem.itemType = AppListItem.TYPE_TEXT_CONTENT;
+								   vdfItem.type = AppListItem.TYPE_TEXT_CONTENT;
 								   vdfItem.progress = 100;
 								   vdfItem.subtitle = getString(R.string.success);
 								   vdfVersion = version;
@@ -244,7 +245,7 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 						   }else{
 							   ErrorLog.logError();
 							   String error = updater.getErrorMessage();			   
-							   vdfItem.itemType = AppListItem.TYPE_TEXT_CONTENT;
+							   vdfItem.type = AppListItem.TYPE_TEXT_CONTENT;
 							   vdfItem.progress = 100;	
 							   vdfItem.subtitle = getString(R.string.update_failed) + ": " + error;
 							   updateStatus = ScanResult.UPDATE_ERROR;
@@ -306,15 +307,18 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 			  AppListItem engineItem = new AppListItem();
 			  engineItem.title = getString(R.string.update_vdf);
 			  engineItem.subtitle = signature;
+			  engineItem.type = AppListItem.TYPE_TEXT_CONTENT;
 			  updateItems.add(engineItem);
 			  
 			  AppListItem connectItem = new AppListItem();
 			  connectItem.title = getString(R.string.start_update);
+			  connectItem.type = AppListItem.TYPE_TEXT_CONTENT;
 			  updateItems.add(connectItem);
 			  
 			  AppListItem vdfItem = new AppListItem();
 			  vdfItem.title = getString(R.string.last_update);
 			  vdfItem.subtitle = vdfVersion;
+			  vdfItem.type = AppListItem.TYPE_TEXT_CONTENT;
 			  // Starting at 100 keeps refreshTask from polling before any update starts.
 			  vdfItem.progress = 100;
 			  updateItems.add(vdfItem);

@@ -36,42 +36,41 @@ final class UpdateCheckThread extends Thread {
                 activity.signature = UpdateActivity.engine.getVersion();
                 activity.vdfVersion = UpdateActivity.engine.getVDFVersion();
                 UpdateActivity.engine.releaseDelayed();
-                activity.prefs.putString("vdf_version", activity.vdfVersion);
+                activity.prefs.updateAppInfoText("vdf_version", activity.vdfVersion);
                 AvUtils.setEngine(activity.context, activity.signature);
             }
         }
         
         activity.updateItems = new ArrayList<AppListItem>();
         final AppListItem item0 = new AppListItem();
-        item0.firstLabel = activity.getString(R.string.vdf_version);
-        item0.secondLabel = activity.getString(R.string.engine_version);
-        item0.thirdLabel = activity.getString(R.string.last_update);
-        item0.fourthLabel = activity.getString(R.string.expire_date);
-        item0.firstValue = activity.vdfVersion;
-        item0.secondValue = activity.signature;
+        item0.title = activity.getString(R.string.vdf_version);
+        item0.subtitle = activity.getString(R.string.engine_version);
+        item0.detail = activity.getString(R.string.last_update);
+        item0.text4 = activity.getString(R.string.expire_date);
+        item0.value1 = activity.vdfVersion;
+        item0.value2 = activity.signature;
         // Dates of 10 ms or less count as unset and show "---".
         if (activity.lastUpdate > 10)
-            item0.thirdValue = DateFormat.format("dd.MM.yyyy ", activity.lastUpdate).toString();
+            item0.value3 = DateFormat.format("dd.MM.yyyy ", activity.lastUpdate).toString();
         else
-            item0.thirdValue = "---";
+            item0.value3 = "---";
 
         if (activity.expireDate > 10)
-            item0.fourthValue = DateFormat.format("dd.MM.yyyy ", activity.expireDate).toString();
+            item0.value4 = DateFormat.format("dd.MM.yyyy ", activity.expireDate).toString();
         else
-            item0.fourthValue = "---";
+            item0.value4 = "---";
         // Types 7, 8 and 9 pick the row layouts; rows are read by index 0, 1 and 2 later on, so
         // this order must stay.
         item0.type = 7;
         activity.updateItems.add(item0);
 
         final AppListItem item1 = new AppListItem();
-        item1.firstLabel = "";
-        item1.firstValue = "";
+        item1.title = "";
+        item1.value1 = "";
         item1.type = 8;
         activity.updateItems.add(item1);
 
         final AppListItem item2 = new AppListItem();
-        item2.maxProgress = 0;
         item2.progress = 0;
         item2.type = 9;
         // The progress row starts hidden, with 4 being View.INVISIBLE.

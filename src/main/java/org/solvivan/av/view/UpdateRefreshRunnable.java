@@ -13,6 +13,6 @@ final class UpdateRefreshRunnable implements java.lang.Runnable {
 
     @Override
     public final void run() {
-        UpdateActivity.refreshItems(activity);
+        activity.showUpdateList();
     }
 }

@@ -51,91 +51,88 @@ final class UpdateResultRunnable implements java.lang.Runnable {
         switch (activity.updateStatus) {
            case NO_CONECTION:
                appItem0 = adapter.getItem(1);
-               appItem0.firstLabel = activity.getString(R.string.no_internet_conection);
+               appItem0.title = activity.getString(R.string.no_internet_conection);
                break;
 
            case CONNECTION_ERROR: {
                appItem = adapter.getItem(1);
-               appItem.firstLabel = activity.getString(R.string.no_connection);
+               appItem.title = activity.getString(R.string.no_connection);
                break;
            }
             case SSL_ERROR: {
                 appItem = adapter.getItem(1);
-                appItem.firstLabel = activity.getString(R.string.ssl_error);
+                appItem.title = activity.getString(R.string.ssl_error);
                 break;
             }
             case VERSION_EXPIRE: {
                 appItem = adapter.getItem(1);
-                appItem.firstLabel = activity.getString(R.string.version_expire);
+                appItem.title = activity.getString(R.string.version_expire);
 
                 AppListItem expireItem = adapter.getItem(0);
-                expireItem.secondValue = activity.signature;
+                expireItem.value2 = activity.signature;
                 // On an expired version the stored expiry date is replaced by the record's
                 // timestamp, even a zero one.
                 activity.expireDate = scanRecord.timestamp;
                 if (activity.expireDate > 10)
-                    expireItem.fourthValue = DateFormat.format("dd.MM.yyyy ", activity.expireDate)
+                    expireItem.value4 = DateFormat.format("dd.MM.yyyy ", activity.expireDate)
                             .toString();
-                activity.prefs.putLong("expire_date", activity.expireDate);
+                activity.prefs.updateAppInfoLong("expire_date", activity.expireDate);
 
-                // Drops the stored icon state, so it is worked out again.
-                activity.prefs.remove("service_icon");
                 ErrorLog.log();
                 break;
             }
            case DAMAGED_VDF: {
                appItem = adapter.getItem(1);
-               appItem.firstLabel = activity.getString(R.string.damaged_vdf);
+               appItem.title = activity.getString(R.string.damaged_vdf);
                break;
            }
             case VDF_READ_ERROR: {
                 appItem = adapter.getItem(1);
-                appItem.firstLabel = activity.getString(R.string.vdf_read_error);
+                appItem.title = activity.getString(R.string.vdf_read_error);
                 break;
             }
            case INIT_ENGINE_ERROR: {
                appItem = adapter.getItem(1);
-               appItem.firstLabel = activity.getString(R.string.init_engine_error);
+               appItem.title = activity.getString(R.string.init_engine_error);
                break;
            }
             case NOT_VALID_VERSION: {
                 appItem = adapter.getItem(1);
-                appItem.firstLabel = activity.getString(R.string.not_valid_version);
+                appItem.title = activity.getString(R.string.not_valid_version);
                 break;
             }
            case ABORTED: {
                appItem = adapter.getItem(1);
-               appItem.firstLabel = activity.getString(R.string.aborted);
+               appItem.title = activity.getString(R.string.aborted);
                break;
            }
             case STARTING: {
                 appItem = adapter.getItem(1);
-                appItem.firstLabel = activity.getString(R.string.starting);
+                appItem.title = activity.getString(R.string.starting);
                 break;
             }
             case ENGINE_BUSY: {
                 appItem = adapter.getItem(1);
-                appItem.firstLabel = activity.getString(R.string.engine_busy);
+                appItem.title = activity.getString(R.string.engine_busy);
                 break;
             }
             case SUCCSESSFUL: {
                final AppListItem vdfItem = adapter.getItem(0);
-               vdfItem.firstValue = scanRecord.label;
-               vdfItem.secondValue = activity.signature;
+               vdfItem.value1 = scanRecord.label;
+               vdfItem.value2 = activity.signature;
                activity.vdfVersion = scanRecord.label;
                // A zero timestamp keeps the old expiry date.
                if (scanRecord.timestamp > 0)
                    activity.expireDate = scanRecord.timestamp;
                if (activity.expireDate > 10)
-                   vdfItem.fourthValue = DateFormat.format("dd.MM.yyyy ", activity.expireDate).toString();
-               activity.prefs.remove("service_icon");
+                   vdfItem.value4 = DateFormat.format("dd.MM.yyyy ", activity.expireDate).toString();
                ErrorLog.log();
-               activity.prefs.putLong("expire_date", activity.expireDate);
+               activity.prefs.updateAppInfoLong("expire_date", activity.expireDate);
                // The last update date is now, not a time taken from the record.
-               vdfItem.thirdValue = DateFormat.format("dd.MM.yyyy ", System.currentTimeMillis())
+               vdfItem.value3 = DateFormat.format("dd.MM.yyyy ", System.currentTimeMillis())
                        .toString();
                AppListItem removeResultItem = adapter.getItem(1);
-               removeResultItem.firstLabel = activity.getString(R.string.successful);
+               removeResultItem.title = activity.getString(R.string.successful);
                AvUtils.setEngine(activity.context, activity.signature);
                // Clears the cache folder once the new signatures are in use.
                AvUtils.deleteFilesIn(activity.context.getCacheDir());

@@ -51,7 +51,7 @@ public class UpdateServiceView extends Activity  {
 		serviceItems = new ArrayList();
 		AppListItem item = new AppListItem();
 		item.title = getString(R.string.auto_update);		
-		item.icon = R.drawable.update_timer;
+		item.iconRes = R.drawable.update_timer;
 		// Row 0 is auto update and row 1 is WLAN only; saveAndScheduleUpdates reads them by those
 		// indexes.
 		item.checkable = true;
@@ -60,7 +60,7 @@ public class UpdateServiceView extends Activity  {
 				
 		item = new AppListItem();
 		item.title = getString(R.string.with_wlan_only);
-		item.icon = R.drawable.update_wlan;
+		item.iconRes = R.drawable.update_wlan;
 		item.checkable = true;
 		item.checked = wlanFlag;
 		serviceItems.add(item);

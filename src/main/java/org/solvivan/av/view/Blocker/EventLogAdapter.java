@@ -16,7 +16,7 @@ import org.solvivan.antivirus.R;
 import org.solvivan.av.adapter.BlockEvent;
 
 /**
- * Shows block events with a type icon, a title and a formatted time.
+ * Shows block events with a type icon, the number and a formatted time.
  */
 final class EventLogAdapter extends ArrayAdapter{
 
@@ -56,7 +56,7 @@ final class EventLogAdapter extends ArrayAdapter{
 			holder.icon.setBackgroundResource(R.drawable.callout_b);
 		else if(item.type == 3)
 			holder.icon.setBackgroundResource(R.drawable.sms);
-		holder.titleText.setText(item.title);
+		holder.titleText.setText(item.number);
 		// A new formatter is made for each row; the pattern puts the time before the date.
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy");
 		holder.timeText.setText(format.format(new Date(item.time)));

@@ -19,7 +19,7 @@ public final class EventLogItemClickListener  implements AdapterView.OnItemClick
 			BlockEvent event = (BlockEvent)owner.events.get(position);
 			AlertDialog.Builder builder = new AlertDialog.Builder(owner);
 			builder.setTitle(R.string.blocked_sms);
-			builder.setMessage(event.message);
+			builder.setMessage(event.text);
 			builder.setPositiveButton("OK", new DismissDialogListener(owner));
 			builder.show();
 			

@@ -56,7 +56,7 @@ final class EventSettingsAdapter extends ArrayAdapter {
 		convertView.setTag(holder);
 		final AppListItem item = (AppListItem) settingsView.items.get(position);
 		if (((AppListItem) settingsView.items.get(position)).type != 5) {
-			holder.label.setText(item.text);
+			holder.label.setText(item.title);
 			CheckBox box = holder.checkBox;
 			box.setTag(item);
 			box.setChecked(item.checked);
@@ -66,7 +66,7 @@ final class EventSettingsAdapter extends ArrayAdapter {
 				holder.button
 						.setBackgroundResource(((AppListItem) settingsView.items
 								.get(position)).iconRes);
-			holder.button.setText(((AppListItem) settingsView.items.get(position)).text);
+			holder.button.setText(((AppListItem) settingsView.items.get(position)).title);
 		}
 
 		return convertView;

@@ -77,15 +77,13 @@ public class EventSettingsView extends Activity implements View.OnClickListener,
 		AppListItem clearButton = new AppListItem(); 
 		clearButton.title = getString(R.string.empty_list);
 	    clearButton.checkable = false;
-	    // viewType picks the row layout in EventSettingsAdapter: 5 for the button row and 0 for
+	    // type picks the row layout in EventSettingsAdapter: 5 for the button row and 0 for
 	    // the checkbox row.
-	    clearButton.viewType = 5;
+	    clearButton.type = 5;
 	    items.add(clearButton);
 		
 		AppListItem autoDeleteItem = new AppListItem(); 
 		autoDeleteItem.title = context.getString(R.string.del_entries_after_30);
-	    autoDeleteItem.kind = 0;
-	    autoDeleteItem.data = null;
 	    autoDeleteItem.checkable = true;  
 	    // The flag is only set to true here, never reset to false, so a value from an earlier
 	    // resume stays until the box is unchecked.
@@ -93,7 +91,7 @@ public class EventSettingsView extends Activity implements View.OnClickListener,
 	    	autoDeleteItem.checked = true;
 	    	deleteAfter30Days = true;
 	    }
-	    autoDeleteItem.viewType = 0;
+	    autoDeleteItem.type = 0;
         items.add(autoDeleteItem);
         
         this.items = items;

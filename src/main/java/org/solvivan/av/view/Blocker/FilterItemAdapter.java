@@ -76,7 +76,7 @@ final class FilterItemAdapter extends ArrayAdapter {
 		box.setChecked((rule.sms) ? true : false);
 		box = holder.selectBox;
 		box.setTag(rule);
-		box.setChecked((rule.select) ? true : false);
+		box.setChecked((rule.selected) ? true : false);
 		return convertView;
 	}
 

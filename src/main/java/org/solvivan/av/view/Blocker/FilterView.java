@@ -44,9 +44,9 @@ public class FilterView extends Activity implements View.OnClickListener,  Compo
 		    		int sms = 0;
 		    		int callIn = 0;
 		    		int callOut = 0;
-		    		if(((BlockRule) this.rules.get(i)).blockSms) {sms = 1;}
-		    		if(((BlockRule) this.rules.get(i)).blockCallIn) {callIn = 1;}
-		    		if(((BlockRule) this.rules.get(i)).blockCallOut) {callOut = 1;}
+		    		if(((BlockRule) this.rules.get(i)).sms) {sms = 1;}
+		    		if(((BlockRule) this.rules.get(i)).callIn) {callIn = 1;}
+		    		if(((BlockRule) this.rules.get(i)).callOut) {callOut = 1;}
 		    		
 		    		store.updateNumberStats(((BlockRule) this.rules.get(i)).number, callIn, callOut, sms);
 		    	}
@@ -63,13 +63,13 @@ public class FilterView extends Activity implements View.OnClickListener,  Compo
 	                    info.selected = isChecked;
 	                    break;
 	                case (R.id.box_call_in):
-	                	info.blockCallIn = isChecked;
+	                	info.callIn = isChecked;
 	                    break;
 	                case (R.id.box_call_out):
-	                    info.blockCallOut = isChecked;
+	                    info.callOut = isChecked;
 	                    break;
 	                case (R.id.box_sms):
-	                    info.blockSms = isChecked;
+	                    info.sms = isChecked;
 	                    break;
 	            }
 	        }		

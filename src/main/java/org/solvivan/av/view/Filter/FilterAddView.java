@@ -18,7 +18,7 @@ public class FilterAddView extends Activity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bnOK:
-                // The entry is lower-cased before storing; an empty field is still added.
+                // The entry is lower-cased before storing; addFilter refuses an empty field.
                 filterManager.addFilter(numberEdit.getText().toString().toLowerCase());
                 // falls through: close the screen after adding
             case R.id.bnCancel:

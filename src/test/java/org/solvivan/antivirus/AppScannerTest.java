@@ -1,0 +1,73 @@
+package org.solvivan.antivirus;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.text.format.Time;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppScannerTest {
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	private final ShadowNotificationManager notifications = shadowOf(
+			(NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE));
+
+	private static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(done.getAsBoolean());
+	}
+
+	@Test
+	public void cleanInstalledAppWithABootReceiverGoesOnTheAutorunBlockList() throws Exception {
+		ResolveInfo boot = new ResolveInfo();
+		boot.activityInfo = new ActivityInfo();
+		boot.activityInfo.packageName = "com.example.boot";
+		boot.activityInfo.name = "com.example.boot.OnBoot";
+		shadowOf(ctx.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_BOOT_COMPLETED), boot);
+
+		AppScanner scanner = new AppScanner(ctx, new Intent(Intent.ACTION_PACKAGE_ADDED));
+		scanner.setTarget("/data/app/boot.apk", "com.example.boot", "Boot");
+		scanner.startScan();
+		assertNotNull(notifications.getNotification(12347));
+		// Engine.init fails on the blank data-file names, so the app counts as clean
+		waitUntil(() -> !AppScanner.scanning);
+		assertNull(notifications.getNotification(12347));
+		assertTrue(new ScanDatabase(ctx).loadIgnoredPaths().containsKey("com.example.boot"));
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void alarmRunsTheScheduledAppScanOnScanDaysOnly() throws Exception {
+		Robolectric.buildService(AutoScanService.class).create().startCommand(0, 1);
+		assertNull(notifications.getNotification(12349));
+
+		Time now = new Time();
+		now.setToNow();
+		new ScanDatabase(ctx).setAutoScanColumn(new String[] { "so", "mo", "tu", "we", "th", "fr", "sa" }[now.weekDay], 1);
+		for (int run = 0; run < 2; run++) {
+			Robolectric.buildService(AutoScanService.class).create().startCommand(0, 2 + run);
+			assertNotNull(notifications.getNotification(12349));
+			// a failed engine init ends the scan, so the next alarm can scan again
+			waitUntil(() -> notifications.getNotification(12349) == null);
+			assertFalse(AppScanner2.scanning);
+		}
+	}
+}

@@ -1,0 +1,170 @@
+package org.solvivan.av.view.Blocker;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.solvivan.antivirus.R;
+import org.solvivan.antivirus.ScanDatabase;
+import org.solvivan.av.adapter.BlockRule;
+import org.solvivan.av.view.AddContactView;
+import org.solvivan.av.view.Filter.FilterTabs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 1 (numbers to block) and the two tab hosts' launcher entries. */
+@RunWith(RobolectricTestRunner.class)
+public class FilterViewTest {
+	private final ScanDatabase store = new ScanDatabase(RuntimeEnvironment.getApplication());
+
+	@Test
+	public void blockerAndFilterTabsHaveLauncherEntriesAndThreeTabs() {
+		List<String> names = new ArrayList<String>();
+		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
+			names.add(r.activityInfo.name);
+		assertTrue(names.contains(BlockerView.class.getName()));
+		assertTrue(names.contains(FilterTabs.class.getName()));
+		TabActivity blocker = Robolectric.setupActivity(BlockerView.class);
+		assertEquals(3, blocker.getTabHost().getTabWidget().getTabCount());
+		assertEquals("Log", ((TextView) blocker.getTabHost().getTabWidget().getChildTabViewAt(1)
+				.findViewById(android.R.id.title)).getText().toString());
+		assertEquals(3, Robolectric.setupActivity(FilterTabs.class).getTabHost().getTabWidget().getTabCount());
+	}
+
+	@Test
+	public void numbersAreAddedTickedSavedShownAgainAndRemoved() {
+		AddContactView add = Robolectric.setupActivity(AddContactView.class);
+		((EditText) add.findViewById(R.id.editText1)).setText("0049 170-555 1234");
+		add.findViewById(R.id.bnOK).performClick();
+		assertTrue(add.isFinishing());
+		add = Robolectric.setupActivity(AddContactView.class);
+		add.findViewById(R.id.bnCaller).performClick();
+		Intent callLog = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(CallLogView.class.getName(), callLog.getComponent().getClassName());
+		shadowOf(add).receiveResult(callLog, Activity.RESULT_OK,
+				new Intent().putExtra("number", "030 111-222").putExtra("name", "Bob"));
+		add.findViewById(R.id.bnOK).performClick();
+
+		FilterView view = Robolectric.setupActivity(FilterView.class);
+		ListView list = rows(view);
+		assertEquals(2, list.getChildCount());
+		assertEquals("Unknown 491705551234", text(list, 0));
+		assertEquals("Bob 30111222", text(list, 1));
+		list.getChildAt(0).findViewById(R.id.box_call_in).performClick();
+		list.getChildAt(1).findViewById(R.id.box_sms).performClick();
+		view.findViewById(R.id.actionbarSave).performClick();
+		assertEquals("491705551234", ((BlockRule) store.getNumbersBy("call_in").get(0)).number);
+		assertEquals("30111222", ((BlockRule) store.getNumbersBy("sms").get(0)).number);
+
+		// a later visit shows the stored flags and its Save keeps the boxes it did not touch
+		view = Robolectric.setupActivity(FilterView.class);
+		list = rows(view);
+		assertTrue(((CheckBox) list.getChildAt(0).findViewById(R.id.box_call_in)).isChecked());
+		list.getChildAt(0).findViewById(R.id.box_call_out).performClick();
+		view.findViewById(R.id.actionbarSave).performClick();
+		assertEquals(1, store.getNumbersBy("call_in").size());
+		assertEquals(1, store.getNumbersBy("call_out").size());
+		assertEquals(1, store.getNumbersBy("sms").size());
+
+		list.getChildAt(1).findViewById(R.id.box_select).performClick();
+		view.findViewById(R.id.actionbarRemove).performClick();
+		assertEquals(1, rows(view).getChildCount());
+		assertFalse(store.hasNumber("30111222"));
+		view.findViewById(R.id.actionbarAdd).performClick();
+		assertEquals(AddContactView.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** A contact pick reads through the content resolver, so the screen survives a stop and restart. */
+	@Test
+	public void contactPickSurvivesRestartAndCutsLongNames() {
+		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		ActivityController<AddContactView> controller = Robolectric.buildActivity(AddContactView.class).setup();
+		AddContactView add = controller.get();
+		add.findViewById(R.id.bnContacte).performClick();
+		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
+		assertEquals("0171 22-33", ((EditText) add.findViewById(R.id.editText1)).getText().toString());
+		controller.pause().stop().restart().start().resume();
+		add.findViewById(R.id.bnOK).performClick();
+		assertEquals("Alice Example with a...", ((BlockRule) store.getNumbers().get(0)).name);
+		assertEquals("1712233", ((BlockRule) store.getNumbers().get(0)).number);
+	}
+
+	private static ListView rows(Activity view) {
+		ListView list = (ListView) view.findViewById(R.id.listview);
+		shadowOf(list).populateItems();
+		return list;
+	}
+
+	private static String text(ListView list, int row) {
+		return ((TextView) list.getChildAt(row).findViewById(R.id.itemtext)).getText() + " "
+				+ ((TextView) list.getChildAt(row).findViewById(R.id.itemnuber)).getText();
+	}
+
+	/** The device's contacts provider: one contact (id 7) with one phone number. */
+	public static class Contacts extends ContentProvider {
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			if (uri.getPath().startsWith("/data/phones")) {
+				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
+				c.addRow(new Object[] { "0171 22-33" });
+				return c;
+			}
+			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
+					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
+			c.addRow(new Object[] { 7, "Alice Example with a long name", "1" });
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+}
