@@ -8,9 +8,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.text.format.Time;
 
+import java.io.File;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -18,7 +21,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.solvivan.av.adapter.DetailEntry;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppScannerTest {
@@ -69,5 +74,18 @@ public class AppScannerTest {
 			waitUntil(() -> notifications.getNotification(12349) == null);
 			assertFalse(AppScanner2.scanning);
 		}
+	}
+
+	@Test
+	public void sdCardScanFlagsAnAutorunFileByItsName() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File inf = new File(Environment.getExternalStorageDirectory(), "AUTORUN.INF");
+		inf.createNewFile();
+		SdCardScanner scanner = new SdCardScanner(ctx);
+		scanner.setAutorunCheck(true);
+		scanner.scanFiles(Arrays.asList(inf.getPath()));
+		DetailEntry found = (DetailEntry) new ScanDatabase(ctx).getDetections().get(0);
+		assertEquals("SD.Root.Autorun", found.detection);
+		assertEquals(inf.getPath(), found.path);
 	}
 }

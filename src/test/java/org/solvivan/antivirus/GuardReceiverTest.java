@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Issue 3 job 6 (boot and install broadcasts) and job 4 (ServiceGuard's autorun killer). */
@@ -35,6 +37,18 @@ public class GuardReceiverTest {
 
 	private void broadcast(Intent intent) {
 		app.sendBroadcast(intent);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Robolectric merges the manifest's two filters and drops the package scheme, so the install
+	 *  broadcast (which carries package: data) goes straight to the receiver registered for it. */
+	private void install(Intent intent) {
+		BroadcastReceiver receiver = null;
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers())
+			if (w.getIntentFilter().hasAction(Intent.ACTION_PACKAGE_ADDED))
+				receiver = w.getBroadcastReceiver();
+		assertTrue(receiver instanceof GuardReceiver);
+		receiver.onReceive(app, intent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -83,12 +97,12 @@ public class GuardReceiverTest {
 		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.fresh"));
 
 		db.updateAppInfoFlag("app_guard", false);
-		broadcast(added);
+		install(added);
 		assertTrue(db.isAppInfoEnabled("fw_new_app") && db.isAppInfoEnabled("pv_new_app"));
 		assertNull(notifications.getNotification(12347));
 
 		db.updateAppInfoFlag("app_guard", true);
-		broadcast(added);
+		install(added);
 		assertNotNull(notifications.getNotification(12347));
 		assertTrue(AppScanner.scanning);
 		// the engine's init error ends the scan without a find (blank data-file names)

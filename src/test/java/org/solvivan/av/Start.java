@@ -1,7 +1,6 @@
 package org.solvivan.av;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
@@ -50,10 +49,6 @@ public class Start {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
 			out.append("dialog:\n");
-			if (dialog instanceof AlertDialog) {
-				out.append("  title: ").append(shadowOf((AlertDialog) dialog).getTitle()).append('\n');
-				out.append("  message: ").append(shadowOf((AlertDialog) dialog).getMessage()).append('\n');
-			}
 			show(dialog.getWindow().getDecorView(), out, "  ");
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {

@@ -61,14 +61,14 @@ public class MainView extends Activity implements OnClickListener {
 
 	// also re-armed after a boot by GuardReceiver
 	public static void armUpdateAlarm(Context context, boolean updatesEnabled, boolean wlanOnly) {
-			Intent intent = new Intent(context, UpdateService.class);
-			intent.putExtra("updates", updatesEnabled);
-			intent.putExtra("wlan_only", wlanOnly);
-			PendingIntent pintent = PendingIntent.getService(context, 0,
-					intent, 0);
-			AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-			alarm.setRepeating(AlarmManager.RTC_WAKEUP, 10000,
-					AlarmManager.INTERVAL_DAY, pintent);
+		Intent intent = new Intent(context, UpdateService.class);
+		intent.putExtra("updates", updatesEnabled);
+		intent.putExtra("wlan_only", wlanOnly);
+		PendingIntent pintent = PendingIntent.getService(context, 0,
+				intent, 0);
+		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarm.setRepeating(AlarmManager.RTC_WAKEUP, 10000,
+				AlarmManager.INTERVAL_DAY, pintent);
 	}
 
 	// ends the first start once the agreement is accepted (ResetDatabaseListener)

@@ -5,16 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.text.format.DateFormat;
 import android.text.format.Time;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,35 +44,33 @@ public class AutoScanTest {
 		assertEquals(0, db.getAutoScans().days[0]);
 
 		// pick a time two hours from now through the time row
-		Calendar at = Calendar.getInstance();
-		at.add(Calendar.HOUR_OF_DAY, 2);
+		Time now = new Time();
+		now.setToNow();
+		int hour = (now.hour + 2) % 24;
 		a.findViewById(R.id.time).performClick();
 		TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateTime(at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE));
+		picker.updateTime(hour, now.minute);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Time stored = new Time();
 		stored.set(db.getAutoScans().time);
-		assertEquals(at.get(Calendar.HOUR_OF_DAY), stored.hour);
-		assertEquals(at.get(Calendar.MINUTE), stored.minute);
-		assertEquals(DateFormat.format("kk:mm ", at).toString(), ((EditText) a.findViewById(R.id.time)).getText().toString());
+		assertEquals(hour, stored.hour);
+		assertEquals(now.minute, stored.minute);
+		assertEquals(String.format("%02d:%02d ", hour == 0 ? 24 : hour, now.minute),
+				((EditText) a.findViewById(R.id.time)).getText().toString());
 
 		CheckBox enable = (CheckBox) a.findViewById(R.id.settings_checkBox);
 		enable.setPressed(true);
 		enable.performClick();
 		assertTrue(db.getAutoScans().enabled);
-		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(android.content.Context.ALARM_SERVICE));
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
-		// the first alarm is today at the chosen hour and minute, or within a day of now
-		at.set(Calendar.SECOND, 0);
-		Calendar today = Calendar.getInstance();
-		today.set(Calendar.HOUR_OF_DAY, at.get(Calendar.HOUR_OF_DAY));
-		today.set(Calendar.MINUTE, at.get(Calendar.MINUTE));
-		today.set(Calendar.SECOND, 0);
-		assertEquals(today.getTimeInMillis(), alarm.triggerAtTime, 60000);
-		if (at.get(Calendar.DAY_OF_YEAR) == Calendar.getInstance().get(Calendar.DAY_OF_YEAR))
-			assertTrue(ShadowToast.getTextOfLatestToast().matches("Next scan in (1 h 59|2 h 0) min .*"));
+		// the first alarm is today at the chosen time: two hours on, or 22 hours back past midnight
+		long delay = hour > now.hour ? 2 * 3600000L : -22 * 3600000L;
+		assertEquals(System.currentTimeMillis() + delay, alarm.triggerAtTime, 60000);
+		if (hour > now.hour)
+			assertEquals("Next scan in 2 h 0 min 0 s", ShadowToast.getTextOfLatestToast());
 
 		enable.setPressed(false);
 		enable.performClick();

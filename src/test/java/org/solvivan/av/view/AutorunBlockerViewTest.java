@@ -41,6 +41,9 @@ public class AutorunBlockerViewTest {
 
 	@Before
 	public void installBootApps() {
+		// on a device this app's own APK lies in a folder named after its package, which both lists skip
+		shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
+				.applicationInfo.publicSourceDir = "/data/app/org.solvivan.av-1/base.apk";
 		for (String[] a : new String[][] { { "com.example.zeta", "Zeta" }, { "com.example.alpha", "Alpha" } }) {
 			PackageInfo pi = app(a[0], a[1], 10001);
 			install(pi);

@@ -48,15 +48,15 @@ public class PrivacyViewTest {
 
 	@Test
 	public void categoriesCountAppsAndOpenTheAppsThatHoldThePermission() throws Exception {
-		install(app("com.example.contacts", "Contacts Sync", 10001, "android.permission.READ_CONTACTS", "android.permission.ACCESS_FINE_LOCATION"),
+		install(app("com.example.bookmarks", "Bookmarks Sync", 10001, "com.android.browser.permission.READ_HISTORY_BOOKMARKS", "android.permission.ACCESS_FINE_LOCATION"),
 				app("com.example.maps", "Maps", 10002, "android.permission.ACCESS_COARSE_LOCATION"));
 		PrivacyView view = Robolectric.setupActivity(PrivacyView.class);
 		ListView list = openAdvisor(view, 4, "2");
 		View location = row(list, 4);
 		assertEquals("Location", text(location, R.id.label));
 		assertEquals("Apps that can find out where you are", text(location, R.id.label2));
-		assertEquals("1", text(row(list, 1), R.id.label3));
-		assertEquals("0", text(row(list, 7), R.id.label3));
+		assertEquals("1", text(row(list, 8), R.id.label3));
+		assertEquals("0", text(row(list, 11), R.id.label3));
 
 		list.performItemClick(location, 4, 4);
 		Intent next = shadowOf(view).getNextStartedActivity();
@@ -66,7 +66,7 @@ public class PrivacyViewTest {
 		ListView apps = (ListView) data.findViewById(R.id.listViewSacnSettings);
 		assertEquals(2, apps.getAdapter().getCount());
 		int maps = text(row(apps, 0), R.id.settings_label).equals("Maps") ? 0 : 1;
-		assertEquals("Contacts Sync", text(row(apps, 1 - maps), R.id.settings_label));
+		assertEquals("Bookmarks Sync", text(row(apps, 1 - maps), R.id.settings_label));
 		apps.performItemClick(row(apps, maps), maps, maps);
 		assertOpensSettingsOf("com.example.maps", shadowOf(data).getNextStartedActivity());
 	}

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,13 @@ public class QManagerViewTest {
 	@Before
 	public void mount() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// spinners report their selection after layout, with the selected view, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void unset() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
 	}
 
 	/** A quarantine file in the format parseQuarantineHeader reads: flags 0 keep the original path, 1 a package name. */

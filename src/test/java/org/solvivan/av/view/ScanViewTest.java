@@ -112,12 +112,14 @@ public class ScanViewTest {
 		Robolectric.setupActivity(ScanView.class);
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.rating_msg), message(dialog()));
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(prefs.contains("rating"));
 		// 10th: Not now with "remember" ticked stores it
 		prefs.edit().putInt("scan_count", 10).commit();
 		Robolectric.setupActivity(ScanView.class);
 		((CheckBox) shadowOf(dialog()).getView()).performClick();
 		dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(prefs.getBoolean("rating", false));
 		// OK stores it and opens the store page
 		prefs.edit().putInt("scan_count", 15).putBoolean("rating", false).commit();

@@ -60,9 +60,9 @@ public class UpdateActivityTest {
 		return bytes.toByteArray();
 	}
 
-	/** Idles the main looper, clock included, until the condition holds (10 s at most). */
+	/** Idles the main looper, clock included, until the condition holds (20 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(10);

@@ -7,12 +7,13 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -23,12 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
 import org.solvivan.av.adapter.BlockRule;
 import org.solvivan.av.view.AddContactView;
 import org.solvivan.av.view.Filter.FilterTabs;
+import org.solvivan.av.view.Filter.SMSFilterView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -48,11 +49,17 @@ public class FilterViewTest {
 			names.add(r.activityInfo.name);
 		assertTrue(names.contains(BlockerView.class.getName()));
 		assertTrue(names.contains(FilterTabs.class.getName()));
-		TabActivity blocker = Robolectric.setupActivity(BlockerView.class);
-		assertEquals(3, blocker.getTabHost().getTabWidget().getTabCount());
-		assertEquals("Log", ((TextView) blocker.getTabHost().getTabWidget().getChildTabViewAt(1)
-				.findViewById(android.R.id.title)).getText().toString());
-		assertEquals(3, Robolectric.setupActivity(FilterTabs.class).getTabHost().getTabWidget().getTabCount());
+		assertEquals("Call blocker " + FilterView.class.getName(), tab(Robolectric.setupActivity(BlockerView.class), "Blocker"));
+		assertEquals("SMS filter " + SMSFilterView.class.getName(), tab(Robolectric.setupActivity(FilterTabs.class), "Filter"));
+		for (TabActivity host : new TabActivity[] { Robolectric.setupActivity(BlockerView.class), Robolectric.setupActivity(FilterTabs.class) }) {
+			assertEquals("Log " + BlockerLogView.class.getName(), tab(host, "Protokoll"));
+			assertEquals("Settings " + EventSettingsView.class.getName(), tab(host, "Settings"));
+		}
+	}
+
+	private static String tab(TabActivity host, String tag) {
+		TabHost.TabSpec spec = shadowOf(host.getTabHost()).getSpecByTag(tag);
+		return shadowOf(spec).getIndicatorLabel() + " " + shadowOf(spec).getContentAsIntent().getComponent().getClassName();
 	}
 
 	@Test
@@ -98,19 +105,20 @@ public class FilterViewTest {
 		assertEquals(AddContactView.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A contact pick reads through the content resolver, so the screen survives a stop and restart. */
+	/** A contact pick reads through the content resolver and leaves no closed managed cursor behind. */
 	@Test
-	public void contactPickSurvivesRestartAndCutsLongNames() {
+	public void contactPickLeavesNoClosedManagedCursorAndCutsLongNames() {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		ActivityController<AddContactView> controller = Robolectric.buildActivity(AddContactView.class).setup();
-		AddContactView add = controller.get();
+		AddContactView add = Robolectric.setupActivity(AddContactView.class);
 		add.findViewById(R.id.bnContacte).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(add).receiveResult(pick, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7")));
 		assertEquals("0171 22-33", ((EditText) add.findViewById(R.id.editText1)).getText().toString());
-		controller.pause().stop().restart().start().resume();
+		// a managed cursor that the screen closed would be requeried, and throw, when the screen restarts
+		for (Cursor c : shadowOf(add).getManagedCursors())
+			assertFalse(c.isClosed());
 		add.findViewById(R.id.bnOK).performClick();
 		assertEquals("Alice Example with a...", ((BlockRule) store.getNumbers().get(0)).name);
 		assertEquals("1712233", ((BlockRule) store.getNumbers().get(0)).number);
@@ -127,7 +135,7 @@ public class FilterViewTest {
 				+ ((TextView) list.getChildAt(row).findViewById(R.id.itemnuber)).getText();
 	}
 
-	/** The device's contacts provider: one contact (id 7) with one phone number. */
+	/** The device's contacts provider: one contact (id 7) with one phone number, served as SQLite cursors. */
 	public static class Contacts extends ContentProvider {
 		@Override
 		public boolean onCreate() {
@@ -136,15 +144,10 @@ public class FilterViewTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			if (uri.getPath().startsWith("/data/phones")) {
-				MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.CommonDataKinds.Phone.NUMBER });
-				c.addRow(new Object[] { "0171 22-33" });
-				return c;
-			}
-			MatrixCursor c = new MatrixCursor(new String[] { ContactsContract.Contacts._ID,
-					ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.HAS_PHONE_NUMBER });
-			c.addRow(new Object[] { 7, "Alice Example with a long name", "1" });
-			return c;
+			SQLiteDatabase db = SQLiteDatabase.create(null);
+			db.execSQL("create table c (_id, display_name, has_phone_number, data1)");
+			db.execSQL("insert into c values (7, 'Alice Example with a long name', '1', '0171 22-33')");
+			return db.rawQuery(uri.getPath().startsWith("/data/phones") ? "select data1 from c" : "select * from c", null);
 		}
 
 		@Override
