@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.solvivan.antivirus.FireWallUtils;
 import org.solvivan.antivirus.R;
+import org.solvivan.antivirus.ScanDatabase;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -164,6 +165,14 @@ public class FireWallViewTest {
 		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(shell().contains("--uid-owner 10001 -j RETURN"));
 		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void appsInstalledSinceTheListWasReadShowOnceFlagged() throws Exception {
+		list(Robolectric.setupActivity(FireWallView.class));
+		install(app("com.example.new", "Newcomer", 10009));
+		new ScanDatabase(RuntimeEnvironment.getApplication()).updateAppInfoFlag("fw_new_app", true);
+		rowOf(list(Robolectric.setupActivity(FireWallView.class)), "Newcomer");
 	}
 
 	@Test
