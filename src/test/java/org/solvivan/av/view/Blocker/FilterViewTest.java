@@ -7,7 +7,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.widget.CheckBox;
@@ -68,12 +68,19 @@ public class FilterViewTest {
 		((EditText) add.findViewById(R.id.editText1)).setText("0049 170-555 1234");
 		add.findViewById(R.id.bnOK).performClick();
 		assertTrue(add.isFinishing());
+		Robolectric.setupContentProvider(Device.class, "call_log");
 		add = Robolectric.setupActivity(AddContactView.class);
 		add.findViewById(R.id.bnCaller).performClick();
 		Intent callLog = shadowOf(add).getNextStartedActivityForResult().intent;
-		assertEquals(CallLogView.class.getName(), callLog.getComponent().getClassName());
-		shadowOf(add).receiveResult(callLog, Activity.RESULT_OK,
-				new Intent().putExtra("number", "030 111-222").putExtra("name", "Bob"));
+		CallLogView log = Robolectric.buildActivity(CallLogView.class, callLog).setup().get();
+		ListView calls = (ListView) log.findViewById(R.id.listViewSettings);
+		shadowOf(calls).populateItems();
+		assertEquals(2, calls.getChildCount());
+		assertEquals("Unknown Withheld number", ((TextView) calls.getChildAt(0).findViewById(R.id.labelName)).getText()
+				+ " " + ((TextView) calls.getChildAt(0).findViewById(R.id.labelNumber)).getText());
+		shadowOf(calls).performItemClick(1);
+		assertTrue(log.isFinishing());
+		shadowOf(add).receiveResult(callLog, shadowOf(log).getResultCode(), shadowOf(log).getResultIntent());
 		add.findViewById(R.id.bnOK).performClick();
 
 		FilterView view = Robolectric.setupActivity(FilterView.class);
@@ -108,7 +115,7 @@ public class FilterViewTest {
 	/** A contact pick reads through the content resolver and leaves no closed managed cursor behind. */
 	@Test
 	public void contactPickLeavesNoClosedManagedCursorAndCutsLongNames() {
-		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+		Robolectric.setupContentProvider(Device.class, ContactsContract.AUTHORITY);
 		AddContactView add = Robolectric.setupActivity(AddContactView.class);
 		add.findViewById(R.id.bnContacte).performClick();
 		Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -135,8 +142,11 @@ public class FilterViewTest {
 				+ ((TextView) list.getChildAt(row).findViewById(R.id.itemnuber)).getText();
 	}
 
-	/** The device's contacts provider: one contact (id 7) with one phone number, served as SQLite cursors. */
-	public static class Contacts extends ContentProvider {
+	/**
+	 * The device's contacts and call log providers: one contact (id 7) with one
+	 * phone number; three calls from two numbers, one of them withheld, newest first.
+	 */
+	public static class Device extends ContentProvider {
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -144,10 +154,20 @@ public class FilterViewTest {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			SQLiteDatabase db = SQLiteDatabase.create(null);
-			db.execSQL("create table c (_id, display_name, has_phone_number, data1)");
-			db.execSQL("insert into c values (7, 'Alice Example with a long name', '1', '0171 22-33')");
-			return db.rawQuery(uri.getPath().startsWith("/data/phones") ? "select data1 from c" : "select * from c", null);
+			if (uri.getAuthority().equals("call_log"))
+				return rows(new String[] { "_id", "number", "name", "date", "type" }, new Object[][] { { 2, "-1", "", 300, 3 },
+						{ 3, "030 111-222", "Bob", 200, 2 }, { 1, "030 111-222", "Bob", 100, 1 } });
+			if (uri.getPath().startsWith("/data/phones"))
+				return rows(new String[] { "data1" }, new Object[][] { { "0171 22-33" } });
+			return rows(new String[] { "_id", "display_name", "has_phone_number" },
+					new Object[][] { { 7, "Alice Example with a long name", "1" } });
+		}
+
+		private static Cursor rows(String[] columns, Object[][] rows) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (Object[] row : rows)
+				c.addRow(row);
+			return c;
 		}
 
 		@Override
