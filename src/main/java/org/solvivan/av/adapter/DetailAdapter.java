@@ -33,8 +33,20 @@ public final class DetailAdapter extends ArrayAdapter implements AdapterView.OnI
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		final DetailEntry entry = (DetailEntry)items.get(position);
+		return createRow(activity, entry.rowType == 1, entry.type, entry.detection, entry.name,
+				R.array.detail_actions, entry.action, entry, this);
+	}
+
+	/**
+	 * The apply button row, or a row with the type icon, detection, name and a spinner of actions
+	 * that starts at choice and reports to listener; the spinner's tag is the entry. Also used by
+	 * IgnoreListAdapter.
+	 */
+	static View createRow(Activity activity, boolean applyRow, int type, String detection, String name,
+			int actions, int choice, Object tag, AdapterView.OnItemSelectedListener listener)
+	{
 		final View rowView;
-		if (entry.rowType == 1)
+		if (applyRow)
 		{
 			rowView = activity.getLayoutInflater().inflate(R.layout.button_apply, null);
 			rowView.findViewById(R.id.imageButtonApply).setOnClickListener((View.OnClickListener)activity);
@@ -42,16 +54,16 @@ public final class DetailAdapter extends ArrayAdapter implements AdapterView.OnI
 		else
 		{
 			rowView = activity.getLayoutInflater().inflate(R.layout.qm_list_adapter, null);
-			((ImageView)rowView.findViewById(R.id.qm_icon)).setImageResource(entry.type == 1 ? R.drawable.file_icon_apk : R.drawable.file_icon);
-			((TextView)rowView.findViewById(R.id.qm_label1)).setText(entry.detection);
-			((TextView)rowView.findViewById(R.id.qm_label2)).setText(entry.name);
+			((ImageView)rowView.findViewById(R.id.qm_icon)).setImageResource(type == 1 ? R.drawable.file_icon_apk : R.drawable.file_icon);
+			((TextView)rowView.findViewById(R.id.qm_label1)).setText(detection);
+			((TextView)rowView.findViewById(R.id.qm_label2)).setText(name);
 			Spinner spinner = (Spinner)rowView.findViewById(R.id.qm_spinn);
-			ArrayAdapter actions = ArrayAdapter.createFromResource(activity, R.array.detail_actions, android.R.layout.simple_spinner_item);
-			actions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner.setAdapter(actions);
-			spinner.setTag(entry);
-			spinner.setSelection(entry.action);
-			spinner.setOnItemSelectedListener(this);
+			ArrayAdapter adapter = ArrayAdapter.createFromResource(activity, actions, android.R.layout.simple_spinner_item);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			spinner.setAdapter(adapter);
+			spinner.setTag(tag);
+			spinner.setSelection(choice);
+			spinner.setOnItemSelectedListener(listener);
 		}
 		return rowView;
 	}

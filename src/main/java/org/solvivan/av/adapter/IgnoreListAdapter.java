@@ -5,9 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import java.util.List;
 
@@ -33,27 +30,8 @@ public final class IgnoreListAdapter extends ArrayAdapter implements AdapterView
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
 		final QManagerEntry entry = (QManagerEntry)items.get(position);
-		final View rowView;
-		if (entry.viewType == 1)
-		{
-			rowView = activity.getLayoutInflater().inflate(R.layout.button_apply, null);
-			rowView.findViewById(R.id.imageButtonApply).setOnClickListener((View.OnClickListener)activity);
-		}
-		else
-		{
-			rowView = activity.getLayoutInflater().inflate(R.layout.qm_list_adapter, null);
-			((ImageView)rowView.findViewById(R.id.qm_icon)).setImageResource(entry.type == 1 ? R.drawable.file_icon_apk : R.drawable.file_icon);
-			((TextView)rowView.findViewById(R.id.qm_label1)).setText(entry.detection);
-			((TextView)rowView.findViewById(R.id.qm_label2)).setText(entry.name);
-			Spinner spinner = (Spinner)rowView.findViewById(R.id.qm_spinn);
-			ArrayAdapter actions = ArrayAdapter.createFromResource(activity, R.array.ignore_actions, android.R.layout.simple_spinner_item);
-			actions.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			spinner.setAdapter(actions);
-			spinner.setTag(entry);
-			spinner.setSelection(entry.status);
-			spinner.setOnItemSelectedListener(this);
-		}
-		return rowView;
+		return DetailAdapter.createRow(activity, entry.viewType == 1, entry.type, entry.detection, entry.name,
+				R.array.ignore_actions, entry.status, entry, this);
 	}
 
 	public final void onItemSelected(AdapterView parent, View view, int pos, long id)
