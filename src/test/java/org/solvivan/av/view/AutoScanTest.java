@@ -7,6 +7,8 @@ import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.text.format.Time;
 import android.widget.CheckBox;
@@ -18,9 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.solvivan.antivirus.AutoScanService;
 import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
 
@@ -29,6 +33,11 @@ public class AutoScanTest {
 
 	@Test
 	public void daysTimeAndEnableRowsStoreTheScheduleAndArmTheDailyAlarm() {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		boolean listed = false;
+		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0))
+			listed |= r.activityInfo.name.equals(AutoScan.class.getName());
+		assertTrue(listed);
 		AutoScan a = Robolectric.buildActivity(AutoScan.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) a.findViewById(R.id.listViewSettings);
@@ -66,6 +75,8 @@ public class AutoScanTest {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+		assertEquals(AutoScanService.class.getName(),
+				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 		// the first alarm is today at the chosen time: two hours on, or 22 hours back past midnight
 		long delay = hour > now.hour ? 2 * 3600000L : -22 * 3600000L;
 		assertEquals(System.currentTimeMillis() + delay, alarm.triggerAtTime, 60000);

@@ -144,9 +144,16 @@ public class ScanViewTest {
 		list.performItemClick(null, 0, 0);
 		assertEquals("path: " + music.getAbsolutePath(), ((TextView) d.findViewById(R.id.item_selected_path)).getText().toString());
 		assertEquals("Rock", ((File) list.getAdapter().getItem(0)).getName());
+		list.performItemClick(null, 0, 0);
+		d.findViewById(R.id.dir_bar_back).performClick();
+		assertEquals("path: " + music.getAbsolutePath(), ((TextView) d.findViewById(R.id.item_selected_path)).getText().toString());
 		d.findViewById(R.id.dir_bar_select).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(d).getResultCode());
-		assertEquals(music.getAbsolutePath(), shadowOf(d).getResultIntent().getStringExtra("selectedPath"));
 		assertTrue(d.isFinishing());
+		ScanView v = Robolectric.setupActivity(ScanView.class);
+		v.onActivityResult(1, Activity.RESULT_OK, shadowOf(d).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(music.getAbsolutePath(), v.selectedPath);
+		assertEquals("/.../Music", ((AppListItem) ((ListView) v.findViewById(R.id.listViewScan)).getAdapter().getItem(2)).title);
 	}
 }
