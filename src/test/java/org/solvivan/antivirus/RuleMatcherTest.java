@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -71,12 +72,20 @@ public class RuleMatcherTest {
 		assertEquals(0, rules.load(encoded("r", "[1,["
 				+ "[\"Dropped\",\"\",\"\",-1,\"\",\"\",\"\",0,\"\",\"\",\"future\"],"
 				+ "[\"Ver\",null,\"^A\\\\.b$\",3,null,null,null,null,null,null],"
+				+ "[\"Boot\",\"\",\"\",-1,\"\",\"\\\\.OnBoot,\",\"\",0,\"\",\"\"],"
 				+ "[\"Sms\",\"\",\"\",-1,\"\",\"\",\"\",1,\"\",\"\"],"
 				+ "null,[\"AfterNull\"]]]"), ctx));
 		assertNull(rules.findRule(apk(ctx, "a.b", 2)));
 		assertEquals("Ver", rules.findRule(apk(ctx, "a.b", 3)));
 		assertEquals("Sms", rules.findRule(apk(ctx, "c.d", 1, "android.permission.RECEIVE_SMS", "android.permission.SEND_SMS")));
 		assertNull(rules.findRule(apk(ctx, "c.e", 1, "android.permission.RECEIVE_SMS")));
+		String boot = apk(ctx, "c.f", 1);
+		PackageInfo pi = ctx.getPackageManager().getPackageArchiveInfo(boot, 0);
+		ActivityInfo receiver = new ActivityInfo();
+		receiver.name = "c.f.OnBoot";
+		pi.receivers = new ActivityInfo[] { receiver };
+		shadowOf(ctx.getPackageManager()).setPackageArchiveInfo(boot, pi);
+		assertEquals("Boot", rules.findRule(boot));
 	}
 
 	@Test
