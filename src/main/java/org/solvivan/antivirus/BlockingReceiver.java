@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import java.util.List;
 
 import org.solvivan.av.adapter.BlockRule;
+import org.solvivan.av.view.AddContactView;
 import org.solvivan.av.view.Filter.SmsFilterEntry;
 
 /**
@@ -58,19 +59,13 @@ public class BlockingReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Numbers are stored without spaces, "-" and up to two leading zeros (AddContactView); the
-	 * number is cut the same way and matches a rule it ends with, so a stored national number
-	 * also matches the same number with a country code.
+	 * The number is cut as AddContactView stores numbers and matches a rule it ends with, so a
+	 * stored national number also matches the same number with a country code.
 	 */
 	private static boolean isListed(List rules, String number) {
 		if (number == null)
 			return false;
-		number = number.replace(" ", "").replace("-", "").trim();
-		if (number.indexOf('0') == 0) {
-			number = number.substring(1);
-			if (number.indexOf('0') == 0)
-				number = number.substring(1);
-		}
+		number = AddContactView.normalizeNumber(number);
 		for (int i = 0; i < rules.size(); i++) {
 			if (number.endsWith(((BlockRule) rules.get(i)).number))
 				return true;

@@ -86,6 +86,20 @@ public class AddContactView extends Activity implements View.OnClickListener {
 		}
 	}
 
+	/** The number as the block list stores it: without spaces and "-", and up to two leading zeros cut. */
+	public static String normalizeNumber(String number) {
+		number = number.replace(" ", "");
+		number = number.replace("-", "");
+		number = number.trim();
+		// Strip up to two leading zeros
+		if (number.indexOf('0') == 0) {
+			number = number.substring(1);
+			if (number.indexOf('0') == 0)
+				number = number.substring(1);
+		}
+		return number;
+	}
+
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -104,15 +118,7 @@ public class AddContactView extends Activity implements View.OnClickListener {
 			if (number == ""
 					|| numberField.getText().length() > 0)
 				number = numberField.getText().toString();
-			number = number.replace(" ", "");
-			number = number.replace("-", "");
-			number = number.trim();
-			// Strip up to two leading zeros
-			if (number.indexOf('0') == 0) {
-				number = number.substring(1);
-				if (number.indexOf('0') == 0)
-					number = number.substring(1);
-			}
+			number = normalizeNumber(number);
 			// A number already in the store is not added again, so its stored name is not updated.
 			if (!blockStore.hasNumber(number)) {
 				blockStore.addNumber(name, number);
