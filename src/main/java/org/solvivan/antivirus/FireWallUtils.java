@@ -98,14 +98,16 @@ public final class FireWallUtils {
 		String wifiUids = "", mobileUids = "";
 		StringBuilder script = new StringBuilder(purgeScript());
 		script.append("iptables -N " + CHAIN + "\niptables -A OUTPUT -j " + CHAIN + "\n");
+		String target = whitelist ? "RETURN" : "REJECT";
 		for (FireWallRule rule : rules) {
+			String match = "-m owner --uid-owner " + rule.uid + " ";
 			if (rule.wifiChecked) {
 				wifiUids += rule.uid + "|";
-				appendRules(script, WIFI_IFACES, "-m owner --uid-owner " + rule.uid + " ", whitelist ? "RETURN" : "REJECT");
+				appendRules(script, WIFI_IFACES, match, target);
 			}
 			if (rule.mobileChecked) {
 				mobileUids += rule.uid + "|";
-				appendRules(script, MOBILE_IFACES, "-m owner --uid-owner " + rule.uid + " ", whitelist ? "RETURN" : "REJECT");
+				appendRules(script, MOBILE_IFACES, match, target);
 			}
 		}
 		if (whitelist) {
