@@ -3,10 +3,8 @@ package org.solvivan.stubs;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -69,7 +67,7 @@ public final class StandInServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String name = exchange.getRequestURI().getPath().substring(1);
-		byte[] body = readAll(exchange.getRequestBody());
+		byte[] body = exchange.getRequestBody().readAllBytes();
 		int code = 200;
 		byte[] reply;
 		try {
@@ -100,7 +98,7 @@ public final class StandInServer {
 
 	/** gunzip, XOR and parse a request; it must be a JSON array of the given size. */
 	private static List decode(byte[] body, int size) throws IOException {
-		byte[] json = CryptoUtil.xorCipher(readAll(new GZIPInputStream(new java.io.ByteArrayInputStream(body))));
+		byte[] json = CryptoUtil.xorCipher(new GZIPInputStream(new java.io.ByteArrayInputStream(body)).readAllBytes());
 		Object value = JSONValue.parse(new String(json, "UTF-8"));
 		if (!(value instanceof List) || ((List) value).size() != size) {
 			throw new IOException("not a request");
@@ -129,14 +127,5 @@ public final class StandInServer {
 			return "[2," + version + "]";
 		}
 		return "[1," + version + "," + JSONValue.toJSONString(newest) + "]";
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			out.write(buffer, 0, n);
-		}
-		return out.toByteArray();
 	}
 }
