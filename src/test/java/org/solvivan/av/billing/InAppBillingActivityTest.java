@@ -2,6 +2,8 @@ package org.solvivan.av.billing;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.solvivan.antivirus.ErrorLog;
 import org.solvivan.antivirus.R;
@@ -46,6 +49,11 @@ public class InAppBillingActivityTest {
 
 	@Test
 	public void buyNowPurchasesTheTickedLicenceAndOnlyAPaidOrderIsRegistered() throws Exception {
+		boolean listed = false;
+		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
+			listed |= r.activityInfo.name.equals(InAppBillingActivity.class.getName());
+		assertTrue(listed);
 		StandInServer server = StandInServer.start(updateFolder(null, null));
 		ErrorLog.baseUrl = server.url();
 		InAppBillingActivity activity = Robolectric.setupActivity(InAppBillingActivity.class);
