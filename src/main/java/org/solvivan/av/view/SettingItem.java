@@ -4,7 +4,6 @@ package org.solvivan.av.view;
  * One row of the auto scan screen: type 1 the enable checkbox, 2 the weekday buttons, 3 the time.
  */
 final class SettingItem {
-	final AutoScan scan;
 	int type;
 	String label;
 	boolean checked;
@@ -18,6 +17,5 @@ final class SettingItem {
 	long time;
 
 	SettingItem(AutoScan scan) {
-		this.scan = scan;
 	}
 }

@@ -84,7 +84,7 @@ public class SettingsView extends Activity {
 		super.onResume();
 		
 		// The menu is built before the password check so counts from child screens are refreshed.
-		// With a password set, the dialog's dismiss listener rebuilds it again or finishes.
+		// With a password set, RestartCheckHandler rebuilds it on a match, asks again or finishes.
 		buildMenu();
 		
 		SharedPreferences settings = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);

@@ -169,10 +169,14 @@ public class FireWallViewTest {
 
 	@Test
 	public void appsInstalledSinceTheListWasReadShowOnceFlagged() throws Exception {
-		list(Robolectric.setupActivity(FireWallView.class));
+		int before = list(Robolectric.setupActivity(FireWallView.class)).getAdapter().getCount();
 		install(app("com.example.new", "Newcomer", 10009));
-		new ScanDatabase(RuntimeEnvironment.getApplication()).updateAppInfoFlag("fw_new_app", true);
-		rowOf(list(Robolectric.setupActivity(FireWallView.class)), "Newcomer");
+		ScanDatabase db = new ScanDatabase(RuntimeEnvironment.getApplication());
+		db.updateAppInfoFlag("fw_new_app", true);
+		ListView list = list(Robolectric.setupActivity(FireWallView.class));
+		assertEquals(before + 1, list.getAdapter().getCount());
+		assertEquals("Newcomer", text(rowOf(list, "Newcomer"), R.id.itemtext));
+		assertFalse(db.isAppInfoEnabled("fw_new_app"));
 	}
 
 	@Test
