@@ -2,8 +2,6 @@ package org.solvivan.av.billing;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -15,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.solvivan.antivirus.ErrorLog;
 import org.solvivan.antivirus.R;
@@ -27,6 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solvivan.av.view.AutoScanTest.hasLauncherEntry;
 import static org.solvivan.av.view.UpdateActivityTest.updateFolder;
 import static org.solvivan.av.view.UpdateActivityTest.waitFor;
 
@@ -49,11 +47,7 @@ public class InAppBillingActivityTest {
 
 	@Test
 	public void buyNowPurchasesTheTickedLicenceAndOnlyAPaidOrderIsRegistered() throws Exception {
-		boolean listed = false;
-		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
-			listed |= r.activityInfo.name.equals(InAppBillingActivity.class.getName());
-		assertTrue(listed);
+		assertTrue(hasLauncherEntry(InAppBillingActivity.class));
 		StandInServer server = StandInServer.start(updateFolder(null, null));
 		ErrorLog.baseUrl = server.url();
 		InAppBillingActivity activity = Robolectric.setupActivity(InAppBillingActivity.class);

@@ -31,13 +31,18 @@ import org.solvivan.antivirus.ScanDatabase;
 @RunWith(RobolectricTestRunner.class)
 public class AutoScanTest {
 
+	/** Whether the launcher lists the activity among its entries. */
+	public static boolean hasLauncherEntry(Class<?> activity) {
+		boolean listed = false;
+		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
+			listed |= r.activityInfo.name.equals(activity.getName());
+		return listed;
+	}
+
 	@Test
 	public void daysTimeAndEnableRowsStoreTheScheduleAndArmTheDailyAlarm() {
-		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-		boolean listed = false;
-		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0))
-			listed |= r.activityInfo.name.equals(AutoScan.class.getName());
-		assertTrue(listed);
+		assertTrue(hasLauncherEntry(AutoScan.class));
 		AutoScan a = Robolectric.buildActivity(AutoScan.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) a.findViewById(R.id.listViewSettings);

@@ -2,8 +2,6 @@ package org.solvivan.av.view;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -58,11 +56,7 @@ public class RegisterTest {
 	@Test
 	public void typedKeyIsRefusedByTheLicenceServer() throws Exception {
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_not_valide), register(true));
-		boolean listed = false;
-		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
-			listed |= r.activityInfo.name.equals(Register.class.getName());
-		assertTrue(listed);
+		assertTrue(AutoScanTest.hasLauncherEntry(Register.class));
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import android.app.TabActivity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -15,9 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.solvivan.av.view.AutoScanTest.hasLauncherEntry;
 
 /** Job 1 (numbers to block) and the two tab hosts' launcher entries. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +40,8 @@ public class FilterViewTest {
 
 	@Test
 	public void blockerAndFilterTabsHaveLauncherEntriesAndThreeTabs() {
-		List<String> names = new ArrayList<String>();
-		for (ResolveInfo r : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0))
-			names.add(r.activityInfo.name);
-		assertTrue(names.contains(BlockerView.class.getName()));
-		assertTrue(names.contains(FilterTabs.class.getName()));
+		assertTrue(hasLauncherEntry(BlockerView.class));
+		assertTrue(hasLauncherEntry(FilterTabs.class));
 		assertEquals("Call blocker " + FilterView.class.getName(), tab(Robolectric.setupActivity(BlockerView.class), "Blocker"));
 		assertEquals("SMS filter " + SMSFilterView.class.getName(), tab(Robolectric.setupActivity(FilterTabs.class), "Filter"));
 		for (TabActivity host : new TabActivity[] { Robolectric.setupActivity(BlockerView.class), Robolectric.setupActivity(FilterTabs.class) }) {
