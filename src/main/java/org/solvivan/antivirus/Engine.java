@@ -46,14 +46,17 @@ public class Engine {
 		try {
 			System.loadLibrary("engine");
 			libraryLoaded = true;
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			libraryLoaded = false;
-			final AlertDialog.Builder alert = new AlertDialog.Builder(
-					appContext);
-			alert.setTitle(appContext.getString(R.string.attention));
-			alert.setMessage("Couldn't load engine, this error could happen during download or app unpacking. Please download and reinstall app again. If the problem still exist, please contact us at info@scanner.example");
-			alert.setPositiveButton(R.string.accept, new FinishOnClickListener());
-			alert.show();
+			// no Engine exists yet, so appContext is null here; init() reports -7 instead
+			if (appContext != null) {
+				final AlertDialog.Builder alert = new AlertDialog.Builder(
+						appContext);
+				alert.setTitle(appContext.getString(R.string.attention));
+				alert.setMessage("Couldn't load engine, this error could happen during download or app unpacking. Please download and reinstall app again. If the problem still exist, please contact us at info@scanner.example");
+				alert.setPositiveButton(R.string.accept, new FinishOnClickListener());
+				alert.show();
+			}
 		}
 	}
 

@@ -77,6 +77,26 @@ public class AppScannerTest {
 	}
 
 	@Test
+	public void engineWhoseLibraryFailsToLinkStillLoads() throws Exception {
+		Engine.getErrorMessage(0);
+		// a second copy of Engine cannot link the library that the first one holds
+		ClassLoader second = new ClassLoader(Engine.class.getClassLoader()) {
+			protected Class loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				if (!name.equals(Engine.class.getName()))
+					return super.loadClass(name, resolve);
+				try (java.io.InputStream in = getParent().getResourceAsStream(name.replace('.', '/') + ".class")) {
+					byte[] b = in.readAllBytes();
+					return defineClass(name, b, 0, b.length);
+				} catch (java.io.IOException e) {
+					throw new ClassNotFoundException(name, e);
+				}
+			}
+		};
+		Class engine = Class.forName(Engine.class.getName(), true, second);
+		assertNotNull(engine.getMethod("getInstance", Context.class).invoke(null, ctx));
+	}
+
+	@Test
 	public void sdCardScanFlagsAnAutorunFileByItsName() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File inf = new File(Environment.getExternalStorageDirectory(), "AUTORUN.INF");
