@@ -294,8 +294,10 @@ public class Engine {
 			ErrorLog.flush();
 		}
 
-		if (--refCount <= 0)
-			releaseEngine();
+		synchronized ("locked") {
+			if (--refCount <= 0)
+				releaseEngine();
+		}
 	}
 
 	// force  release
