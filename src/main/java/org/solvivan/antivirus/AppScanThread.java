@@ -57,6 +57,10 @@ final class AppScanThread extends Thread {
 			owner.scanning = false;
 			owner.handler.post(owner.updater);
 		} finally {
+			if (owner.scanning) {
+				owner.scanning = false;
+				owner.handler.post(owner.updater);
+			}
 			wakeLock.release();
 			if (owner.engine != null) {
 				owner.engine.releaseDelayed();

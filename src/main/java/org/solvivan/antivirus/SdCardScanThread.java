@@ -47,6 +47,10 @@ final class SdCardScanThread extends Thread {
 			owner.scanning = false;
 			owner.handler.post(owner.updater);
 		} finally {
+			if (owner.scanning) {
+				owner.scanning = false;
+				owner.handler.post(owner.updater);
+			}
 			wakeLock.release();
 		}
 	}
