@@ -984,7 +984,7 @@ public class ScanDatabase {
 			Cursor c = null;
 			
 			try {
-				c = db.rawQuery("select text, mms, sms from filter ", new String[] {});
+				c = db.rawQuery("select text, sms, mms from filter ", new String[] {});
 				
 				if(c != null && c.moveToFirst()) {
 					do{

@@ -17,6 +17,7 @@ import org.solvivan.av.view.Filter.SMSFilterView;
 import org.solvivan.av.view.Filter.SmsFilterEntry;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +51,16 @@ public class SmsFilterTest {
 		view.findViewById(R.id.actionbarRemove).performClick();
 		assertEquals(0, rows(view).getChildCount());
 		assertEquals(0, store.getFilters().size());
+	}
+
+	@Test
+	public void savedFilterIsListedAsSmsOnly() {
+		ScanDatabase store = new ScanDatabase(RuntimeEnvironment.getApplication());
+		store.addFilter("prize");
+		store.setFilterSmsOnly("prize");
+		SmsFilterEntry entry = (SmsFilterEntry) store.getFilters().get(0);
+		assertTrue(entry.smsBlocked);
+		assertFalse(entry.callBlocked);
 	}
 
 	private static ListView rows(SMSFilterView view) {
