@@ -52,6 +52,7 @@ public class RuleMatcher {
 			activityNames = "";
 			receiverNames = "";
 			serviceNames = "";
+			signatureHash = "";
 
 			PackageInfo packageInfo = packageManager.getPackageArchiveInfo(
 					apkPath, PackageManager.GET_ACTIVITIES
