@@ -70,6 +70,7 @@ public class ExclusionList {
 			loaded = true;
 		} catch (Exception e) {
 			ErrorLog.flush();
+			return -14;
 		}
 
 		return 0;
