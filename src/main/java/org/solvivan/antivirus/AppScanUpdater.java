@@ -14,6 +14,8 @@ final class AppScanUpdater implements Runnable {
 
 	public final void run() {
 		if (!scanner.scanning) {
+			// progress updates still queued would each run this end again
+			scanner.handler.removeCallbacks(this);
 			CharSequence time = android.text.format.DateFormat.format(
 					"dd.MM.yyyy kk:mm:ss", System.currentTimeMillis());
 			scanner.notification.contentView.setProgressBar(

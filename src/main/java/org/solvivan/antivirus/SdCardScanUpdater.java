@@ -14,6 +14,8 @@ final class SdCardScanUpdater implements Runnable {
 
 	public final void run() {
 		if (!scanner.scanning) {
+			// progress updates still queued would each run this end again
+			scanner.handler.removeCallbacks(this);
 			scanner.notification.contentView.setProgressBar(R.id.status_progress, 100, 100, false);
 			scanner.notificationManager.cancel(12348);
 			if (scanner.detectedCount > 0) {
