@@ -102,8 +102,9 @@ public class SdCardScanner {
 			if (!database.isWhitelisted((String) filePaths.get(i))) {
 				if (available && autorunCheck) {
 					if (AvUtils.isAutorunFile((String) filePaths.get(i))) {
+						threatName = "SD.Root.Autorun";
 						database.addDetection((String) filePaths.get(i), "hash",
-								"SD.Root.Autorun", (String) filePaths.get(i), 0);
+								threatName, (String) filePaths.get(i), 0);
 						detectedCount++;
 						continue;
 					}
