@@ -34,7 +34,7 @@ public class Logger {
 			if (logFile.exists() && logFile.length() > 1024 * 1024) {
 				// delete old backup
 				final File oldLog = new File(oldLogPath);
-				oldLog.deleteOnExit();
+				oldLog.delete();
 				AvUtils.copyFileTo(logPath, oldLogPath);
 				logFile.delete();
 			}
@@ -62,9 +62,12 @@ public class Logger {
 				try {
 					final BufferedWriter writer = new BufferedWriter(
 							new FileWriter(f, true)); // append
-					writer.append(message);
-					writer.newLine();
-					writer.close();
+					try {
+						writer.append(message);
+						writer.newLine();
+					} finally {
+						writer.close();
+					}
 				} catch (IOException e) {
 					Log.e(TAG, e.getMessage());
 				}
