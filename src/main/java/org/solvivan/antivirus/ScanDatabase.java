@@ -388,6 +388,7 @@ public class ScanDatabase {
 		 			ErrorLog.report();
 		 			return false;
 		 		} finally {
+		 			stmt.close();
 		 			if(null != db) {
 		 				db.endTransaction();
 		 				db.close();
@@ -448,6 +449,7 @@ public class ScanDatabase {
 		 			ErrorLog.report();
 		 			return false;
 		 		} finally {
+		 			stmt.close();
 		 			if(null != db) {
 		 				db.endTransaction();
 		 				db.close();
@@ -503,6 +505,7 @@ public class ScanDatabase {
 	 			stmt.bindString(5, String.valueOf(type));
 	 			stmt.bindString(6, timeText);
 	 			stmt.executeInsert();
+	 			stmt.close();
 				db.setTransactionSuccessful();
 				return true;
 	 		} catch(java.lang.Throwable e) {
@@ -694,6 +697,7 @@ public class ScanDatabase {
 		 			ErrorLog.report();
 		 			return false;
 		 		} finally {
+		 			 stmt.close();
 		 			 if(null != db) {
 		 				db.endTransaction();
 		 				db.close();
@@ -801,6 +805,7 @@ public class ScanDatabase {
 	         	ErrorLog.report();
 				return false;
 	        } finally {
+				stmt.close();
 				if(null != db) {
 					db.endTransaction();
 	 				db.close();
@@ -1044,6 +1049,7 @@ public class ScanDatabase {
 		 			ErrorLog.report();
 		 			return false;
 		 		} finally {
+		 			stmt.close();
 		 			if(null != db) {
 		 				db.endTransaction();
 		 				db.close();
