@@ -1580,7 +1580,7 @@ public class AvUtils {
 		}
 		scanFlags |= getAdware;
 		if(db.isAppInfoEnabled("scan_archives")) {
-			scanFlags = 3;
+			scanFlags |= 4;
 		}
 		return scanFlags;		
 	}

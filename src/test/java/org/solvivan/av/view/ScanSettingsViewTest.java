@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
+import org.solvivan.av.util.AvUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,6 +54,8 @@ public class ScanSettingsViewTest {
 		assertTrue(db.isAppInfoEnabled("win_autorun"));
 		assertTrue(db.isAppInfoEnabled("scan_archives"));
 		assertFalse(db.isAppInfoEnabled("adware"));
+		// archives add their own bit to the engine's flags, adware's bit stays off
+		assertEquals(4, AvUtils.getScanFlags(app));
 
 		assertBoxes(open(), true, true, false, false);
 	}
