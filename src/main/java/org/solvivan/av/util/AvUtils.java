@@ -1503,7 +1503,7 @@ public class AvUtils {
 			} catch (PackageManager.NameNotFoundException e) {
 				appInfo = null;
 			}
-			String label = appInfo != null ? (String) pm.getApplicationLabel(appInfo) : pi.packageName;
+			String label = appInfo != null ? pm.getApplicationLabel(appInfo).toString() : pi.packageName;
 			for(int i = 0; i < pi.requestedPermissions.length; ++i) {
 				// check if we have a match with some pattern
 				if(pi.requestedPermissions[i].indexOf(rule) != -1) {

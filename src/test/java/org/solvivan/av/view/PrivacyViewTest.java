@@ -5,15 +5,20 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.SpannedString;
 import android.view.View;
 import android.widget.ListView;
+
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.solvivan.antivirus.R;
+import org.solvivan.av.adapter.AppListItem;
 import org.solvivan.av.util.AvUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +74,15 @@ public class PrivacyViewTest {
 		assertEquals("Bookmarks Sync", text(row(apps, 1 - maps), R.id.settings_label));
 		apps.performItemClick(row(apps, maps), maps, maps);
 		assertOpensSettingsOf("com.example.maps", shadowOf(data).getNextStartedActivity());
+	}
+
+	@Test
+	public void anAppWithAStyledLabelIsListed() {
+		PackageInfo styled = app("com.example.styled", "", 10005, "com.example.permission.STYLED");
+		styled.applicationInfo.nonLocalizedLabel = new SpannedString("Styled");
+		install(styled);
+		List apps = AvUtils.getAppsWithPermission(RuntimeEnvironment.getApplication(), "STYLED");
+		assertEquals("Styled", ((AppListItem) apps.get(0)).title);
 	}
 
 	@Test
