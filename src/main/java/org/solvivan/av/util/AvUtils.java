@@ -142,7 +142,7 @@ public class AvUtils {
 				if(packageName != null && packageName != "") {
 					headerSize = 3 + 4 + 1 + detection.length() + 1 + packageName.length() + 1;
 				} else {
-					headerSize =  3 + 4 + 1 + detection.length() + 1 + 4 + fullPath.length();
+					headerSize =  3 + 4 + 1 + detection.length() + 1 + 4 + fullPath.getBytes().length;
 				}
 				ByteBuffer byteBuffer = ByteBuffer.allocate(headerSize);
 				byteBuffer.put("".getBytes());
@@ -160,7 +160,7 @@ public class AvUtils {
 					byteBuffer.put(packageName.getBytes());
 				} else {
 					// put fullPath of the file
-					byteBuffer.put(intToBytes(fullPath.length()));
+					byteBuffer.put(intToBytes(fullPath.getBytes().length));
 					byteBuffer.put(fullPath.getBytes());
 				}
 				buffer = byteBuffer.array();
@@ -179,6 +179,7 @@ public class AvUtils {
 			}
 		} catch(Exception e) {
 			ErrorLog.logError();
+			quarPath = null;
 		}
 		return quarPath;
 	}

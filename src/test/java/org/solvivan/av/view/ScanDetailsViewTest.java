@@ -91,6 +91,20 @@ public class ScanDetailsViewTest {
 	}
 
 	@Test
+	public void aFileWithAnAccentedNameIsQuarantinedWhole() throws Exception {
+		File quarantined = detectedFile("Größe_für_Säle_Ü.bin", "Test.Quarantine");
+		ListView list = open(Robolectric.setupActivity(ScanDetailsView.class));
+		((Spinner) list.getChildAt(0).findViewById(R.id.qm_spinn)).setSelection(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(1).findViewById(R.id.imageButtonApply).performClick();
+		waitForThreads(ScanDetailsThread.class);
+
+		assertFalse(quarantined.exists());
+		File[] copies = new File(AvUtils.getExternalSubdir(app, "quarantine")).listFiles();
+		assertTrue(copies[0].length() > quarantined.getPath().getBytes().length);
+	}
+
+	@Test
 	public void anAppIsUninstalledThroughTheSystemAndItsRowGoesOnceItIsGone() throws Exception {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = "com.example.bad";
