@@ -46,8 +46,7 @@ public final class ItemAdapter extends ArrayAdapter
        holder.label2.setText(((AppListItem)items.get(pos)).subtitle);
        try {
 
-    	   // A non-zero iconRes then replaces the drawable. With no iconRes the view is hidden,
-    	   // even if a drawable was set just before.
+    	   // A non-zero iconRes then replaces the drawable. With neither the view is hidden.
     	   if (((AppListItem)items.get(pos)).icon != null)
 			   {
     		   holder.icon.setImageDrawable(((AppListItem)items.get(pos)).icon);
@@ -57,7 +56,7 @@ public final class ItemAdapter extends ArrayAdapter
 
            if ( iconRes != 0)
            	holder.icon.setImageResource(iconRes);
-           else
+           else if (((AppListItem)items.get(pos)).icon == null)
            	holder.icon.setVisibility(View.INVISIBLE);
 
        }

@@ -863,7 +863,7 @@ public class AvUtils {
 					getString = true;
 					str = reader.readLine();
 				}
-				if(getString) {
+				if(getString && str != null && str.length() >= 9) {
 					// process pidString
 					String pds = str.substring(0, 5).trim();
 					// pass memory usage String
@@ -1360,7 +1360,7 @@ public class AvUtils {
 		try {
 			RuleInfo ri = parseQuarantineHeader(path);
 			if(ri != null) {
-				byte[] buffer = new byte[1048];
+				byte[] buffer = new byte[2048];
 				String destPath = null;
 				if(ri.flags == 0) {		// full path to stick with....
 					destPath = ri.pattern;
@@ -1389,7 +1389,7 @@ public class AvUtils {
 					restoreFilePath = destPath;
 				}
 			}
-		} catch(IOException e) {
+		} catch(Exception e) {
 			ErrorLog.logError();
 		}
 		return restoreFilePath;
