@@ -822,10 +822,8 @@ public class AvUtils {
 	}
 	public static String hashFile(String fullPath) {
 		String hashString = "";
-		try {
-			InputStream fis;
+		try (InputStream fis = new FileInputStream(fullPath)) {
 			int numRead = 0;
-			fis = new FileInputStream(fullPath);
 			byte buffer[] = new byte[8192];
 		    MessageDigest complete = MessageDigest.getInstance("");
 			do {
