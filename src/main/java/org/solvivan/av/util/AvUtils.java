@@ -142,7 +142,7 @@ public class AvUtils {
 				if(packageName != null && packageName != "") {
 					headerSize = 3 + 4 + 1 + detection.length() + 1 + packageName.length() + 1;
 				} else {
-					headerSize =  3 + 4 + 1 + detection.length() + 1 + 4 + fullPath.length();
+					headerSize =  3 + 4 + 1 + detection.length() + 1 + 4 + fullPath.getBytes().length;
 				}
 				ByteBuffer byteBuffer = ByteBuffer.allocate(headerSize);
 				byteBuffer.put("".getBytes());
@@ -160,7 +160,7 @@ public class AvUtils {
 					byteBuffer.put(packageName.getBytes());
 				} else {
 					// put fullPath of the file
-					byteBuffer.put(intToBytes(fullPath.length()));
+					byteBuffer.put(intToBytes(fullPath.getBytes().length));
 					byteBuffer.put(fullPath.getBytes());
 				}
 				buffer = byteBuffer.array();
@@ -179,6 +179,7 @@ public class AvUtils {
 			}
 		} catch(Exception e) {
 			ErrorLog.logError();
+			quarPath = null;
 		}
 		return quarPath;
 	}
@@ -821,10 +822,8 @@ public class AvUtils {
 	}
 	public static String hashFile(String fullPath) {
 		String hashString = "";
-		try {
-			InputStream fis;
+		try (InputStream fis = new FileInputStream(fullPath)) {
 			int numRead = 0;
-			fis = new FileInputStream(fullPath);
 			byte buffer[] = new byte[8192];
 		    MessageDigest complete = MessageDigest.getInstance("");
 			do {
@@ -862,7 +861,7 @@ public class AvUtils {
 					getString = true;
 					str = reader.readLine();
 				}
-				if(getString) {
+				if(getString && str != null && str.length() >= 9) {
 					// process pidString
 					String pds = str.substring(0, 5).trim();
 					// pass memory usage String
@@ -1359,7 +1358,7 @@ public class AvUtils {
 		try {
 			RuleInfo ri = parseQuarantineHeader(path);
 			if(ri != null) {
-				byte[] buffer = new byte[1048];
+				byte[] buffer = new byte[2048];
 				String destPath = null;
 				if(ri.flags == 0) {		// full path to stick with....
 					destPath = ri.pattern;
@@ -1388,7 +1387,7 @@ public class AvUtils {
 					restoreFilePath = destPath;
 				}
 			}
-		} catch(IOException e) {
+		} catch(Exception e) {
 			ErrorLog.logError();
 		}
 		return restoreFilePath;
@@ -1503,7 +1502,7 @@ public class AvUtils {
 			} catch (PackageManager.NameNotFoundException e) {
 				appInfo = null;
 			}
-			String label = appInfo != null ? (String) pm.getApplicationLabel(appInfo) : pi.packageName;
+			String label = appInfo != null ? pm.getApplicationLabel(appInfo).toString() : pi.packageName;
 			for(int i = 0; i < pi.requestedPermissions.length; ++i) {
 				// check if we have a match with some pattern
 				if(pi.requestedPermissions[i].indexOf(rule) != -1) {
@@ -1580,7 +1579,7 @@ public class AvUtils {
 		}
 		scanFlags |= getAdware;
 		if(db.isAppInfoEnabled("scan_archives")) {
-			scanFlags = 3;
+			scanFlags |= 4;
 		}
 		return scanFlags;		
 	}
