@@ -35,11 +35,10 @@ public class EventSettingsView extends Activity implements View.OnClickListener,
 
 		switch (v.getId()) {
         case R.id.button1:
-        	// clear the log
+        	// clear the log, whether or not old entries are deleted after 30 days
         	if(deleteAfter30Days)
         		this.store.deleteOldEvents();
-        	else
-        		store.clearEvents();
+        	store.clearEvents();
         break;
 		}
 	}

@@ -52,7 +52,7 @@ public class BlockerLogTest {
 	}
 
 	@Test
-	public void emptyListClearsAllOrOnlyOldEntriesWhenTheBoxIsTicked() {
+	public void emptyListClearsAllEntriesWithTheBoxTickedOrNot() {
 		store.addEvent("1705551234", "", 1);
 		SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		db.execSQL("insert into events (number, text, type, time) values (?,?,?,?)",
@@ -69,8 +69,9 @@ public class BlockerLogTest {
 		box.performClick();
 		assertTrue(store.isAppInfoEnabled("del_after_30days"));
 		empty.performClick();
-		assertEquals(1, store.getEvents().size());
+		assertEquals(0, store.getEvents().size());
 		box.performClick();
+		store.addEvent("1705551234", "", 1);
 		empty.performClick();
 		assertEquals(0, store.getEvents().size());
 	}
