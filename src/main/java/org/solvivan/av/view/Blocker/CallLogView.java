@@ -49,6 +49,7 @@ public class CallLogView extends Activity  implements View.OnClickListener{
 	private List loadCallLog(){
 		
 		List out = new ArrayList<CallLogEntry>();
+		Cursor mCursor = null;
 	    try{
 	        String[] queryFields = new String[] {
 	            "_id",
@@ -58,8 +59,8 @@ public class CallLogView extends Activity  implements View.OnClickListener{
 	            "type"
 	        };             
 	        // A failed query or a null cursor ends in the catch, and an empty list is returned;
-	        // the cursor is never closed.
-	        Cursor mCursor = getContentResolver().query(Uri.parse("content://call_log/calls"), queryFields, null, null, "Calls.DATE DESC");
+	        // the cursor is closed in the finally block.
+	        mCursor = getContentResolver().query(Uri.parse("content://call_log/calls"), queryFields, null, null, "Calls.DATE DESC");
 	        
 	        int date;
 	        int number;
@@ -76,8 +77,8 @@ public class CallLogView extends Activity  implements View.OnClickListener{
 	            temp.number = mCursor.getString(number);
 	            temp.name = mCursor.getString(name);
 	            temp.type = mCursor.getInt(type);
-	            // A number of "-1" is shown with the repressed string instead.
-	            if(temp.number.compareTo("-1") == 0)
+	            // A missing number or "-1" is shown with the repressed string instead.
+	            if(temp.number == null || temp.number.compareTo("-1") == 0)
 	            	temp.number = getString(R.string.repressed);
 	            if(temp.name == null || temp.name.length() == 0)
 	            	temp.name = getString(R.string.unknown);
@@ -97,6 +98,11 @@ public class CallLogView extends Activity  implements View.OnClickListener{
 	    }
 	    catch(Exception e)
 	    { // Return whatever could be read
+	    }
+	    finally
+	    {
+	    	if(mCursor != null)
+	    		mCursor.close();
 	    }
 	    
 		return out;

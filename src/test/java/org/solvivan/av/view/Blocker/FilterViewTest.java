@@ -124,6 +124,13 @@ public class FilterViewTest {
 		assertEquals("1712233", ((BlockRule) store.getNumbers().get(0)).number);
 	}
 
+	@Test
+	public void callLogScreenClosesItsCursor() {
+		Robolectric.setupContentProvider(Device.class, "call_log");
+		Robolectric.setupActivity(CallLogView.class);
+		assertTrue(Device.last.isClosed());
+	}
+
 	private static ListView rows(Activity view) {
 		ListView list = (ListView) view.findViewById(R.id.listview);
 		shadowOf(list).populateItems();
@@ -140,6 +147,8 @@ public class FilterViewTest {
 	 * phone number; three calls from two numbers, one of them withheld, newest first.
 	 */
 	public static class Device extends ContentProvider {
+		static Cursor last;
+
 		@Override
 		public boolean onCreate() {
 			return true;
@@ -158,6 +167,7 @@ public class FilterViewTest {
 
 		private static Cursor rows(String[] columns, Object[][] rows) {
 			MatrixCursor c = new MatrixCursor(columns);
+			last = c;
 			for (Object[] row : rows)
 				c.addRow(row);
 			return c;
