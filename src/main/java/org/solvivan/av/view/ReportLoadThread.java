@@ -22,10 +22,10 @@ final class ReportLoadThread extends Thread {
             reportView.detections = AvUtils.getInstalledApps(reportView.context, false);
             // Sorts in place by name, so the view's list is ready to display.
             Collections.sort(reportView.detections, new ReportNameComparator(reportView));
-            // Any failure skips the dismiss, but the load task is still posted.
-            progressDialog.dismiss();
         } catch (Exception exception) {
         }
+        // The dialog is dismissed and the load task posted after a failure too.
+        progressDialog.dismiss();
         reportView.handler.post(reportView.loadTask);
     }
 
