@@ -104,9 +104,8 @@ public class AddContactView extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bnOK:
-			// This compares references, so it only matches the initial empty-string field value or
-			// the same string instance, not any empty string.
-			if (name == "")
+			// Any empty name, typed or picked, is stored as unknown.
+			if (name.length() == 0)
 				name = getString(R.string.unknown);
 			
 			if (name.length() > 20) {

@@ -173,7 +173,7 @@ public class ReportSuspiciousView extends Activity {
                 Uri uri = Uri.parse("file://" + new File(destFile).getAbsolutePath());
                 i.putExtra(Intent.EXTRA_STREAM, uri);
             } else {
-                body += "" + AvUtils.hashFile(destFile);
+                body += "" + AvUtils.hashFile(sourceFile);
                 body += "\ncan't load apk!";
             }
 

@@ -49,8 +49,8 @@ final class CallLogAdapter extends ArrayAdapter{
 		holder.nameText.setText(item.name);
 		holder.numberText.setText(item.number);
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		// The long date in milliseconds is formatted directly; for a missed call, a rejected call
-		// or another type, the recycled icon stays unchanged.
+		// The long date in milliseconds is formatted directly; a rejected call or another type
+		// shows no icon.
 		CharSequence dateString = df.format(item.date);
 		holder.dateText.setText(dateString.toString());
 		if(item.type == Calls.INCOMING_TYPE)
@@ -59,6 +59,8 @@ final class CallLogAdapter extends ArrayAdapter{
 			holder.icon.setImageResource(R.drawable.callout_a);
 		else if(item.type == Calls.MISSED_TYPE)
 			holder.icon.setImageResource(R.drawable.callmiss);
+		else
+			holder.icon.setImageDrawable(null);
 		return convertView;
 	}
 	

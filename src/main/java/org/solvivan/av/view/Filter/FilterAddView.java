@@ -37,7 +37,7 @@ public class FilterAddView extends Activity implements View.OnClickListener {
 		this.numberEdit = (EditText) findViewById(R.id.editText1);
 		this.numberEdit.setFocusableInTouchMode(true);
 		// Suggestions are turned off for entered filter text.
-		this.numberEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		this.numberEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		this.filterManager = new ScanDatabase(this);
 	}
 }
