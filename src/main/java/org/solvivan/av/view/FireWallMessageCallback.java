@@ -4,8 +4,9 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Callback that updates the UI according to the <code>iptables</code> status
- * received in the message. A missing status stops the tool.
+ * Callback of the firewall's password dialog: the message holds the entered text, which is
+ * checked against the stored password. A wrong one asks again, the right one loads the list and
+ * no input stops the tool.
  */
 final class FireWallMessageCallback implements Handler.Callback {
 	final FireWallView view;

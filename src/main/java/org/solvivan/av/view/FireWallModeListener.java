@@ -26,7 +26,7 @@ final class FireWallModeListener implements DialogInterface.OnClickListener {
         final SharedPreferences prefs = view.getSharedPreferences("FireWallPrefs", 0);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString("BlockMode", mode);
-        // commit writes at once, so reloadList reads the new mode.
+        // commit writes at once, so refreshStatus and showAppList read the new mode.
         editor.commit();
         view.refreshStatus();
         view.showAppList();
