@@ -224,7 +224,8 @@ public class Engine {
 					busy = true;
 					// auto mode using default system flags
 					final int scanFlags = AvUtils.getScanFlags(appContext);
-					lowMemory = ((scanFlags & 3) > 0);
+					// zip archives are scanned when the archive flag (4) is set
+					lowMemory = ((scanFlags & 4) > 0);
 					String cache_path = AvUtils.getCachePath(appContext);
 					String base_path = null;
 					base_path = AvUtils.getStoragePath(appContext,
