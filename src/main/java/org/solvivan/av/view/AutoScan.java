@@ -44,9 +44,9 @@ public class AutoScan extends Activity implements View.OnClickListener,
 
 	
 	/**
-	 * nextScanTime is the stored point in time; only its time of day counts. The result is negative
-	 * once that time has already passed today; for example, a scan at 08:00 checked at 09:30 gives
-	 * -5400000.
+	 * nextScanTime is the stored point in time; only its time of day counts. Once that time has
+	 * already passed today, the result runs to that time tomorrow; for example, a scan at 08:00
+	 * checked at 09:30 gives 81000000.
 	 */
 	public final long getMillisUntilScan() {
 		Time today	= new Time();
@@ -56,6 +56,8 @@ public class AutoScan extends Activity implements View.OnClickListener,
 		// Seconds are ignored, so the current time is truncated to whole minutes.
 		long nowMillis	= ( (today.hour * 60 * 60 * 1000) + ((today.minute * 60) * 1000));
 		long scanMillis = ((scanTime.hour * 60 * 60 * 1000) + ((scanTime.minute * 60) * 1000)) - nowMillis;
+		if (scanMillis < 0)
+			scanMillis += AlarmManager.INTERVAL_DAY;
 		return scanMillis;
 	}
 	
@@ -77,8 +79,7 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			blockStore.setAutoScanEnabled(1);
 			long scanMillis = getMillisUntilScan();
 			Calendar c1 = Calendar.getInstance();
-			// The offset is cast to int, which is enough for delays under 24 days. A negative
-			// offset puts the first trigger in the past.
+			// The offset is cast to int, which is enough for delays under 24 days.
 			c1.add(Calendar.MILLISECOND, (int)scanMillis); 
 			showNextScanTime(scanMillis);
 		
@@ -101,6 +102,7 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			alarmManager.cancel(scanPendingIntent);
 		}
 		enabled = isChecked;
+		settingItems.get(0).checked = isChecked;
 	}
 
 	static void refreshList(AutoScan scan) {

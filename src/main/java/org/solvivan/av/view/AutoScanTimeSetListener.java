@@ -52,7 +52,7 @@ final class AutoScanTimeSetListener implements TimePickerDialog.OnTimeSetListene
                 final AlarmManager alarmManager = (AlarmManager) scan.getSystemService(Context.ALARM_SERVICE);
                 // Fires at the chosen time even while asleep, then every 86400000 ms, which is 24
                 // hours.
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(),
+                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + startTime,
                         86400000L, service2);
             }
             AutoScan.refreshList(scan);

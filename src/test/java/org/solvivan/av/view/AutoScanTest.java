@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,15 +84,46 @@ public class AutoScanTest {
 		assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
 		assertEquals(AutoScanService.class.getName(),
 				shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-		// the first alarm is today at the chosen time: two hours on, or 22 hours back past midnight
-		long delay = hour > now.hour ? 2 * 3600000L : -22 * 3600000L;
-		assertEquals(System.currentTimeMillis() + delay, alarm.triggerAtTime, 60000);
-		if (hour > now.hour)
-			assertEquals("Next scan in 2 h 0 min 0 s", ShadowToast.getTextOfLatestToast());
+		// the first alarm is at the chosen time, two hours on
+		assertEquals(System.currentTimeMillis() + 2 * 3600000L, alarm.triggerAtTime, 60000);
+		assertEquals("Next scan in 2 h 0 min 0 s", ShadowToast.getTextOfLatestToast());
 
 		enable.setPressed(false);
 		enable.performClick();
 		assertFalse(db.getAutoScans().enabled);
 		assertTrue(alarms.getScheduledAlarms().isEmpty());
+	}
+
+	@Test
+	public void aTimeAlreadyPastTodayIsFirstScannedTomorrow() {
+		TimeZone zone = TimeZone.getDefault();
+		// a zone where it is now about noon, so two hours back is still today
+		int shift = 12 - (int) (System.currentTimeMillis() / 3600000 % 24);
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT" + (shift > 0 ? "-" : "+") + Math.abs(shift)));
+		try {
+			AutoScan a = Robolectric.buildActivity(AutoScan.class).setup().get();
+			ShadowAlarmManager alarms = shadowOf((AlarmManager) a.getSystemService(Context.ALARM_SERVICE));
+			long tomorrow = System.currentTimeMillis() + 22 * 3600000L;
+			CheckBox enable = (CheckBox) a.findViewById(R.id.settings_checkBox);
+			enable.setPressed(true);
+			enable.performClick();
+			Time now = new Time();
+			now.setToNow();
+			a.findViewById(R.id.time).performClick();
+			TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+			picker.updateTime(now.hour - 2, now.minute);
+			picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(tomorrow, alarms.peekNextScheduledAlarm().triggerAtTime, 120000);
+			// the redrawn enable row still shows auto scan on; off and on again keeps tomorrow
+			enable = (CheckBox) a.findViewById(R.id.settings_checkBox);
+			assertTrue(enable.isChecked());
+			enable.setPressed(true);
+			enable.performClick();
+			enable.performClick();
+			assertEquals(tomorrow, alarms.peekNextScheduledAlarm().triggerAtTime, 120000);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
