@@ -50,7 +50,7 @@ public class DirectoryView extends Activity implements OnClickListener {
 		switch (v.getId()) {
 		case R.id.dir_bar_back:
 			String currentPath = this.currentPath;
-			if (currentPath.lastIndexOf('/') > 0) {
+			if (currentPath != null && currentPath.lastIndexOf('/') > 0) {
 				listDirectory(currentPath.substring(0,
 						currentPath.lastIndexOf('/')));
 			} else {

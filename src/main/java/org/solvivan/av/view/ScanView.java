@@ -64,14 +64,14 @@ public class ScanView extends Activity implements View.OnClickListener {
 	private String scannedObjectsFormat;
 	private int scanCount = 1;
 	String vdfVersion = null, engineVersion = null;
-	static boolean scanning = false;
+	static volatile boolean scanning = false;
 	private boolean rated = false;
 	SharedPreferences prefs = null;
 	private boolean winAutorun = false;
 	private boolean archives = false;
 
 	private FileFilter fileFilter = null;
-	ScanState state = ScanState.READY;
+	volatile ScanState state = ScanState.READY;
 
 	@Override
 	public void onClick(View v) {
@@ -138,6 +138,11 @@ public class ScanView extends Activity implements View.OnClickListener {
 						item.title = this.selectedPath;
 				}
 				scanPath = item.checked;
+				// With no scan started or still to be ended, only the path row changes
+				if (!scanning && this.startTime == 0) {
+					adapter.notifyDataSetChanged();
+					return;
+				}
 				item = adapter.getItem(3);
 				item.value1 = String.format(this.scannedObjectsFormat,
 						this.scannedCount, this.scanInfo.count);
@@ -198,6 +203,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 						editor.commit();
 					this.handler.removeCallbacks(this.pollTask);
 					this.pendingFiles = null;
+					this.startTime = 0;
 					engine = null;
 					AvUtils.deleteFilesIn(this.context.getCacheDir());
 					if (this.state == ScanState.INIT_ERROR) {
@@ -349,6 +355,7 @@ public class ScanView extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			view.state = ScanState.CANCELED;
 			return;
 		} finally {
 			if (engine != null)

@@ -155,5 +155,17 @@ public class ScanViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(music.getAbsolutePath(), v.selectedPath);
 		assertEquals("/.../Music", ((AppListItem) ((ListView) v.findViewById(R.id.listViewScan)).getAdapter().getItem(2)).title);
+		// picking a path before any scan ends no scan
+		assertFalse(prefs.contains("last_scan"));
+	}
+
+	@Test
+	public void upFromAStartFolderThatCannotBeListedGoesToTheRoot() {
+		File sd = Environment.getExternalStorageDirectory();
+		sd.delete();
+		assertFalse(sd.exists());
+		DirectoryView d = Robolectric.setupActivity(DirectoryView.class);
+		d.findViewById(R.id.dir_bar_back).performClick();
+		assertEquals("path: /", ((TextView) d.findViewById(R.id.item_selected_path)).getText().toString());
 	}
 }
