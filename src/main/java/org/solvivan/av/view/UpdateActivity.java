@@ -104,6 +104,17 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 		new UpdateCheckThread(updateDialog).start();
 	}//onCreate
 	
+	/**
+	 * onDestroy
+	 * Stops the refresh polling and lets the update manager drop this screen
+	 */
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(refreshTask);
+		updater.setCallback(null);
+		super.onDestroy();
+	}//onDestroy
+	
 
 	/**
 	 * onClick

@@ -31,9 +31,8 @@ final class UpdateResultRunnable implements java.lang.Runnable {
 
         @SuppressWarnings("unchecked")
         final ArrayAdapter<AppListItem> adapter = (ArrayAdapter<AppListItem>)activity.listView.getAdapter();
-        // The rows at index 0 to 2 are read below; this check stops a count under 2, but a count
-        // of exactly 2 still fails at getItem(2).
-        if (adapter == null || adapter.getCount() < 2) {
+        // The rows at index 0 to 2 are read below.
+        if (adapter == null || adapter.getCount() < 3) {
             return;
         }
 

@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,6 +25,7 @@ import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
 import org.solvivan.antivirus.UpdateManager;
 import org.solvivan.av.adapter.AppListItem;
+import org.solvivan.av.adapter.ItemAdapter;
 import org.solvivan.stubs.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -138,5 +141,14 @@ public class UpdateActivityTest {
 		assertEquals(activity.getString(R.string.no_internet_conection), row(activity, 1).title);
 		assertEquals(View.VISIBLE, activity.updateButton.getVisibility());
 		assertNotEquals(UpdateManager.STATUS_BUSY, activity.updater.getTaskStatus());
+	}
+
+	@Test
+	public void aResultPostedWhileTwoRowsAreListedIsSkipped() throws Exception {
+		UpdateActivity activity = Robolectric.setupActivity(UpdateActivity.class);
+		waitFor(() -> activity.listView != null);
+		activity.listView.setAdapter(new ItemAdapter(activity, new ArrayList(Arrays.asList(new AppListItem(), new AppListItem()))));
+		new UpdateResultRunnable(activity).run();
+		assertEquals(2, activity.listView.getAdapter().getCount());
 	}
 }
