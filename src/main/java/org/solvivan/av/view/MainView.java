@@ -65,7 +65,7 @@ public class MainView extends Activity implements OnClickListener {
 		intent.putExtra("updates", updatesEnabled);
 		intent.putExtra("wlan_only", wlanOnly);
 		PendingIntent pintent = PendingIntent.getService(context, 0,
-				intent, 0);
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		alarm.setRepeating(AlarmManager.RTC_WAKEUP, 10000,
 				AlarmManager.INTERVAL_DAY, pintent);

@@ -126,8 +126,8 @@ public class UpdateServiceView extends Activity  {
 	        updateService.putExtra("updates", updateFlag);
 	        updateService.putExtra("wlan_only", wlanFlag);
 	        // Request code 0 with an equal Intent resolves to the same PendingIntent, so the
-	        // cancel branch removes this alarm.
-	        PendingIntent scheduledIntent = PendingIntent.getService(context, 0, updateService, 0);
+	        // cancel branch removes this alarm; its extras are replaced with the current flags.
+	        PendingIntent scheduledIntent = PendingIntent.getService(context, 0, updateService, PendingIntent.FLAG_UPDATE_CURRENT);
 	        AlarmManager am = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 	        // Trigger time 10000 ms after the epoch is already past, so the first run fires at
 	        // once, then once a day.

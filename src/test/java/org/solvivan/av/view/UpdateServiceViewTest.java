@@ -54,4 +54,14 @@ public class UpdateServiceViewTest {
 		assertFalse(db.isAppInfoEnabled("auto_update"));
 		assertNull(alarms.getNextScheduledAlarm());
 	}
+
+	@Test
+	public void wlanOnlyChangedLaterReachesTheArmedAlarm() {
+		UpdateServiceView view = Robolectric.setupActivity(UpdateServiceView.class);
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) view.getSystemService(Context.ALARM_SERVICE));
+		back(view);
+		tick((ListView) view.findViewById(R.id.listViewServices), 1);
+		back(view);
+		assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getBooleanExtra("wlan_only", false));
+	}
 }
