@@ -46,7 +46,7 @@ public class ScanDetailsView extends Activity implements android.view.View.OnCli
         if (AvUtils.isExternalStorageMounted()) {
             File dir = new File(detectedDir);
             if (!dir.exists()) {
-                dir.mkdir();
+                dir.mkdirs();
             }
         }
 

@@ -132,7 +132,7 @@ public class ServiceView extends Activity implements CompoundButton.OnCheckedCha
 								AvUtils.cancelProtectedNotification(this.context);
 							} else
 								Toast.makeText(this.context,
-										"Service is still running",
+										getString(R.string.service_stoped),
 										Toast.LENGTH_SHORT).show();
 						}
 
