@@ -125,7 +125,7 @@ final class AutoScanAdapter extends ArrayAdapter<SettingItem> {
                 holder.sundayButton.setBackgroundResource(R.drawable.color_button);
             }
         } else if (scan.settingItems.get(position).type == 3) {
-            // "kk" shows hours from 1 to 24, so midnight shows as 24:00.
+            // Android's DateFormat reads "kk" as hours from 0 to 23, so midnight shows as 00:00.
             final CharSequence time = DateFormat.format("kk:mm ",
                     scan.settingItems.get(position).time);
             holder.timeField.setText(time);

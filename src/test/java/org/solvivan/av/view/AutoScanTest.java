@@ -72,7 +72,7 @@ public class AutoScanTest {
 		stored.set(db.getAutoScans().time);
 		assertEquals(hour, stored.hour);
 		assertEquals(now.minute, stored.minute);
-		assertEquals(String.format("%02d:%02d ", hour == 0 ? 24 : hour, now.minute),
+		assertEquals(String.format("%02d:%02d ", hour, now.minute),
 				((EditText) a.findViewById(R.id.time)).getText().toString());
 
 		CheckBox enable = (CheckBox) a.findViewById(R.id.settings_checkBox);
