@@ -68,7 +68,8 @@ public class AppScannerTest {
 		now.setToNow();
 		new ScanDatabase(ctx).setAutoScanColumn(new String[] { "so", "mo", "tu", "we", "th", "fr", "sa" }[now.weekDay], 1);
 		for (int run = 0; run < 2; run++) {
-			Robolectric.buildService(AutoScanService.class).create().startCommand(0, 2 + run);
+			// onStartCommand itself, so that the main looper stays paused and a scan that ends at once still shows
+			Robolectric.buildService(AutoScanService.class).create().get().onStartCommand(null, 0, 2 + run);
 			assertNotNull(notifications.getNotification(12349));
 			// a failed engine init ends the scan, so the next alarm can scan again
 			waitUntil(() -> notifications.getNotification(12349) == null);
