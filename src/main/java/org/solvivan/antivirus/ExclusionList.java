@@ -3,7 +3,7 @@ package org.solvivan.antivirus;
 import java.io.File;
 import java.util.HashSet;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 import org.solvivan.av.archive.ArchiveUtils;
 
 public class ExclusionList {
@@ -41,14 +41,14 @@ public class ExclusionList {
 			buffer = null;
 
 			ErrorLog.flush();
-			Object obj = org.b.a.e.a(json);
+			Object obj = org.json.simple.JSONValue.parse(json);
 			if (obj != null) {
-				a_2 pak = (a_2) obj;
+				JSONArray pak = (JSONArray) obj;
 				if (pak.size() != 0) {
 					if (pak.get(0) != null) {
 						version = Integer.parseInt(pak.get(0).toString());
 					}
-					a_2 signatures = (a_2) pak.get(1);
+					JSONArray signatures = (JSONArray) pak.get(1);
 					if (signatures != null) {
 
 						for (int i = 0; i < signatures.size(); i++) {

@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 import org.solvivan.av.adapter.BlockEvent;
 import org.solvivan.av.adapter.BlockRule;
 import org.solvivan.av.adapter.DetailEntry;
@@ -1360,7 +1360,7 @@ public class ScanDatabase {
 				
 				if(c != null && c.moveToFirst()) {
 					do{
-						a_2 entry = new a_2();
+						JSONArray entry = new JSONArray();
 						
 						entry.add(c.getString(0));
 						entry.add(c.getString(1));

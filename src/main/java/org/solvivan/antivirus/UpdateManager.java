@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.StringWriter;
 import java.util.List;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 import org.solvivan.av.util.AvUtils;
 import org.solvivan.av.util.ZipExtractor;
 
@@ -68,19 +68,19 @@ public final class UpdateManager implements Runnable {
 		}
 		ScanDatabase prefs = new ScanDatabase(context);
 		try {
-			a_2 request = new a_2();
+			JSONArray request = new JSONArray();
 			request.add(AvUtils.getDeviceId(context));
 			request.add(mode);
 			request.add(mode == STATE_UPDATE_ENGINE ? AvUtils.getEngine(context) : prefs.getAppInfoText("vdf_version"));
 			StringWriter sw = new StringWriter();
-			request.a(sw);
+			request.writeJSONString(sw);
 			byte[] data = CryptoUtil.xorCipher(sw.toString().getBytes());
-			Object reply = org.b.a.e.a(AvUtils.postGzipForText(ErrorLog.baseUrl + "/update.php", data));
-			if (!(reply instanceof a_2) || ((a_2) reply).size() < 2) {
+			Object reply = org.json.simple.JSONValue.parse(AvUtils.postGzipForText(ErrorLog.baseUrl + "/update.php", data));
+			if (!(reply instanceof JSONArray) || ((JSONArray) reply).size() < 2) {
 				finish(ScanResult.DAMAGED_VDF, R.string.damaged_vdf);
 				return;
 			}
-			a_2 answer = (a_2) reply;
+			JSONArray answer = (JSONArray) reply;
 			info.label = answer.get(1).toString();
 			int code = Integer.parseInt(answer.get(0).toString());
 			if (code == 2) {

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.io.StringWriter;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
 import org.solvivan.av.util.AvUtils;
@@ -50,7 +50,7 @@ public class Register extends Activity implements View.OnClickListener {
             String googleAccount = org.solvivan.av.util.AvUtils.getGoogleAccount(context);
 
 
-            a_2 array = new a_2();
+            JSONArray array = new JSONArray();
             array.add(deviceId);
             array.add(1);
             array.add(googleAccount);
@@ -59,7 +59,7 @@ public class Register extends Activity implements View.OnClickListener {
             array.add(countryId);
             StringWriter sw = new StringWriter();
             try {
-                array.a(sw);
+                array.writeJSONString(sw);
             } catch (IOException e1) {
                 e1.printStackTrace();
                 return null;
@@ -75,11 +75,11 @@ public class Register extends Activity implements View.OnClickListener {
                 entry.view = RegisterStatus.CONNECTION_ERROR;
             } else {
                 String response = org.solvivan.antivirus.CryptoUtil.decodeToString(result);
-                org.b.a.a.a parser = new org.b.a.a.a();
+                org.json.simple.parser.JSONParser parser = new org.json.simple.parser.JSONParser();
                 Object parsedResult = null;
                 try {
-                    parsedResult = parser.a(response);
-                } catch (org.b.a.a.b e) {
+                    parsedResult = parser.parse(response);
+                } catch (org.json.simple.parser.ParseException e) {
                     org.solvivan.antivirus.ErrorLog.logError();
                     entry.view = RegisterStatus.CONNECTION_ERROR;
                     return entry;
@@ -87,7 +87,7 @@ public class Register extends Activity implements View.OnClickListener {
 
 
                 if (parsedResult != null) {
-                    a_2 resultArray = (a_2) parsedResult;
+                    JSONArray resultArray = (JSONArray) parsedResult;
                     if (resultArray.size() == 2) {
                         String pos = "0";
                         if (resultArray.get(0) != null)
