@@ -20,7 +20,7 @@ public final class CryptoUtil {
             }
             hex = hexString.toString();
         } catch (NoSuchAlgorithmException e) {
-            ErrorLog.d();
+            ErrorLog.debug();
         }
         return hex;
     }

@@ -16,7 +16,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context ctx) {
         // Schema version 25; raising it runs onUpgrade, which drops every table and its data.
         super(ctx, databasePath, null, 25);
-        ErrorLog.d();
+        ErrorLog.debug();
     }
 
     @Override
@@ -139,7 +139,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             saveAppInfo.executeInsert();
             sdb.setTransactionSuccessful();
         } catch (Throwable t) {
-            ErrorLog.d();
+            ErrorLog.debug();
         } finally {
             sdb.endTransaction();
         }
@@ -162,7 +162,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             saveAutoScan.executeInsert();
             sdb.setTransactionSuccessful();
         } catch (Throwable t) {
-            ErrorLog.d();
+            ErrorLog.debug();
         } finally {
             sdb.endTransaction();
         }

@@ -23,7 +23,7 @@ public final class ErrorLog {
 	public static void begin() {
 	}
 
-	public static void d() {
+	public static void debug() {
 	}
 
 	public static void log() {
