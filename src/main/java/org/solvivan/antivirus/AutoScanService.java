@@ -9,7 +9,7 @@ public class AutoScanService extends Service {
 
 	private static final String TAG = AutoScanService.class.getSimpleName();
 	private Context context;
-	ScanDatabase scanner;
+	ScanDatabase database;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -19,17 +19,17 @@ public class AutoScanService extends Service {
 	@Override
 	public void onCreate() {
 		context = this;
-		scanner = new ScanDatabase(context);
+		database = new ScanDatabase(context);
 	}
 
 	// run scan if needed
 	@Override
 	public void onStart(Intent intent, int startId) {
 
-		if (scanner.isScanDay()) {
+		if (database.isScanDay()) {
 			new AppScanner2(context).startScan();
 			SdCardScanner sdCardScanner = new SdCardScanner(context);
-			sdCardScanner.setAutorunCheck(scanner.isAppInfoEnabled("win_autorun"));
+			sdCardScanner.setAutorunCheck(database.isAppInfoEnabled("win_autorun"));
 			sdCardScanner.startScan();
 		}
 	}
