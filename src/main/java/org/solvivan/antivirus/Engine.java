@@ -18,7 +18,7 @@ public class Engine {
 	public static int refCount = 0;
 	public static boolean busy = false;
 	private static HashMap cache = null;
-	private static RuleMatcher scanner = null; // vdf
+	private static RuleMatcher ruleMatcher = null; // vdf
 	private static String lastDetection = null;
 	private static Engine instance = null;
 	private static boolean libraryLoaded = false;
@@ -27,7 +27,7 @@ public class Engine {
 	private SharedPreferences prefs = null;
 	private String lastPath = "";
 	private boolean autoRelease = true;
-	private boolean lowMemory = false;
+	private boolean scanArchives = false;
 	
 	// allow engine to only ones
 	public static Engine getInstance(Context context) {
@@ -173,15 +173,15 @@ public class Engine {
 			if (appPkg != null) {
 				result = scanApp(pathToFile);
 				if (result == -1) {
-					String d = scanner.findRule(pathToFile);
-					checkWhiteList = (d == null || whiteList.contains(scanner.getSignatureHash())) ? false
+					String detection = ruleMatcher.findRule(pathToFile);
+					checkWhiteList = (detection == null || whiteList.contains(ruleMatcher.getSignatureHash())) ? false
 							: true;
 					if (checkWhiteList) {
-						lastDetection = d;
+						lastDetection = detection;
 						return Integer.MAX_VALUE;
 					}
 				}
-			} else if (!(isZipFile && !lowMemory)) {
+			} else if (!(isZipFile && !scanArchives)) {
 				result = scanFile(pathToFile);
 			} else {
 				checkWhiteList = false;
@@ -192,7 +192,7 @@ public class Engine {
 				
 				if (checkWhiteList) {
 					if (appPkg != null && appPkg.compareTo("apkfile") == 0) {
-						appPkg = scanner.getApkPackageName(pathToFile);
+						appPkg = ruleMatcher.getApkPackageName(pathToFile);
 					}
 					if (appPkg != null && whiteList.contains(appPkg)) {
 						result = -1; // not view as detection
@@ -225,20 +225,20 @@ public class Engine {
 					// auto mode using default system flags
 					final int scanFlags = AvUtils.getScanFlags(appContext);
 					// zip archives are scanned when the archive flag (4) is set
-					lowMemory = ((scanFlags & 4) > 0);
+					scanArchives = ((scanFlags & 4) > 0);
 					String cache_path = AvUtils.getCachePath(appContext);
 					String base_path = null;
 					base_path = AvUtils.getStoragePath(appContext,
 							useExternalStorage);
 
 					// agent based vdf and library
-					scanner = new RuleMatcher();
-					scanner.load(base_path, appContext);
+					ruleMatcher = new RuleMatcher();
+					ruleMatcher.load(base_path, appContext);
 					// load whitelist
 					whiteList = new ExclusionList();
 					whiteList.load(base_path);
 
-					if (scanner != null && scanner.isLoaded()) {
+					if (ruleMatcher != null && ruleMatcher.isLoaded()) {
 						if (whiteList != null && whiteList.isLoaded()) {
 
 							String vdfpath = base_path + "";
