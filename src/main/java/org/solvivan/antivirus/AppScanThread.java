@@ -8,10 +8,10 @@ import org.solvivan.av.util.IconInfo;
 import java.util.ArrayList;
 
 final class AppScanThread extends Thread {
-	final AppScanner2 owner;
+	final ScheduledAppScanner owner;
 
-	AppScanThread(AppScanner2 context) {
-		this.owner = context;
+	AppScanThread(ScheduledAppScanner owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {

@@ -6,9 +6,9 @@ import org.solvivan.av.util.AvUtils;
 import org.solvivan.av.view.ScanDetailsView;
 
 final class AppScanUpdater implements Runnable {
-	final AppScanner2 scanner;
+	final ScheduledAppScanner scanner;
 
-	AppScanUpdater(AppScanner2 owner) {
+	AppScanUpdater(ScheduledAppScanner owner) {
 		this.scanner = owner;
 	}
 

@@ -27,7 +27,7 @@ public class AutoScanService extends Service {
 	public void onStart(Intent intent, int startId) {
 
 		if (database.isScanDay()) {
-			new AppScanner2(context).startScan();
+			new ScheduledAppScanner(context).startScan();
 			SdCardScanner sdCardScanner = new SdCardScanner(context);
 			sdCardScanner.setAutorunCheck(database.isAppInfoEnabled("win_autorun"));
 			sdCardScanner.startScan();

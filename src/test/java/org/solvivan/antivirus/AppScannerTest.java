@@ -73,7 +73,7 @@ public class AppScannerTest {
 			assertNotNull(notifications.getNotification(12349));
 			// a failed engine init ends the scan, so the next alarm can scan again
 			waitUntil(() -> notifications.getNotification(12349) == null);
-			assertFalse(AppScanner2.scanning);
+			assertFalse(ScheduledAppScanner.scanning);
 		}
 	}
 

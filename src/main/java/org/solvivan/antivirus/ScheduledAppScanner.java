@@ -11,8 +11,8 @@ import android.widget.RemoteViews;
 
 import org.solvivan.av.view.MainView;
 
-public class AppScanner2 {
-	private static final String logTag = AppScanner2.class.getSimpleName();
+public class ScheduledAppScanner {
+	private static final String logTag = ScheduledAppScanner.class.getSimpleName();
 	final Context context;
 	static boolean scanning = false;
 	static Engine engine = null;
@@ -33,7 +33,7 @@ public class AppScanner2 {
 	private PendingIntent contentIntent;
 	Logger reporter;
 
-	public AppScanner2(Context context) {
+	public ScheduledAppScanner(Context context) {
 		this.context = context;
 		statusText = this.context.getString(R.string.scanning_apps);
 		String text = this.statusText;
