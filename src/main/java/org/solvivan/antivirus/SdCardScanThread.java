@@ -10,8 +10,8 @@ import java.util.ArrayList;
 final class SdCardScanThread extends Thread {
 	final SdCardScanner owner;
 
-	SdCardScanThread(SdCardScanner context) {
-		this.owner = context;
+	SdCardScanThread(SdCardScanner owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {
