@@ -38,7 +38,7 @@ public class ScheduledAppScanner {
 		statusText = this.context.getString(R.string.scanning_apps);
 		String text = this.statusText;
 		notificationManager = (NotificationManager) this.context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.icon, text,
 				System.currentTimeMillis());
 		Intent intent = new Intent(this.context, MainView.class);

@@ -48,7 +48,7 @@ public class SdCardScanner {
 		showNotification = database.isAppInfoEnabled("service_icon");
 		String text = this.context.getString(R.string.scanning_sd_card);
 		notificationManager = (NotificationManager) this.context
-				.getSystemService("notification");
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification(R.drawable.icon, text,
 				System.currentTimeMillis());
 		Intent intent = new Intent(this.context, MainView.class);
