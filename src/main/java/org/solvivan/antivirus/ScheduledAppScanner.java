@@ -36,10 +36,9 @@ public class ScheduledAppScanner {
 	public ScheduledAppScanner(Context context) {
 		this.context = context;
 		statusText = this.context.getString(R.string.scanning_apps);
-		String text = this.statusText;
 		notificationManager = (NotificationManager) this.context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notification = new Notification(R.drawable.icon, text,
+		notification = new Notification(R.drawable.icon, statusText,
 				System.currentTimeMillis());
 		Intent intent = new Intent(this.context, MainView.class);
 		intent.addFlags(268435458);
@@ -49,7 +48,7 @@ public class ScheduledAppScanner {
 		notification.contentIntent = contentIntent;
 		notification.contentView.setImageViewResource(R.id.status_icon,
 				R.drawable.icon);
-		notification.contentView.setTextViewText(R.id.status_text, text);
+		notification.contentView.setTextViewText(R.id.status_text, statusText);
 		notification.contentView.setProgressBar(R.id.status_progress, 100,
 				progress, false);
 		notificationManager.notify(12349, notification);
