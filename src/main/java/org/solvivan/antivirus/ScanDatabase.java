@@ -593,8 +593,7 @@ public class ScanDatabase {
 				c = db.rawQuery("select " + column + " from appinfo where id = 1", selectParams);
 				if(c != null) {
 					if(c.moveToFirst()) {
-						final int dummy = c.getInt(0);
-	    				return (0 != dummy);
+	    				return (0 != c.getInt(0));
 	    			}
 				}
 			}
