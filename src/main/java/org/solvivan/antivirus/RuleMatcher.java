@@ -193,7 +193,7 @@ public class RuleMatcher {
 		return 0;
 	}
 
-	public final String getRuleName() {
+	public final String getPackageName() {
 		return packageName;
 	}
 
