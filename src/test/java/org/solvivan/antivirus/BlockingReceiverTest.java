@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: SMS, incoming and outgoing calls from or to listed numbers are blocked and logged. */
+/** SMS, incoming and outgoing calls from or to listed numbers are blocked and logged. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BlockingReceiverTest.EndCallShadow.class)
 public class BlockingReceiverTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Issue 3 job 6 (boot and install broadcasts) and job 4 (ServiceGuard's autorun killer). */
+/** The boot and install broadcasts, and ServiceGuard's autorun killer. */
 @RunWith(RobolectricTestRunner.class)
 public class GuardReceiverTest {
 	private final Application app = RuntimeEnvironment.getApplication();
