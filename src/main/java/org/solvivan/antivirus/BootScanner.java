@@ -19,19 +19,19 @@ public class BootScanner {
 
     private Context context;
     private ScanDatabase settings;
-    HashMap packageWhitelist = null;
+    HashMap blockedPackages = null;
 
     public BootScanner(Context ctx) {
         context = ctx;
         settings = new ScanDatabase(context);
-        packageWhitelist = settings.loadIgnoredPaths();
+        blockedPackages = settings.loadIgnoredPaths();
     }
 
     /**
      * Does nothing when the loaded map is null or empty, so nothing is queried or killed.
      */
     public final void handleBootCompleted() {
-        if (packageWhitelist != null && packageWhitelist.size() != 0) {
+        if (blockedPackages != null && blockedPackages.size() != 0) {
             Intent intent = new Intent(Intent.ACTION_BOOT_COMPLETED);
             PackageManager pm = context.getPackageManager(); 
             List resolveInfoList = pm.queryBroadcastReceivers(intent, 0);
@@ -45,7 +45,7 @@ public class BootScanner {
                     String packageName = ((ResolveInfo)resolveInfoList.get(i)).activityInfo.packageName;
                     // Lookup is by package name, not path; a key mapped to a null value counts as
                     // absent.
-                    if ((packageWhitelist.get(packageName) != null)) { 
+                    if ((blockedPackages.get(packageName) != null)) { 
                         AvUtils.killBackgroundApp(context, packageName);
                     }
                 }  
