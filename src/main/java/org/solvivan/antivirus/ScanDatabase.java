@@ -786,14 +786,14 @@ public class ScanDatabase {
 	/**
 	 * Insert new path into the detection database with table type 3 (ignored paths).
 	 */
-	public final boolean addDetectedPath(final String packageName, final String path) {
+	public final boolean addDetectedPath(final String name, final String path) {
         synchronized("dblocked") {
         	final SQLiteDatabase db = dbHelper.getWritableDatabase();
 			final SQLiteStatement stmt = db.compileStatement("insert or ignore into detected (name, path, table_type, time)  values (?,?,?,?)");
         	db.beginTransaction();
         	 try {
  	 			final String timeText = String.valueOf(System.currentTimeMillis());
-	 			stmt.bindString(1, packageName);
+	 			stmt.bindString(1, name);
  	 			stmt.bindString(2, path);
  	 			stmt.bindString(3, String.valueOf(3));
  	 			stmt.bindString(4, timeText);
