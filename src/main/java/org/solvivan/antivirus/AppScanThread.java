@@ -29,7 +29,6 @@ final class AppScanThread extends Thread {
 				return;
 			}
 			ArrayList applicationList = new ArrayList();
-			int displayMode = 1;
 			AvUtils.collectUserApps(owner.context, applicationList, null);
 			owner.scannedCount = 0;
 			owner.totalCount = applicationList.size();
@@ -49,7 +48,7 @@ final class AppScanThread extends Thread {
 							owner.detectedPath = info.title;
 							owner.database.addDetection(info.title,
 									info.subtitle, owner.threatName, path,
-									displayMode);
+									1);
 						}
 					}
 				}
