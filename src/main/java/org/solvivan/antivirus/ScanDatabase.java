@@ -442,7 +442,6 @@ public class ScanDatabase {
 		 			// against.
 		 			stmt.bindLong(4, System.currentTimeMillis());
 		 			stmt.executeInsert();
-		 			System.currentTimeMillis();
 					db.setTransactionSuccessful(); 
 					return true;
 		 		} catch(java.lang.Throwable e) {
