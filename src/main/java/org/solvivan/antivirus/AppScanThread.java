@@ -8,10 +8,10 @@ import org.solvivan.av.util.IconInfo;
 import java.util.ArrayList;
 
 final class AppScanThread extends Thread {
-	final AppScanner2 owner;
+	final ScheduledAppScanner owner;
 
-	AppScanThread(AppScanner2 context) {
-		this.owner = context;
+	AppScanThread(ScheduledAppScanner owner) {
+		this.owner = owner;
 	}
 
 	public final void run() {
@@ -29,7 +29,6 @@ final class AppScanThread extends Thread {
 				return;
 			}
 			ArrayList applicationList = new ArrayList();
-			int displayMode = 1;
 			AvUtils.collectUserApps(owner.context, applicationList, null);
 			owner.scannedCount = 0;
 			owner.totalCount = applicationList.size();
@@ -49,7 +48,7 @@ final class AppScanThread extends Thread {
 							owner.detectedPath = info.title;
 							owner.database.addDetection(info.title,
 									info.subtitle, owner.threatName, path,
-									displayMode);
+									1);
 						}
 					}
 				}

@@ -15,7 +15,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.b.a.a_2;
+import org.json.simple.JSONArray;
 import org.solvivan.av.adapter.BlockEvent;
 import org.solvivan.av.adapter.BlockRule;
 import org.solvivan.av.adapter.DetailEntry;
@@ -442,7 +442,6 @@ public class ScanDatabase {
 		 			// against.
 		 			stmt.bindLong(4, System.currentTimeMillis());
 		 			stmt.executeInsert();
-		 			System.currentTimeMillis();
 					db.setTransactionSuccessful(); 
 					return true;
 		 		} catch(java.lang.Throwable e) {
@@ -593,8 +592,7 @@ public class ScanDatabase {
 				c = db.rawQuery("select " + column + " from appinfo where id = 1", selectParams);
 				if(c != null) {
 					if(c.moveToFirst()) {
-						final int dummy = c.getInt(0);
-	    				return (0 != dummy);
+	    				return (0 != c.getInt(0));
 	    			}
 				}
 			}
@@ -787,14 +785,14 @@ public class ScanDatabase {
 	/**
 	 * Insert new path into the detection database with table type 3 (ignored paths).
 	 */
-	public final boolean addDetectedPath(final String packageName, final String path) {
+	public final boolean addDetectedPath(final String name, final String path) {
         synchronized("dblocked") {
         	final SQLiteDatabase db = dbHelper.getWritableDatabase();
 			final SQLiteStatement stmt = db.compileStatement("insert or ignore into detected (name, path, table_type, time)  values (?,?,?,?)");
         	db.beginTransaction();
         	 try {
  	 			final String timeText = String.valueOf(System.currentTimeMillis());
-	 			stmt.bindString(1, packageName);
+	 			stmt.bindString(1, name);
  	 			stmt.bindString(2, path);
  	 			stmt.bindString(3, String.valueOf(3));
  	 			stmt.bindString(4, timeText);
@@ -1360,7 +1358,7 @@ public class ScanDatabase {
 				
 				if(c != null && c.moveToFirst()) {
 					do{
-						a_2 entry = new a_2();
+						JSONArray entry = new JSONArray();
 						
 						entry.add(c.getString(0));
 						entry.add(c.getString(1));

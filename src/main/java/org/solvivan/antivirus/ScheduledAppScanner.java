@@ -11,8 +11,8 @@ import android.widget.RemoteViews;
 
 import org.solvivan.av.view.MainView;
 
-public class AppScanner2 {
-	private static final String logTag = AppScanner2.class.getSimpleName();
+public class ScheduledAppScanner {
+	private static final String logTag = ScheduledAppScanner.class.getSimpleName();
 	final Context context;
 	static boolean scanning = false;
 	static Engine engine = null;
@@ -33,13 +33,12 @@ public class AppScanner2 {
 	private PendingIntent contentIntent;
 	Logger reporter;
 
-	public AppScanner2(Context context) {
+	public ScheduledAppScanner(Context context) {
 		this.context = context;
 		statusText = this.context.getString(R.string.scanning_apps);
-		String text = this.statusText;
 		notificationManager = (NotificationManager) this.context
-				.getSystemService("notification");
-		notification = new Notification(R.drawable.icon, text,
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		notification = new Notification(R.drawable.icon, statusText,
 				System.currentTimeMillis());
 		Intent intent = new Intent(this.context, MainView.class);
 		intent.addFlags(268435458);
@@ -49,7 +48,7 @@ public class AppScanner2 {
 		notification.contentIntent = contentIntent;
 		notification.contentView.setImageViewResource(R.id.status_icon,
 				R.drawable.icon);
-		notification.contentView.setTextViewText(R.id.status_text, text);
+		notification.contentView.setTextViewText(R.id.status_text, statusText);
 		notification.contentView.setProgressBar(R.id.status_progress, 100,
 				progress, false);
 		notificationManager.notify(12349, notification);
