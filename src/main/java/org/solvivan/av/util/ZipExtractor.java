@@ -10,7 +10,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 public final class ZipExtractor {
-	private boolean debugLogging = false;
+	private boolean isApk = false;
 	private byte[] buffer = null;
 	private int bytesRead = -1;
 	
@@ -49,7 +49,7 @@ public final class ZipExtractor {
 	public final List extractZip(String zipfile, String location) 
     {
 		List fileList = new ArrayList();
-		debugLogging = false;
+		isApk = false;
 		ZipInputStream  zin;
 		FileInputStream fin;
 		
@@ -58,15 +58,15 @@ public final class ZipExtractor {
 			// check file ext
 			if(zipfile != null && zipfile.length() > 4) {
 				if(zipfile.indexOf(".apk") != -1) {
-					debugLogging = true;
+					isApk = true;
 				}
 				// if not apk, check 2 MB limit and skip .dat.zip files
-				if(debugLogging == true || (new File(zipfile).length() <= 2097152 && zipfile.indexOf(".dat.zip") == -1)) {  
+				if(isApk == true || (new File(zipfile).length() <= 2097152 && zipfile.indexOf(".dat.zip") == -1)) {  
 					fin = new FileInputStream(zipfile);
 		            zin = new ZipInputStream(fin);
 		            ZipEntry ze = null;
 		            while ((ze = zin.getNextEntry()) != null) {
-		                if(debugLogging == true && ze.getName().indexOf("drawable") != -1) {
+		                if(isApk == true && ze.getName().indexOf("drawable") != -1) {
 		                	continue;
 		                }
 		                if(!ZipExtractor.isWithinLocation(ze.getName(), location)) {
