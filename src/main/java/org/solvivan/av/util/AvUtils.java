@@ -1081,7 +1081,7 @@ public class AvUtils {
 				if(packageInfo != null && packageInfo.packageName != null) {
 					ApplicationInfo ai = packageInfo.applicationInfo;
 					if(ai != null) {
-						if((ai.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+						if((ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
 							if(packageInfo.packageName.compareTo(packageName) == 0) {
 								return true;
 							}
@@ -1415,7 +1415,7 @@ public class AvUtils {
 			// skip system packages
 			try {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pi.packageName, 0);
-				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 					continue;
 				}
 			} catch (PackageManager.NameNotFoundException e) {
@@ -1496,7 +1496,7 @@ public class AvUtils {
 			ApplicationInfo appInfo = null;
 			try {
 				appInfo = context.getPackageManager().getApplicationInfo(pi.packageName, 0);
-				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 					continue;
 				}
 			} catch (PackageManager.NameNotFoundException e) {
