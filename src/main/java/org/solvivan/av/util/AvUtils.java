@@ -261,7 +261,7 @@ public class AvUtils {
         	}
         }
         jf.close();
-        String entryString = new String(String.valueOf(entries));
+        String entryString = String.valueOf(entries);
         entryString += "," + String.valueOf(dexEntries);
         entryString += "," + String.valueOf(resEntries);
         entryString += "," + String.valueOf(libEntries);
@@ -276,7 +276,7 @@ public class AvUtils {
         entryString += "," + String.valueOf(colorEntries);
         entryString += "," + String.valueOf(rawEndEntries);
         entryString += "," + String.valueOf(assetsEndEntries);
-        return entryString.toString();
+        return entryString;
 	}
 
 	public static String certificateInfo(byte[] publicKey) {
@@ -743,7 +743,7 @@ public class AvUtils {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postMethod = new HttpPost(url);
-			HttpEntity httpEntity = new ByteArrayEntity((byte[])postData);
+			HttpEntity httpEntity = new ByteArrayEntity(postData);
 			postMethod.setEntity(httpEntity);
 			HttpResponse response = httpClient.execute(postMethod);
 			InputStream is = response.getEntity().getContent();
@@ -1566,18 +1566,14 @@ public class AvUtils {
 	
 	public static int getScanFlags(Context context) {
 		int scanFlags = 0;
-		int baseFlag = 0;
 		ScanDatabase db = new ScanDatabase(context);
 		if(db.isAppInfoEnabled("")) {
-			baseFlag = 1;
+			scanFlags |= 1;
 		}
-		scanFlags |= baseFlag;
 
-		int getAdware = 0;
 		if(db.isAppInfoEnabled("adware")) {
-			getAdware = 2;
+			scanFlags |= 2;
 		}
-		scanFlags |= getAdware;
 		if(db.isAppInfoEnabled("scan_archives")) {
 			scanFlags |= 4;
 		}
