@@ -1004,9 +1004,9 @@ public class AvUtils {
 	    return retData;
 	}
 	
-	public static String getStoragePath(Context context, boolean forceInternal) {
+	public static String getStoragePath(Context context, boolean useCacheDir) {
 		String result = context.getFilesDir().getPath();
-		if(forceInternal) {
+		if(useCacheDir) {
 			result = context.getCacheDir().getAbsolutePath();
 		}
 		return result;
@@ -1259,21 +1259,21 @@ public class AvUtils {
 		return deleted;
 	}
 	public static String getExternalSubdir(Context context, String subdirectory) {
-		String quarExternalDir = null;
+		String subdirPath = null;
 		if(AvUtils.isExternalStorageMounted()) {
 			File f = context.getExternalCacheDir();
 			if(f != null) {
-				quarExternalDir = f.getAbsolutePath() + "/" + subdirectory;
-				final File dir = new File(quarExternalDir);
+				subdirPath = f.getAbsolutePath() + "/" + subdirectory;
+				final File dir = new File(subdirPath);
 				if(!dir.exists()) {
 					if(dir.mkdirs() != true) {
-						quarExternalDir = null;
+						subdirPath = null;
 					}	
 				}
 			}
 		}
 		// it can be that we have no external storage available
-		return quarExternalDir;
+		return subdirPath;
 	}
 	public static RuleInfo parseQuarantineHeader(String filePath) {
 		int headerSize = 0;

@@ -46,11 +46,11 @@ public final class PermissionTable {
 		this.permissions.add(new PermissionFlag("android.permission.READ_LOGS", 137438953472L));
 	}
 	
-    public final long permissionMask(String permissions) {
+    public final long permissionMask(String permission) {
     	int k;
-        if (permissions != null) {
+        if (permission != null) {
         	for(k=0; k < this.permissions.size(); k++) {
-        		if(permissions.indexOf(((PermissionFlag)this.permissions.get(k)).permissionName) != -1) {
+        		if(permission.indexOf(((PermissionFlag)this.permissions.get(k)).permissionName) != -1) {
         			return ((PermissionFlag)this.permissions.get(k)).flagValue;
         		}
         	}
