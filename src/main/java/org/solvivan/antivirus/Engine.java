@@ -165,7 +165,7 @@ public class Engine {
 			} else
 			// if app is apkfile
 			if (appPkg == null && isZipFile && 
-					ArchiveUtils.countApkEntries(pathToFile) == 4) {
+					ArchiveUtils.checkApkArchive(pathToFile) == 4) {
 				appPkg = "apkfile";
 			}
 			

@@ -11,24 +11,24 @@ import org.solvivan.antivirus.ErrorLog;
 
 public final class ArchiveUtils {
 	// Returns 4 when the archive holds a classes.dex entry, 0 when it does not, -10 when it cannot be opened
-	public static int countApkEntries(String apkPath) {
-		int total = 0;
+	public static int checkApkArchive(String apkPath) {
+		int result = 0;
    		try {              
     		ZipFile zipFile = new ZipFile(apkPath);
     		ZipEntry entry = zipFile.getEntry("classes.dex");
     		if (entry != null) {
     			if (entry.getName().compareTo("classes.dex") == 0) {
-    				total = 4;
+    				result = 4;
     			}
     		}
 
     		zipFile.close();
     	} catch (IOException ioe) {
     		System.out.println("IsArchiveApk " + ioe.getMessage());
-    		total = -10;
+    		result = -10;
     	}
 		
-		return total;
+		return result;
 	}
 	
 	public static byte[] readFileBytes(File file) {
