@@ -5,9 +5,9 @@ import android.graphics.drawable.Drawable;
 public final class AppInfo {	
 	public String name;
 	public String packageName;
-	public String versionName;
+	public String sourceDir;
 	public Drawable icon;
-	public String path;
-	public int size;
-	public float rating;
+	public String versionName;
+	public int versionCode;
+	public float apkSize;
 }

@@ -509,10 +509,10 @@ public class AvUtils {
 									appInfo.name = ai.loadLabel(pm).toString();
 									String path = ai.publicSourceDir;
 									File f = new File(path);
-									appInfo.rating = f.length();
-									appInfo.path = packageInfo.versionName;
-									appInfo.size = packageInfo.versionCode;
-									appInfo.versionName = ai.publicSourceDir;
+									appInfo.apkSize = f.length();
+									appInfo.versionName = packageInfo.versionName;
+									appInfo.versionCode = packageInfo.versionCode;
+									appInfo.sourceDir = ai.publicSourceDir;
 									appInfo.icon = ai.loadIcon(pm);
 									if(appInfo.icon != null) {
 										appInfo.icon = scaleIcon(appInfo.icon);

@@ -10,7 +10,7 @@ import org.solvivan.av.util.AppInfo;
  */
  public final class NameComparator implements Comparator {
 	 /**
-	  * Sorts apps by name and also records the highest rating in maxValue.
+	  * Sorts apps by name and also records the highest apk size in maxValue.
 	  */
 	 final PorcessView processView;
 	 public NameComparator(PorcessView processView) {
@@ -21,12 +21,12 @@ import org.solvivan.av.util.AppInfo;
 		    AppInfo leftItem = (AppInfo) left;
 		    AppInfo rightItem = (AppInfo) right;		    
 		    int result = 0;
-		    if (this.processView.maxValue < leftItem.rating) {
-			      this.processView.maxValue = leftItem.rating;
+		    if (this.processView.maxValue < leftItem.apkSize) {
+			      this.processView.maxValue = leftItem.apkSize;
 		    }
 		    
-		    if (this.processView.maxValue < rightItem.rating) {
-			      this.processView.maxValue = rightItem.rating;
+		    if (this.processView.maxValue < rightItem.apkSize) {
+			      this.processView.maxValue = rightItem.apkSize;
 		    }
 		    
 		    // String.compareTo is case-sensitive, so uppercase names sort before lowercase ones.

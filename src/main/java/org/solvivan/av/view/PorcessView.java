@@ -70,8 +70,8 @@ public class PorcessView extends Activity implements View.OnClickListener {
                 AppInfo info = (AppInfo) obj;
                 AppListItem item = new AppListItem();
                 item.title = info.name;
-                item.subtitle = new DecimalFormat("###,###,###").format(info.rating / 1024.0f) + " kB";
-                item.progress = (int) (info.rating * 100.0f / maxValue);
+                item.subtitle = new DecimalFormat("###,###,###").format(info.apkSize / 1024.0f) + " kB";
+                item.progress = (int) (info.apkSize * 100.0f / maxValue);
                 item.checked = false;
                 item.icon = info.icon;
                 item.type = 4;

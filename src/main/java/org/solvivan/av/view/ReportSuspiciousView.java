@@ -51,8 +51,8 @@ public class ReportSuspiciousView extends Activity {
                 AppListItem item = new AppListItem();
                 item.title = record.name;
                 item.packageName = record.packageName;
-                item.subtitle = record.path;
-                item.detail = record.versionName;
+                item.subtitle = record.versionName;
+                item.detail = record.sourceDir;
                 item.checked = false;
                 item.icon = record.icon;
                 item.state = 0;

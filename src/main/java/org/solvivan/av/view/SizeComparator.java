@@ -10,7 +10,7 @@ import org.solvivan.av.util.AppInfo;
  */
  public final class SizeComparator implements Comparator {
 	 /**
-	  * Sorts apps by rating, largest first, and tracks the highest rating seen in maxValue.
+	  * Sorts apps by apk size, largest first, and tracks the highest size seen in maxValue.
 	  */
 	 final PorcessView processView;
 	 public SizeComparator(PorcessView processView) {
@@ -21,20 +21,20 @@ import org.solvivan.av.util.AppInfo;
 		    AppInfo leftItem = (AppInfo) left;
 		    AppInfo rightItem = (AppInfo) right;		    
 		    int result = 0;
-		    // maxValue is updated as a side effect of comparing. Example: ratings 5 and 9 raise it
+		    // maxValue is updated as a side effect of comparing. Example: sizes 5 and 9 raise it
 		    // to 9.
-		    if (this.processView.maxValue < leftItem.rating) {
-			      this.processView.maxValue = leftItem.rating;
+		    if (this.processView.maxValue < leftItem.apkSize) {
+			      this.processView.maxValue = leftItem.apkSize;
 		    }
 		    
-		    if (this.processView.maxValue < rightItem.rating) {
-			      this.processView.maxValue = rightItem.rating;
+		    if (this.processView.maxValue < rightItem.apkSize) {
+			      this.processView.maxValue = rightItem.apkSize;
 		    }
 		    
 		    // Reversed result gives descending order: 9 sorts before 5.
-		    if (leftItem.rating < rightItem.rating)
+		    if (leftItem.apkSize < rightItem.apkSize)
 		    	result = 1;		    
-		    else if (leftItem.rating > rightItem.rating)
+		    else if (leftItem.apkSize > rightItem.apkSize)
 		    	result = -1;
 		    
 		    return result;
