@@ -342,22 +342,22 @@ public class AvUtils {
 					if(mode == 0) {				
 						int[] pids = new int[1];
 						pids[0] = appInfo.pid;
-						itemInfo.width = appInfo.pid;
+						itemInfo.pid = appInfo.pid;
 						Debug.MemoryInfo memInfo = activityManager.getProcessMemoryInfo(pids)[0];
-						itemInfo.height = memInfo.getTotalPrivateDirty();
+						itemInfo.memory = memInfo.getTotalPrivateDirty();
 					} else {
 						if(mode == 1) {
 							if(processMemoryMap != null) {
 								String result = (String) processMemoryMap.get(String.valueOf(appInfo.pid));
 								if(result != null) {
-									itemInfo.count = Integer.valueOf(result);
+									itemInfo.cpu = Integer.valueOf(result);
 								} else {
-									itemInfo.count = 0;
+									itemInfo.cpu = 0;
 								}
 							}
 						}
 					}
-					itemInfo.description = packageName;
+					itemInfo.packageName = packageName;
 					list.add(itemInfo);
 				}
 			}

@@ -3,10 +3,10 @@ package org.solvivan.av.util;
 import android.graphics.drawable.Drawable;
 
 public final class ItemInfo {
-	public int count;
+	public int cpu;
 	public String label;
-	public String description;
+	public String packageName;
 	public Drawable image;
-	public int width;
-	public int height;
+	public int pid;
+	public int memory;
 }

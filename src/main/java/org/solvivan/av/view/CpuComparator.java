@@ -10,7 +10,7 @@ import org.solvivan.av.util.ItemInfo;
  */
  public final class CpuComparator implements Comparator {
 	 /**
-	  * Sorts process items by count, largest first; equal counts compare as 0.
+	  * Sorts process items by cpu, largest first; equal cpu values compare as 0.
 	  */
 	 final PorcessView processView;
 	 public CpuComparator(PorcessView processView) {
@@ -22,9 +22,9 @@ import org.solvivan.av.util.ItemInfo;
 		    ItemInfo rightItem = (ItemInfo) right;		    
 		    int result = 0;
 		    
-		    if (leftItem.count < rightItem.count)
+		    if (leftItem.cpu < rightItem.cpu)
 		    	result = 1;		    
-		    else if (leftItem.count > rightItem.count)
+		    else if (leftItem.cpu > rightItem.cpu)
 		    	result = -1;
 		    
 		    return result;

@@ -98,21 +98,21 @@ public class PorcessView extends Activity implements View.OnClickListener {
                     if (sortMode == 0) {
                         // memory bars are scaled to the first entry of the list
                         if (n == 0) {
-                            max = info.height;
+                            max = info.memory;
                         }
                         if (max == 0) {
                             max = 1;
                         }
-                        item.subtitle = new DecimalFormat("###,###,###").format(info.height) + " kB";
-                        item.progress = info.height * 100 / max;
+                        item.subtitle = new DecimalFormat("###,###,###").format(info.memory) + " kB";
+                        item.progress = info.memory * 100 / max;
                     } else {
-                        item.subtitle = String.format("%d ", info.count) + "%";
-                        item.progress = info.count;
+                        item.subtitle = String.format("%d ", info.cpu) + "%";
+                        item.progress = info.cpu;
                     }
                     item.checked = false;
                     item.icon = info.image;
                     item.type = 4;
-                    item.packageName = info.description;
+                    item.packageName = info.packageName;
                     items.add(item);
                     n++;
                 }
@@ -141,20 +141,20 @@ public class PorcessView extends Activity implements View.OnClickListener {
                     item.title = info.label;
                     if (sortMode == 0) {
                         if (n == 0) {
-                            max = info.height;
+                            max = info.memory;
                         }
                         if (max == 0) {
                             max = 1;
                         }
-                        item.subtitle = new DecimalFormat("###,###,###").format(info.height) + " kB";
-                        item.progress = info.height * 100 / max;
+                        item.subtitle = new DecimalFormat("###,###,###").format(info.memory) + " kB";
+                        item.progress = info.memory * 100 / max;
                     } else {
-                        item.subtitle = String.format("%d ", info.count) + "%";
-                        item.progress = info.count;
+                        item.subtitle = String.format("%d ", info.cpu) + "%";
+                        item.progress = info.cpu;
                     }
                     item.checked = false;
                     item.icon = info.image;
-                    item.packageName = info.description;
+                    item.packageName = info.packageName;
                     item.type = 4;
                     n++;
                 }

@@ -5,7 +5,7 @@ import java.util.Comparator;
 import org.solvivan.av.util.ItemInfo;
 
 /**
- * Orders ItemInfo entries by height, largest first; equal heights compare as 0, so a stable sort
+ * Orders ItemInfo entries by memory, largest first; equal values compare as 0, so a stable sort
  * keeps their input order.
  */
 public final class ProcessSortComparator implements Comparator
@@ -20,9 +20,9 @@ public final class ProcessSortComparator implements Comparator
     {
         ItemInfo iteminfo = (ItemInfo)obj;
         ItemInfo iteminfo1 = (ItemInfo)obj1;
-        // Explicit comparisons instead of subtraction, so extreme int heights cannot overflow into
+        // Explicit comparisons instead of subtraction, so extreme int values cannot overflow into
         // the wrong sign.
-        return iteminfo.height < iteminfo1.height ? 1 : iteminfo.height > iteminfo1.height ? -1 : 0;
+        return iteminfo.memory < iteminfo1.memory ? 1 : iteminfo.memory > iteminfo1.memory ? -1 : 0;
     }
 
     final PorcessView processView;
