@@ -10,9 +10,9 @@ final class DialogDismissListener implements android.content.DialogInterface.OnC
 	}
 	
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		try{
-			arg0.dismiss();
+			dialog.dismiss();
 		}
 		catch(Exception e){
 			;

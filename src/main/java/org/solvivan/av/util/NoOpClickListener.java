@@ -4,6 +4,6 @@ import android.content.DialogInterface;
 
 final class NoOpClickListener implements DialogInterface.OnClickListener {
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 	}
 }
