@@ -304,23 +304,23 @@ public class AvUtils {
 	}
 	public static List getRunningProcesses(Context context, int mode) {
 		List list = new ArrayList();
-		HashMap processMemoryMap = null;
+		HashMap processCpuMap = null;
 		try {
 			if(mode == 1) {
-				processMemoryMap = getProcessMemoryMap();
+				processCpuMap = getProcessCpuMap();
 			}
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List appProcesses = activityManager.getRunningAppProcesses();
 			int appCount = appProcesses.size();
 			PackageManager pm = context.getPackageManager();
 			for(int i = 0; i < appCount; ++i) {
-				ActivityManager.RunningAppProcessInfo appInfo = (ActivityManager.RunningAppProcessInfo)appProcesses.get(i);
-				if(appInfo.processName != null && appInfo.processName.indexOf("system") == -1) {
+				ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)appProcesses.get(i);
+				if(processInfo.processName != null && processInfo.processName.indexOf("system") == -1) {
 					String packageName;
-					if(appInfo.processName.indexOf(':') != -1) {
-						packageName = appInfo.processName.substring(0, appInfo.processName.indexOf(':'));
+					if(processInfo.processName.indexOf(':') != -1) {
+						packageName = processInfo.processName.substring(0, processInfo.processName.indexOf(':'));
 					} else {
-						packageName = appInfo.processName;
+						packageName = processInfo.processName;
 					}
 					ItemInfo itemInfo = new ItemInfo();
 					try {
@@ -333,7 +333,7 @@ public class AvUtils {
 						}
 						itemInfo.label = pi.applicationInfo.loadLabel(pm).toString();
 						if(itemInfo.label.compareTo("Maps") == 0) {
-							itemInfo.label = itemInfo.label + ":" + String.valueOf(appInfo.pid);
+							itemInfo.label = itemInfo.label + ":" + String.valueOf(processInfo.pid);
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 						ErrorLog.logError();
@@ -341,14 +341,14 @@ public class AvUtils {
 					}
 					if(mode == 0) {				
 						int[] pids = new int[1];
-						pids[0] = appInfo.pid;
-						itemInfo.pid = appInfo.pid;
+						pids[0] = processInfo.pid;
+						itemInfo.pid = processInfo.pid;
 						Debug.MemoryInfo memInfo = activityManager.getProcessMemoryInfo(pids)[0];
 						itemInfo.memory = memInfo.getTotalPrivateDirty();
 					} else {
 						if(mode == 1) {
-							if(processMemoryMap != null) {
-								String result = (String) processMemoryMap.get(String.valueOf(appInfo.pid));
+							if(processCpuMap != null) {
+								String result = (String) processCpuMap.get(String.valueOf(processInfo.pid));
 								if(result != null) {
 									itemInfo.cpu = Integer.valueOf(result);
 								} else {
@@ -848,7 +848,7 @@ public class AvUtils {
 		}
 		return hashString;
 	}
-	private static HashMap getProcessMemoryMap() {
+	private static HashMap getProcessCpuMap() {
 		HashMap processMap = new HashMap();
 		boolean getString = false;
 		try {
@@ -864,7 +864,7 @@ public class AvUtils {
 				if(getString && str != null && str.length() >= 9) {
 					// process pidString
 					String pds = str.substring(0, 5).trim();
-					// pass memory usage String
+					// pass cpu usage String
 					String mus = str.substring(6, 9).trim();
 					processMap.put(pds, mus);
 				}
