@@ -151,7 +151,7 @@ public final class ItemAdapter extends ArrayAdapter
            rowView.setTag(holder);
            holder.addButton.setTag(items.get(position));
        }
-       else if (((AppListItem)items.get(position)).type == 2)
+       else if (((AppListItem)items.get(position)).type == AppListItem.TYPE_TEXT_CONTENT)
        {
     	   rowView = createTwoViewView(position);
        }
@@ -175,7 +175,7 @@ public final class ItemAdapter extends ArrayAdapter
            	holder.icon.setImageResource(iconRes);
 
        }
-       else if (((AppListItem)items.get(position)).type == 4) // ProcessView
+       else if (((AppListItem)items.get(position)).type == AppListItem.TYPE_PROGRESSBAR_GREEN) // ProcessView
         {
       		 rowView = createProcessView(position, convertView);
         }
