@@ -261,7 +261,7 @@ public class AvUtils {
         	}
         }
         jf.close();
-        String entryString = new String(String.valueOf(entries));
+        String entryString = String.valueOf(entries);
         entryString += "," + String.valueOf(dexEntries);
         entryString += "," + String.valueOf(resEntries);
         entryString += "," + String.valueOf(libEntries);
@@ -276,7 +276,7 @@ public class AvUtils {
         entryString += "," + String.valueOf(colorEntries);
         entryString += "," + String.valueOf(rawEndEntries);
         entryString += "," + String.valueOf(assetsEndEntries);
-        return entryString.toString();
+        return entryString;
 	}
 
 	public static String certificateInfo(byte[] publicKey) {
@@ -304,23 +304,23 @@ public class AvUtils {
 	}
 	public static List getRunningProcesses(Context context, int mode) {
 		List list = new ArrayList();
-		HashMap processMemoryMap = null;
+		HashMap processCpuMap = null;
 		try {
 			if(mode == 1) {
-				processMemoryMap = getProcessMemoryMap();
+				processCpuMap = getProcessCpuMap();
 			}
 			ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 			List appProcesses = activityManager.getRunningAppProcesses();
 			int appCount = appProcesses.size();
 			PackageManager pm = context.getPackageManager();
 			for(int i = 0; i < appCount; ++i) {
-				ActivityManager.RunningAppProcessInfo appInfo = (ActivityManager.RunningAppProcessInfo)appProcesses.get(i);
-				if(appInfo.processName != null && appInfo.processName.indexOf("system") == -1) {
+				ActivityManager.RunningAppProcessInfo processInfo = (ActivityManager.RunningAppProcessInfo)appProcesses.get(i);
+				if(processInfo.processName != null && processInfo.processName.indexOf("system") == -1) {
 					String packageName;
-					if(appInfo.processName.indexOf(':') != -1) {
-						packageName = appInfo.processName.substring(0, appInfo.processName.indexOf(':'));
+					if(processInfo.processName.indexOf(':') != -1) {
+						packageName = processInfo.processName.substring(0, processInfo.processName.indexOf(':'));
 					} else {
-						packageName = appInfo.processName;
+						packageName = processInfo.processName;
 					}
 					ItemInfo itemInfo = new ItemInfo();
 					try {
@@ -333,7 +333,7 @@ public class AvUtils {
 						}
 						itemInfo.label = pi.applicationInfo.loadLabel(pm).toString();
 						if(itemInfo.label.compareTo("Maps") == 0) {
-							itemInfo.label = itemInfo.label + ":" + String.valueOf(appInfo.pid);
+							itemInfo.label = itemInfo.label + ":" + String.valueOf(processInfo.pid);
 						}
 					} catch (PackageManager.NameNotFoundException e) {
 						ErrorLog.logError();
@@ -341,23 +341,23 @@ public class AvUtils {
 					}
 					if(mode == 0) {				
 						int[] pids = new int[1];
-						pids[0] = appInfo.pid;
-						itemInfo.width = appInfo.pid;
+						pids[0] = processInfo.pid;
+						itemInfo.pid = processInfo.pid;
 						Debug.MemoryInfo memInfo = activityManager.getProcessMemoryInfo(pids)[0];
-						itemInfo.height = memInfo.getTotalPrivateDirty();
+						itemInfo.memory = memInfo.getTotalPrivateDirty();
 					} else {
 						if(mode == 1) {
-							if(processMemoryMap != null) {
-								String result = (String) processMemoryMap.get(String.valueOf(appInfo.pid));
+							if(processCpuMap != null) {
+								String result = (String) processCpuMap.get(String.valueOf(processInfo.pid));
 								if(result != null) {
-									itemInfo.count = Integer.valueOf(result);
+									itemInfo.cpu = Integer.valueOf(result);
 								} else {
-									itemInfo.count = 0;
+									itemInfo.cpu = 0;
 								}
 							}
 						}
 					}
-					itemInfo.description = packageName;
+					itemInfo.packageName = packageName;
 					list.add(itemInfo);
 				}
 			}
@@ -509,10 +509,10 @@ public class AvUtils {
 									appInfo.name = ai.loadLabel(pm).toString();
 									String path = ai.publicSourceDir;
 									File f = new File(path);
-									appInfo.rating = f.length();
-									appInfo.path = packageInfo.versionName;
-									appInfo.size = packageInfo.versionCode;
-									appInfo.versionName = ai.publicSourceDir;
+									appInfo.apkSize = f.length();
+									appInfo.versionName = packageInfo.versionName;
+									appInfo.versionCode = packageInfo.versionCode;
+									appInfo.sourceDir = ai.publicSourceDir;
 									appInfo.icon = ai.loadIcon(pm);
 									if(appInfo.icon != null) {
 										appInfo.icon = scaleIcon(appInfo.icon);
@@ -743,7 +743,7 @@ public class AvUtils {
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpPost postMethod = new HttpPost(url);
-			HttpEntity httpEntity = new ByteArrayEntity((byte[])postData);
+			HttpEntity httpEntity = new ByteArrayEntity(postData);
 			postMethod.setEntity(httpEntity);
 			HttpResponse response = httpClient.execute(postMethod);
 			InputStream is = response.getEntity().getContent();
@@ -848,7 +848,7 @@ public class AvUtils {
 		}
 		return hashString;
 	}
-	private static HashMap getProcessMemoryMap() {
+	private static HashMap getProcessCpuMap() {
 		HashMap processMap = new HashMap();
 		boolean getString = false;
 		try {
@@ -864,7 +864,7 @@ public class AvUtils {
 				if(getString && str != null && str.length() >= 9) {
 					// process pidString
 					String pds = str.substring(0, 5).trim();
-					// pass memory usage String
+					// pass cpu usage String
 					String mus = str.substring(6, 9).trim();
 					processMap.put(pds, mus);
 				}
@@ -1004,9 +1004,9 @@ public class AvUtils {
 	    return retData;
 	}
 	
-	public static String getStoragePath(Context context, boolean forceInternal) {
+	public static String getStoragePath(Context context, boolean useCacheDir) {
 		String result = context.getFilesDir().getPath();
-		if(forceInternal) {
+		if(useCacheDir) {
 			result = context.getCacheDir().getAbsolutePath();
 		}
 		return result;
@@ -1081,7 +1081,7 @@ public class AvUtils {
 				if(packageInfo != null && packageInfo.packageName != null) {
 					ApplicationInfo ai = packageInfo.applicationInfo;
 					if(ai != null) {
-						if((ai.flags & ApplicationInfo.FLAG_SYSTEM) != 1) {
+						if((ai.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) {
 							if(packageInfo.packageName.compareTo(packageName) == 0) {
 								return true;
 							}
@@ -1259,21 +1259,21 @@ public class AvUtils {
 		return deleted;
 	}
 	public static String getExternalSubdir(Context context, String subdirectory) {
-		String quarExternalDir = null;
+		String subdirPath = null;
 		if(AvUtils.isExternalStorageMounted()) {
 			File f = context.getExternalCacheDir();
 			if(f != null) {
-				quarExternalDir = f.getAbsolutePath() + "/" + subdirectory;
-				final File dir = new File(quarExternalDir);
+				subdirPath = f.getAbsolutePath() + "/" + subdirectory;
+				final File dir = new File(subdirPath);
 				if(!dir.exists()) {
 					if(dir.mkdirs() != true) {
-						quarExternalDir = null;
+						subdirPath = null;
 					}	
 				}
 			}
 		}
 		// it can be that we have no external storage available
-		return quarExternalDir;
+		return subdirPath;
 	}
 	public static RuleInfo parseQuarantineHeader(String filePath) {
 		int headerSize = 0;
@@ -1415,7 +1415,7 @@ public class AvUtils {
 			// skip system packages
 			try {
 				ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(pi.packageName, 0);
-				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 					continue;
 				}
 			} catch (PackageManager.NameNotFoundException e) {
@@ -1496,7 +1496,7 @@ public class AvUtils {
 			ApplicationInfo appInfo = null;
 			try {
 				appInfo = context.getPackageManager().getApplicationInfo(pi.packageName, 0);
-				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+				if((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 					continue;
 				}
 			} catch (PackageManager.NameNotFoundException e) {
@@ -1566,18 +1566,14 @@ public class AvUtils {
 	
 	public static int getScanFlags(Context context) {
 		int scanFlags = 0;
-		int baseFlag = 0;
 		ScanDatabase db = new ScanDatabase(context);
 		if(db.isAppInfoEnabled("")) {
-			baseFlag = 1;
+			scanFlags |= 1;
 		}
-		scanFlags |= baseFlag;
 
-		int getAdware = 0;
 		if(db.isAppInfoEnabled("adware")) {
-			getAdware = 2;
+			scanFlags |= 2;
 		}
-		scanFlags |= getAdware;
 		if(db.isAppInfoEnabled("scan_archives")) {
 			scanFlags |= 4;
 		}
