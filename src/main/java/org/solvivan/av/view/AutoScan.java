@@ -33,7 +33,7 @@ public class AutoScan extends Activity implements View.OnClickListener,
 
 	private ListView settingsList;
 	List<SettingItem> settingItems;
-	ScanDatabase blockStore;
+	ScanDatabase database;
 	Context context;
 	TimePickerDialog timePicker = null;
 	EditText timeField;
@@ -76,7 +76,7 @@ public class AutoScan extends Activity implements View.OnClickListener,
 				return;
 			}
 				
-			blockStore.setAutoScanEnabled(1);
+			database.setAutoScanEnabled(1);
 			long scanMillis = getMillisUntilScan();
 			Calendar c1 = Calendar.getInstance();
 			// The offset is cast to int, which is enough for delays under 24 days.
@@ -94,7 +94,7 @@ public class AutoScan extends Activity implements View.OnClickListener,
 					scanPendingIntent);
 		} else {
 			
-			blockStore.setAutoScanEnabled(0);
+			database.setAutoScanEnabled(0);
 			Intent someIntent = new Intent(context, AutoScanService.class);
 			PendingIntent scanPendingIntent = PendingIntent.getService(
 					context, 0, someIntent, 0);
@@ -145,11 +145,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			if (((SettingItem)settingItems.get(1)).monday) {
 				((SettingItem)settingItems.get(1)).monday = false;
 				buttonMon.setBackgroundResource(R.drawable.color_button);
-				blockStore.setAutoScanColumn("mo", 0);
+				database.setAutoScanColumn("mo", 0);
 			} else {
 				((SettingItem)settingItems.get(1)).monday = true;
 				buttonMon.setBackgroundResource(R.drawable.color_button_pressed);
-				blockStore.setAutoScanColumn("mo", 1);
+				database.setAutoScanColumn("mo", 1);
 			}
 			break;
 		case (R.id.bnTu):
@@ -157,11 +157,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			if (((SettingItem)settingItems.get(1)).tuesday) {
 				((SettingItem)settingItems.get(1)).tuesday = false;
 				buttonTue.setBackgroundResource(R.drawable.color_button);
-				blockStore.setAutoScanColumn("tu", 0);
+				database.setAutoScanColumn("tu", 0);
 			} else {
 				((SettingItem)settingItems.get(1)).tuesday = true;
 				buttonTue.setBackgroundResource(R.drawable.color_button_pressed);
-				blockStore.setAutoScanColumn("tu", 1);
+				database.setAutoScanColumn("tu", 1);
 			}
 			break;
 		case (R.id.bnWe):
@@ -169,11 +169,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			if (((SettingItem)settingItems.get(1)).wednesday) {
 				((SettingItem)settingItems.get(1)).wednesday = false;
 				buttonWed.setBackgroundResource(R.drawable.color_button);
-				blockStore.setAutoScanColumn("we", 0);
+				database.setAutoScanColumn("we", 0);
 			} else {
 				((SettingItem)settingItems.get(1)).wednesday = true;
 				buttonWed.setBackgroundResource(R.drawable.color_button_pressed);
-				blockStore.setAutoScanColumn("we", 1);
+				database.setAutoScanColumn("we", 1);
 			}
 			break;
 		case (R.id.bnTh):
@@ -181,11 +181,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			if (((SettingItem)settingItems.get(1)).thursday) {
 				((SettingItem)settingItems.get(1)).thursday = false;
 				buttonThu.setBackgroundResource(R.drawable.color_button);
-				blockStore.setAutoScanColumn("th", 0);
+				database.setAutoScanColumn("th", 0);
 			} else {
 				((SettingItem)settingItems.get(1)).thursday = true;
 				buttonThu.setBackgroundResource(R.drawable.color_button_pressed);
-				blockStore.setAutoScanColumn("th", 1);
+				database.setAutoScanColumn("th", 1);
 			}
 			break;
 		case (R.id.bnFr):
@@ -193,11 +193,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			if (((SettingItem)settingItems.get(1)).friday) {
 				((SettingItem)settingItems.get(1)).friday = false;
 				buttonFri.setBackgroundResource(R.drawable.color_button);
-				blockStore.setAutoScanColumn("fr", 0);
+				database.setAutoScanColumn("fr", 0);
 			} else {
 				((SettingItem)settingItems.get(1)).friday = true;
 				buttonFri.setBackgroundResource(R.drawable.color_button_pressed);
-				blockStore.setAutoScanColumn("fr", 1);
+				database.setAutoScanColumn("fr", 1);
 			}
 			break;
 		case (R.id.bnSa):
@@ -205,11 +205,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			if (((SettingItem)settingItems.get(1)).saturday) {
 				((SettingItem)settingItems.get(1)).saturday = false;
 				buttonSat.setBackgroundResource(R.drawable.color_button);
-				blockStore.setAutoScanColumn("sa", 0);
+				database.setAutoScanColumn("sa", 0);
 			} else {
 				((SettingItem)settingItems.get(1)).saturday = true;
 				buttonSat.setBackgroundResource(R.drawable.color_button_pressed);
-				blockStore.setAutoScanColumn("sa", 1);
+				database.setAutoScanColumn("sa", 1);
 			}
 			break;
 		case (R.id.bnSo):
@@ -217,11 +217,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			if (((SettingItem)settingItems.get(1)).sunday) {
 				((SettingItem)settingItems.get(1)).sunday = false;
 				buttonSun.setBackgroundResource(R.drawable.color_button);
-				blockStore.setAutoScanColumn("so", 0);
+				database.setAutoScanColumn("so", 0);
 			} else {
 				((SettingItem)settingItems.get(1)).sunday = true;
 				buttonSun.setBackgroundResource(R.drawable.color_button_pressed);
-				blockStore.setAutoScanColumn("so", 1);
+				database.setAutoScanColumn("so", 1);
 			}
 			break;
 		}
@@ -232,14 +232,14 @@ public class AutoScan extends Activity implements View.OnClickListener,
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settings);
 		context = this;
-		blockStore = new ScanDatabase(context);
+		database = new ScanDatabase(context);
 		
 		settingsList = (ListView) findViewById(R.id.listViewSettings);
 	
 		settingItems = new ArrayList<SettingItem>();
 		SettingItem autoScanTitle = new SettingItem(this);
 
-		ScanSchedule settings = blockStore.getAutoScans();
+		ScanSchedule settings = database.getAutoScans();
 		nextScanTime = settings.time;
 		autoScanTitle.label = getString(R.string.anable_auto_scan);
 		autoScanTitle.type = 1;

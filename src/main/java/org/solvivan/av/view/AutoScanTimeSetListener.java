@@ -32,7 +32,7 @@ final class AutoScanTimeSetListener implements TimePickerDialog.OnTimeSetListene
         cal.set(Calendar.MINUTE, minute);
         scan.nextScanTime = cal.getTimeInMillis();
 
-        scan.blockStore.setAutoScanTime(scan.nextScanTime);
+        scan.database.setAutoScanTime(scan.nextScanTime);
         final CharSequence time = DateFormat.format("kk:mm ", scan.nextScanTime);
         scan.timeField.setText(time);
         scan.timePicker.hide();

@@ -24,7 +24,7 @@ public class DetectView extends Activity {
 
 	String sourceDir = "";
 	String packageName = "";
-	private ScanDatabase blockStore;
+	private ScanDatabase database;
 	Context context;
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -33,11 +33,11 @@ public class DetectView extends Activity {
 		// when the package is really gone.
 		if (requestCode == 1) {
 			if (!AvUtils.isPackageInstalledNonSystem(context, packageName)) {
-				blockStore.deleteByPath("detected",sourceDir);
-				if (blockStore.isAppInfoEnabled("service_icon")) {
+				database.deleteByPath("detected",sourceDir);
+				if (database.isAppInfoEnabled("service_icon")) {
 					// The "protected" notification returns only when the service icon is enabled
 					// and no detections remain.
-					if (blockStore.getDetections().size() == 0)
+					if (database.getDetections().size() == 0)
 						AvUtils.showProtectedNotification(context);
 				}
 			}
@@ -50,7 +50,7 @@ public class DetectView extends Activity {
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
-			blockStore = new ScanDatabase(this);
+			database = new ScanDatabase(this);
 			context = this;
 			
 			String appName = extras.getString("appName");
