@@ -142,84 +142,84 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			Button buttonMon = (Button)findViewById(R.id.bnMo);
 			// Each weekday button flips its flag in row 1, changes the button background and saves
 			// the matching column as 0 or 1.
-			if (((SettingItem)settingItems.get(1)).monday) {
-				((SettingItem)settingItems.get(1)).monday = false;
+			if (settingItems.get(1).monday) {
+				settingItems.get(1).monday = false;
 				buttonMon.setBackgroundResource(R.drawable.color_button);
 				database.setAutoScanColumn("mo", 0);
 			} else {
-				((SettingItem)settingItems.get(1)).monday = true;
+				settingItems.get(1).monday = true;
 				buttonMon.setBackgroundResource(R.drawable.color_button_pressed);
 				database.setAutoScanColumn("mo", 1);
 			}
 			break;
 		case (R.id.bnTu):
 			Button buttonTue = (Button)findViewById(R.id.bnTu);
-			if (((SettingItem)settingItems.get(1)).tuesday) {
-				((SettingItem)settingItems.get(1)).tuesday = false;
+			if (settingItems.get(1).tuesday) {
+				settingItems.get(1).tuesday = false;
 				buttonTue.setBackgroundResource(R.drawable.color_button);
 				database.setAutoScanColumn("tu", 0);
 			} else {
-				((SettingItem)settingItems.get(1)).tuesday = true;
+				settingItems.get(1).tuesday = true;
 				buttonTue.setBackgroundResource(R.drawable.color_button_pressed);
 				database.setAutoScanColumn("tu", 1);
 			}
 			break;
 		case (R.id.bnWe):
 			Button buttonWed = (Button)findViewById(R.id.bnWe);
-			if (((SettingItem)settingItems.get(1)).wednesday) {
-				((SettingItem)settingItems.get(1)).wednesday = false;
+			if (settingItems.get(1).wednesday) {
+				settingItems.get(1).wednesday = false;
 				buttonWed.setBackgroundResource(R.drawable.color_button);
 				database.setAutoScanColumn("we", 0);
 			} else {
-				((SettingItem)settingItems.get(1)).wednesday = true;
+				settingItems.get(1).wednesday = true;
 				buttonWed.setBackgroundResource(R.drawable.color_button_pressed);
 				database.setAutoScanColumn("we", 1);
 			}
 			break;
 		case (R.id.bnTh):
 			Button buttonThu = (Button)findViewById(R.id.bnTh);
-			if (((SettingItem)settingItems.get(1)).thursday) {
-				((SettingItem)settingItems.get(1)).thursday = false;
+			if (settingItems.get(1).thursday) {
+				settingItems.get(1).thursday = false;
 				buttonThu.setBackgroundResource(R.drawable.color_button);
 				database.setAutoScanColumn("th", 0);
 			} else {
-				((SettingItem)settingItems.get(1)).thursday = true;
+				settingItems.get(1).thursday = true;
 				buttonThu.setBackgroundResource(R.drawable.color_button_pressed);
 				database.setAutoScanColumn("th", 1);
 			}
 			break;
 		case (R.id.bnFr):
 			Button buttonFri = (Button)findViewById(R.id.bnFr);
-			if (((SettingItem)settingItems.get(1)).friday) {
-				((SettingItem)settingItems.get(1)).friday = false;
+			if (settingItems.get(1).friday) {
+				settingItems.get(1).friday = false;
 				buttonFri.setBackgroundResource(R.drawable.color_button);
 				database.setAutoScanColumn("fr", 0);
 			} else {
-				((SettingItem)settingItems.get(1)).friday = true;
+				settingItems.get(1).friday = true;
 				buttonFri.setBackgroundResource(R.drawable.color_button_pressed);
 				database.setAutoScanColumn("fr", 1);
 			}
 			break;
 		case (R.id.bnSa):
 			Button buttonSat = (Button)findViewById(R.id.bnSa);
-			if (((SettingItem)settingItems.get(1)).saturday) {
-				((SettingItem)settingItems.get(1)).saturday = false;
+			if (settingItems.get(1).saturday) {
+				settingItems.get(1).saturday = false;
 				buttonSat.setBackgroundResource(R.drawable.color_button);
 				database.setAutoScanColumn("sa", 0);
 			} else {
-				((SettingItem)settingItems.get(1)).saturday = true;
+				settingItems.get(1).saturday = true;
 				buttonSat.setBackgroundResource(R.drawable.color_button_pressed);
 				database.setAutoScanColumn("sa", 1);
 			}
 			break;
 		case (R.id.bnSo):
 			Button buttonSun = (Button)findViewById(R.id.bnSo);
-			if (((SettingItem)settingItems.get(1)).sunday) {
-				((SettingItem)settingItems.get(1)).sunday = false;
+			if (settingItems.get(1).sunday) {
+				settingItems.get(1).sunday = false;
 				buttonSun.setBackgroundResource(R.drawable.color_button);
 				database.setAutoScanColumn("so", 0);
 			} else {
-				((SettingItem)settingItems.get(1)).sunday = true;
+				settingItems.get(1).sunday = true;
 				buttonSun.setBackgroundResource(R.drawable.color_button_pressed);
 				database.setAutoScanColumn("so", 1);
 			}
