@@ -83,11 +83,11 @@ public class AutoScan extends Activity implements View.OnClickListener,
 			c1.add(Calendar.MILLISECOND, (int)scanMillis); 
 			showNextScanTime(scanMillis);
 		
-			Intent someIntent = new Intent(context, AutoScanService.class);
+			Intent serviceIntent = new Intent(context, AutoScanService.class);
 			// Enabling and disabling build the same service intent with request code 0, so cancel
 			// matches the alarm that was set.
 			PendingIntent scanPendingIntent = PendingIntent.getService(
-					context, 0, someIntent, 0);
+					context, 0, serviceIntent, 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 					c1.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
@@ -95,9 +95,9 @@ public class AutoScan extends Activity implements View.OnClickListener,
 		} else {
 			
 			database.setAutoScanEnabled(0);
-			Intent someIntent = new Intent(context, AutoScanService.class);
+			Intent serviceIntent = new Intent(context, AutoScanService.class);
 			PendingIntent scanPendingIntent = PendingIntent.getService(
-					context, 0, someIntent, 0);
+					context, 0, serviceIntent, 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			alarmManager.cancel(scanPendingIntent);
 		}

@@ -44,16 +44,15 @@ final class AutoScanTimeSetListener implements TimePickerDialog.OnTimeSetListene
 
                 scan.showNextScanTime(startTime);
 
-                final Intent serivce = new Intent(scan.context, AutoScanService.class);
-                final PendingIntent service2 = PendingIntent
-                        .getService(scan.context, 0, serivce, 0);
+                final Intent serviceIntent = new Intent(scan.context, AutoScanService.class);
+                final PendingIntent pendingIntent = PendingIntent
+                        .getService(scan.context, 0, serviceIntent, 0);
 
                 // Repeat the scan once a day
                 final AlarmManager alarmManager = (AlarmManager) scan.getSystemService(Context.ALARM_SERVICE);
-                // Fires at the chosen time even while asleep, then every 86400000 ms, which is 24
-                // hours.
+                // Fires at the chosen time even while asleep, then every 24 hours.
                 alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + startTime,
-                        86400000L, service2);
+                        AlarmManager.INTERVAL_DAY, pendingIntent);
             }
             AutoScan.refreshList(scan);
         }
