@@ -5,21 +5,21 @@ import android.content.DialogInterface;
 import org.solvivan.av.util.AvUtils;
 
 /**
- * On a click in the dialog, the app found at the given path is uninstalled.
+ * On a click in the dialog, the app with the given package name is uninstalled.
  */
 final class DetectDialogListener implements DialogInterface.OnClickListener {
 
     private final DetectView view;
 
-    private final String path;
+    private final String packageName;
 
-    DetectDialogListener(final DetectView view, final String path) {
+    DetectDialogListener(final DetectView view, final String packageName) {
         this.view = view;
-        this.path = path;
+        this.packageName = packageName;
     }
 
     @Override
     public final void onClick(final DialogInterface v, final int which) {
-        AvUtils.uninstallApp(view.context, path);
+        AvUtils.uninstallApp(view.context, packageName);
     }
 }

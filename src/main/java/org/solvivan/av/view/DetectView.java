@@ -58,7 +58,6 @@ public class DetectView extends Activity {
 			String type = extras.getString("detection");
 			sourceDir = extras.getString("sourceDir");
 			
-			String packageCaption = packageName;
 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -67,7 +66,7 @@ public class DetectView extends Activity {
 
 			TextView text = (TextView) view.findViewById(R.id.text);
 			ImageView app_icon = (ImageView) view.findViewById(R.id.app_icon);
-			Drawable icon = AvUtils.getAppIcon(context, packageCaption);
+			Drawable icon = AvUtils.getAppIcon(context, packageName);
 			if (icon != null) {
 				app_icon.setBackgroundDrawable(icon);
 			}
@@ -78,7 +77,7 @@ public class DetectView extends Activity {
 			builder.setCancelable(false);
 			builder.setView(view);
 			builder.setPositiveButton(context.getString(R.string.uninstall),
-					new DetectDialogListener(this, packageCaption));
+					new DetectDialogListener(this, packageName));
 			builder.setNegativeButton(context.getString(R.string.cancel),
 					new DetectCloseListener(this));
 			AlertDialog alert = builder.create();
