@@ -22,7 +22,7 @@ final class RatingDialogListener implements DialogInterface.OnClickListener {
         // commit writes synchronously, so the flag is saved before the other screen starts.
         editor.commit();
         ErrorLog.logRating();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=org.solvivan.av"));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.solvivan.av"));
         scanView.startActivity(intent);
         try
         {

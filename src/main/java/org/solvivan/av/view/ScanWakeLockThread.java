@@ -1,5 +1,6 @@
 package org.solvivan.av.view;
 
+import android.content.Context;
 import android.os.PowerManager;
 
 /**
@@ -13,10 +14,9 @@ final class ScanWakeLockThread extends Thread {
     }
 
     public final void run() {
-        PowerManager powermanager = (PowerManager) scanView.getSystemService("power");
-        // Flag 6 is a power level value from PowerManager; the finally block always releases the
-        // lock, even when the scan throws.
-        android.os.PowerManager.WakeLock wakelock = powermanager.newWakeLock(6, "WGScan");
+        PowerManager powermanager = (PowerManager) scanView.getSystemService(Context.POWER_SERVICE);
+        // The finally block always releases the lock, even when the scan throws.
+        android.os.PowerManager.WakeLock wakelock = powermanager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "WGScan");
         wakelock.acquire();
         try {
             ScanView.runScan(scanView);
