@@ -2,6 +2,7 @@ package org.solvivan.av.view;
 
 import android.app.ProgressDialog;
 import android.text.format.DateFormat;
+import android.view.View;
 
 import java.util.ArrayList;
 
@@ -73,8 +74,8 @@ final class UpdateCheckThread extends Thread {
         final AppListItem item2 = new AppListItem();
         item2.progress = 0;
         item2.type = 9;
-        // The progress row starts hidden, with 4 being View.INVISIBLE.
-        item2.visibility = 4;
+        // The progress row starts hidden.
+        item2.visibility = View.INVISIBLE;
         activity.updateItems.add(item2);
         try {
             // The dialog may already be gone with its window, so a failure to dismiss it is

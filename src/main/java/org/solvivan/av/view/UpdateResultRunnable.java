@@ -1,6 +1,7 @@
 package org.solvivan.av.view;
 
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 
@@ -39,7 +40,7 @@ final class UpdateResultRunnable implements java.lang.Runnable {
         activity.updateStatus = UpdateManager.getStatus();
         AppListItem item = adapter.getItem(2);
         // Hides the progress row and shows the update button again, whatever the outcome.
-        item.visibility = 4;
+        item.visibility = View.INVISIBLE;
         activity.updateButton.setVisibility(Button.VISIBLE);
 
         ScanRecord scanRecord = activity.updater.getInfo();
