@@ -25,14 +25,14 @@ final class QManagerScanThread extends Thread {
             if (qmanagerentry.selection != 0) if (qmanagerentry.selection == 1) {
                 AvUtils.deleteFile(qmanagerentry.path);
             } else if (qmanagerentry.selection == 2) if (qmanagerentry.hasPackage != 0) {
-                qManagerView.pendingKeyPath = qmanagerentry.packageName;
-                qManagerView.secondaryFilePath = qmanagerentry.path;
-                qManagerView.primaryFilePath = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.path);
+                qManagerView.pendingPackageName = qmanagerentry.packageName;
+                qManagerView.quarantinedFilePath = qmanagerentry.path;
+                qManagerView.restoredFilePath = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.path);
                 // A null restore result means the restore failed, so the installer is not opened.
-                if (qManagerView.primaryFilePath != null) AvUtils.openApkInstaller(qManagerView.context, qManagerView.primaryFilePath);
+                if (qManagerView.restoredFilePath != null) AvUtils.openApkInstaller(qManagerView.context, qManagerView.restoredFilePath);
             } else {
-                String s1 = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.path);
-                if (s1 != null) {
+                String restoredPath = AvUtils.restoreQuarantineFile(qManagerView.context, qmanagerentry.path);
+                if (restoredPath != null) {
                     // Without a package, the quarantined copy is deleted only after a successful
                     // restore.
                     File file = new File(qmanagerentry.path);

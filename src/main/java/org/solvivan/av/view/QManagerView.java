@@ -25,13 +25,13 @@ public class QManagerView extends Activity implements View.OnClickListener {
     List quarantineFiles;
     Context context;
     Handler handler = new Handler();
-    String pendingKeyPath = null;
+    String pendingPackageName = null;
     String pendingKeyName = "";
-    String primaryFilePath = null;
-    String secondaryFilePath = null;
+    String restoredFilePath = null;
+    String quarantinedFilePath = null;
     private FileFilter fileFilter = null;
 
-    private org.solvivan.antivirus.ScanDatabase prefs;
+    private org.solvivan.antivirus.ScanDatabase database;
     Runnable refreshTask = new QManagerRefreshTask(QManagerView.this);
 
 
@@ -87,14 +87,14 @@ public class QManagerView extends Activity implements View.OnClickListener {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (requestCode == 1 && AvUtils.isPackageInstalledNonSystem(this, pendingKeyPath)) {
+        if (requestCode == 1 && AvUtils.isPackageInstalledNonSystem(this, pendingPackageName)) {
 
-            prefs.deleteByPath("detected", pendingKeyName);
-            File f = new File(primaryFilePath);
+            database.deleteByPath("detected", pendingKeyName);
+            File f = new File(restoredFilePath);
             if (f.exists())
                 f.delete();
 
-            f = new File(secondaryFilePath);
+            f = new File(quarantinedFilePath);
             if (f.exists())
                 f.delete();
 
@@ -108,9 +108,9 @@ public class QManagerView extends Activity implements View.OnClickListener {
 
         switch (v.getId()) {
             case R.id.imageButtonApply: {
-                final ProgressDialog proggress = ProgressDialog.show(this, getString(R.string.working), getString(R.string.please_wait), true);
-                QManagerScanThread thd = new QManagerScanThread(QManagerView.this, proggress);
-                thd.start();
+                final ProgressDialog progress = ProgressDialog.show(this, getString(R.string.working), getString(R.string.please_wait), true);
+                QManagerScanThread thread = new QManagerScanThread(QManagerView.this, progress);
+                thread.start();
 
             }
         }
@@ -123,7 +123,7 @@ public class QManagerView extends Activity implements View.OnClickListener {
 
         setContentView(R.layout.qm_view);
         context = this;
-        prefs = new org.solvivan.antivirus.ScanDatabase(context);
+        database = new org.solvivan.antivirus.ScanDatabase(context);
         fileFilter = new WgqFileFilter(QManagerView.this);
         loadQuarantine();
         if (quarantineFiles == null || quarantineFiles.size() == 0) finish();
