@@ -25,7 +25,7 @@ final class ScanDetailsThread extends Thread {
             DetailEntry detailentry = (DetailEntry) scanDetailsView.items.get(i);
             // Type 1 is a package entry; its detection row is removed once it is no longer
             // installed.
-            if (detailentry.type == 1 && !AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry.hash)) scanDetailsView.prefs.deleteByPath("detected", detailentry.path);
+            if (detailentry.type == 1 && !AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry.hash)) scanDetailsView.database.deleteByPath("detected", detailentry.path);
         }
 
         DetailEntry detailentry1;
@@ -35,7 +35,7 @@ final class ScanDetailsThread extends Thread {
             detailentry1 = (DetailEntry) scanDetailsView.items.get(scanDetailsView.moveState);
             // Action 1 ignores (whitelists) the path, 0 deletes or uninstalls, and 2 quarantines.
             if (detailentry1.action == 1) {
-                scanDetailsView.prefs.whitelistDetection(detailentry1.path);
+                scanDetailsView.database.whitelistDetection(detailentry1.path);
             } else if (detailentry1.action == 0) {
                 if (detailentry1.type == 0) {
                     if (scanDetailsView.moveRequested) {
@@ -45,7 +45,7 @@ final class ScanDetailsThread extends Thread {
                     if (!AvUtils.deleteFile(detailentry1.path)) {
                         ErrorLog.logError();
                     } else {
-                        scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
+                        scanDetailsView.database.deleteByPath("detected", detailentry1.path);
                     }
                 } else if (detailentry1.type == 1) {
                     if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.hash)) {
@@ -57,16 +57,16 @@ final class ScanDetailsThread extends Thread {
                         }
                         AvUtils.uninstallApp(scanDetailsView.context, detailentry1.hash);
                     } else {
-                        scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
+                        scanDetailsView.database.deleteByPath("detected", detailentry1.path);
                     }
                 } else if (detailentry1.type == 3) {
-                    scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
+                    scanDetailsView.database.deleteByPath("detected", detailentry1.path);
                 }
             } else if (detailentry1.action == 2) {
                 if (detailentry1.type == 0) {
                     // The original file is deleted only after quarantine returns a result.
                     if (AvUtils.quarantineFile(scanDetailsView.context, detailentry1.path, detailentry1.detection, null) != null) {
-                        scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
+                        scanDetailsView.database.deleteByPath("detected", detailentry1.path);
                         File file1 = new File(detailentry1.path);
                         if (file1.exists()) file1.delete();
                     }
@@ -97,7 +97,7 @@ final class ScanDetailsThread extends Thread {
                             }
                         }
                     } else {
-                        scanDetailsView.prefs.deleteByPath("detected", detailentry1.path);
+                        scanDetailsView.database.deleteByPath("detected", detailentry1.path);
                     }
                 }
             }

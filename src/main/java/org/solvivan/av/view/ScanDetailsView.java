@@ -28,7 +28,7 @@ public class ScanDetailsView extends Activity implements android.view.View.OnCli
     public static int pendingRequest = -1;
     List items;
     Context context;
-    ScanDatabase prefs;
+    ScanDatabase database;
     Handler handler = new Handler();
     int moveState = 0;
     boolean moveRequested = false;
@@ -40,7 +40,7 @@ public class ScanDetailsView extends Activity implements android.view.View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scan_details);
         context = this;
-        prefs = new ScanDatabase(context);
+        database = new ScanDatabase(context);
 
         detectedDir = Environment.getExternalStorageDirectory() + "/bstfolder/BstSharedFolder/detected";
         if (AvUtils.isExternalStorageMounted()) {
@@ -57,7 +57,7 @@ public class ScanDetailsView extends Activity implements android.view.View.OnCli
     }
 
     final void loadItems() {
-        items = prefs.getDetections();
+        items = database.getDetections();
         if (items.size() > 0) {
             DetailEntry ad = new DetailEntry();
             ad.rowType = 1;
@@ -100,9 +100,9 @@ public class ScanDetailsView extends Activity implements android.view.View.OnCli
     }
 
     static void updateNotification(ScanDetailsView view) {
-        if (view.prefs.isAppInfoEnabled("service_icon")) {
-            if (view.prefs.getDetections().size() > 0) {
-                AvUtils.notifyWithVibration(view.context, view.getString(R.string.detected) + "" + view.prefs.getDetections().size(),
+        if (view.database.isAppInfoEnabled("service_icon")) {
+            if (view.database.getDetections().size() > 0) {
+                AvUtils.notifyWithVibration(view.context, view.getString(R.string.detected) + "" + view.database.getDetections().size(),
                         MainView.class, false);
             } else {
                 AvUtils.cancelProtectedNotification(view.context);

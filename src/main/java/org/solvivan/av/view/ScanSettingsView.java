@@ -16,7 +16,7 @@ import org.solvivan.antivirus.ScanDatabase;
 public class ScanSettingsView extends Activity implements CompoundButton.OnCheckedChangeListener {
     private static final String TAG = ScanSettingsView.class.getSimpleName();
     private List items;
-    private ScanDatabase prefs;
+    private ScanDatabase database;
     private ListView listView;
     private SharedPreferences preferences = null;
     private boolean winAutorun = false;
@@ -37,14 +37,14 @@ public class ScanSettingsView extends Activity implements CompoundButton.OnCheck
                     SharedPreferences.Editor editor = preferences.edit();
                     if (itemId == 0) {
                         editor.putBoolean("win_autorun", ((ScanSettingsItem) (items.get(itemId))).checked);
-                        prefs.updateAppInfoFlag("win_autorun", ((ScanSettingsItem) (items.get(itemId))).checked);
+                        database.updateAppInfoFlag("win_autorun", ((ScanSettingsItem) (items.get(itemId))).checked);
                     } else if (itemId == 1) {
                         editor.putBoolean("archives", ((ScanSettingsItem) (items.get(itemId))).checked);
-                        prefs.updateAppInfoFlag("scan_archives", ((ScanSettingsItem) (items.get(itemId))).checked);
+                        database.updateAppInfoFlag("scan_archives", ((ScanSettingsItem) (items.get(itemId))).checked);
                     } else if (itemId == 2) {
-                        prefs.updateAppInfoFlag("adware", ((ScanSettingsItem) (items.get(itemId))).checked);
+                        database.updateAppInfoFlag("adware", ((ScanSettingsItem) (items.get(itemId))).checked);
                     } else if (itemId == 3) {
-                        prefs.updateAppInfoFlag("", ((ScanSettingsItem) (items.get(itemId))).checked);
+                        database.updateAppInfoFlag("", ((ScanSettingsItem) (items.get(itemId))).checked);
                     }
                     editor.commit();
                 }
@@ -55,11 +55,11 @@ public class ScanSettingsView extends Activity implements CompoundButton.OnCheck
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scan_settings);
-        prefs = new ScanDatabase(this);
+        database = new ScanDatabase(this);
         preferences = getSharedPreferences("settings", 0);
         winAutorun = preferences.getBoolean("win_autorun", winAutorun);
         archives = preferences.getBoolean("archives", archives);
-        adware = prefs.isAppInfoEnabled("adware");
+        adware = database.isAppInfoEnabled("adware");
         listView = (ListView) findViewById(R.id.listViewSacnSettings);
         items = new ArrayList();
         ScanSettingsItem item = new ScanSettingsItem((byte) 0);

@@ -24,7 +24,7 @@ import org.solvivan.av.adapter.ItemAdapter;
  * scheduled on leave.
  */
 public class UpdateServiceView extends Activity  {
-	private ScanDatabase prefs;
+	private ScanDatabase database;
 	private List serviceItems;
 	private Context context;
 	private static final String TAG = UpdateServiceView.class.getSimpleName();
@@ -42,10 +42,10 @@ public class UpdateServiceView extends Activity  {
 		settings = getSharedPreferences("settings", MODE_PRIVATE);
 		settings.getBoolean("updates", true);
 			
-		prefs = new ScanDatabase(context);		
+		database = new ScanDatabase(context);		
 		// The checkboxes start from the ScanDatabase flags, not the "settings" preferences.
-		boolean wlanFlag = prefs.isAppInfoEnabled("wlan_only");
-		boolean updateFlag = prefs.isAppInfoEnabled("auto_update");		
+		boolean wlanFlag = database.isAppInfoEnabled("wlan_only");
+		boolean updateFlag = database.isAppInfoEnabled("auto_update");		
 		
 		//Update list
 		serviceItems = new ArrayList();
@@ -116,8 +116,8 @@ public class UpdateServiceView extends Activity  {
 			}
 		}//for
 		
-		prefs.updateAppInfoFlag("auto_update", updateFlag);			
-		prefs.updateAppInfoFlag("wlan_only", wlanFlag);
+		database.updateAppInfoFlag("auto_update", updateFlag);			
+		database.updateAppInfoFlag("wlan_only", wlanFlag);
 		
 		
 		try{
