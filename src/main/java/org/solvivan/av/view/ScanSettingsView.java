@@ -24,16 +24,16 @@ public class ScanSettingsView extends Activity implements CompoundButton.OnCheck
     private boolean adware = false;
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean flag) {
-        ScanSettingsItem checkbox = (ScanSettingsItem) compoundButton.getTag();
-        if (checkbox == null)
+        ScanSettingsItem item = (ScanSettingsItem) compoundButton.getTag();
+        if (item == null)
             return;
         switch (compoundButton.getId()) {
             default:
                 return;
             case R.id.settings_checkBox:
-                checkbox.checked = flag;
+                item.checked = flag;
                 if (compoundButton.isPressed()) {
-                    int itemId = checkbox.settingId;
+                    int itemId = item.settingId;
                     SharedPreferences.Editor editor = preferences.edit();
                     if (itemId == 0) {
                         editor.putBoolean("win_autorun", ((ScanSettingsItem) (items.get(itemId))).checked);
@@ -56,7 +56,7 @@ public class ScanSettingsView extends Activity implements CompoundButton.OnCheck
         super.onCreate(savedInstanceState);
         setContentView(R.layout.scan_settings);
         database = new ScanDatabase(this);
-        preferences = getSharedPreferences("settings", 0);
+        preferences = getSharedPreferences("settings", MODE_PRIVATE);
         winAutorun = preferences.getBoolean("win_autorun", winAutorun);
         archives = preferences.getBoolean("archives", archives);
         adware = database.isAppInfoEnabled("adware");
@@ -87,9 +87,8 @@ public class ScanSettingsView extends Activity implements CompoundButton.OnCheck
         item4.iconRes = R.drawable.spy;
         item4.checked = adware;
         items.add(item4);
-        List objs = items;
         LayoutInflater inflater = getLayoutInflater();
-        ScanSettingsAdapter adapter = new ScanSettingsAdapter(this, this, objs, inflater, items);
+        ScanSettingsAdapter adapter = new ScanSettingsAdapter(this, this, items, inflater, items);
         listView.setAdapter(adapter);
     }
 
