@@ -22,7 +22,7 @@ import org.solvivan.antivirus.ScanDatabase;
 
 public class DirectoryView extends Activity implements OnClickListener {
 
-	ScanDatabase settings;
+	ScanDatabase database;
 	private Context context;
 	private ListView listView;
 	File[] files = null;
@@ -78,7 +78,7 @@ public class DirectoryView extends Activity implements OnClickListener {
 		findViewById(R.id.dir_bar_select).setOnClickListener(this);
 		pathText = (TextView) findViewById(R.id.item_selected_path);
 		context = this;
-		settings = new ScanDatabase(context);
+		database = new ScanDatabase(context);
 		fileFilter = new DirectoryFileFilter(this);
 	}
 

@@ -17,13 +17,13 @@ import org.solvivan.av.adapter.QManagerEntry;
 public class IgnoreListView extends Activity implements OnClickListener{
 
 	private static final String TAG = IgnoreListView.class.getSimpleName();
-	private ScanDatabase settings;
+	private ScanDatabase database;
 	private List items = null;
 	private Context context;
 
 
 	private void refreshList () {
-		items = settings.getWhitelistEntries();
+		items = database.getWhitelistEntries();
 		if (items.size() > 0){
 			// trailing entry marking the ignore-list section
 			QManagerEntry entry = new QManagerEntry();
@@ -42,7 +42,7 @@ public class IgnoreListView extends Activity implements OnClickListener{
 				QManagerEntry entry = (QManagerEntry) items.get(i);
 				if (entry.status != 0){
 					if (entry.status == 1){
-						settings.deleteByPath("detected", entry.path);
+						database.deleteByPath("detected", entry.path);
 					}
 				}
 			}
@@ -56,7 +56,7 @@ public class IgnoreListView extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.qm_view);
 		context = this;
-		settings = new ScanDatabase(context);
+		database = new ScanDatabase(context);
 		refreshList();
 		if (items == null || items.size() == 0) finish();
 	}
