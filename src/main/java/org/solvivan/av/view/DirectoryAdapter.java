@@ -24,9 +24,9 @@ final class DirectoryAdapter extends ArrayAdapter<File> {
     private final LayoutInflater inflater;
 
     DirectoryAdapter(final DirectoryView view, final Context context,
-                     final File[] paramArrayOfFile,
+                     final File[] files,
                      final LayoutInflater layoutInflater) {
-        super(context, R.layout.dir_item, R.id.itemtext, paramArrayOfFile);
+        super(context, R.layout.dir_item, R.id.itemtext, files);
         this.view = view;
         inflater = layoutInflater;
     }
@@ -34,39 +34,39 @@ final class DirectoryAdapter extends ArrayAdapter<File> {
     @Override
     public final View getView(final int position, final View convertView,
             final ViewGroup parent) {
-        View localView;
+        View row;
 
         // Reuses recycled rows; they all share one layout, so the saved holder fits.
         if (convertView == null) {
-            localView = inflater.inflate(R.layout.dir_item, parent, false);
-            final DirectoryViewHolder localViewHolder = new DirectoryViewHolder();
-            localViewHolder.nameView = (TextView)localView.findViewById(R.id.item_file);
-            localViewHolder.timestampView = (TextView)localView
+            row = inflater.inflate(R.layout.dir_item, parent, false);
+            final DirectoryViewHolder holder = new DirectoryViewHolder();
+            holder.nameView = (TextView)row.findViewById(R.id.item_file);
+            holder.timestampView = (TextView)row
                     .findViewById(R.id.item_timestamp);
-            localViewHolder.icon = (ImageView)localView.findViewById(R.id.dir_icon);
+            holder.icon = (ImageView)row.findViewById(R.id.dir_icon);
 
-            localView.setTag(localViewHolder);
+            row.setTag(holder);
         } else {
-            localView = convertView;
+            row = convertView;
         }
 
-        final DirectoryViewHolder localViewHolder = (DirectoryViewHolder)localView.getTag();
+        final DirectoryViewHolder holder = (DirectoryViewHolder)row.getTag();
 
         final File file = view.files[position];
-        localViewHolder.nameView.setText(file.getName());
+        holder.nameView.setText(file.getName());
 
         // Formats the last change time; a file that can't be read gives 0, the start of the epoch.
         final String timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(
                 Long.valueOf(file.lastModified())).toString();
         // Folders and files differ only by icon and by the prefix before the time.
         if (file.isDirectory()) {
-            localViewHolder.timestampView.setText("<dir> " + timestamp);
-            localViewHolder.icon.setImageResource(R.drawable.file_folder);
+            holder.timestampView.setText("<dir> " + timestamp);
+            holder.icon.setImageResource(R.drawable.file_folder);
         } else {
-            localViewHolder.timestampView.setText("file " + timestamp);
-            localViewHolder.icon.setImageResource(R.drawable.file_icon);
+            holder.timestampView.setText("file " + timestamp);
+            holder.icon.setImageResource(R.drawable.file_icon);
         }
 
-        return localView;
+        return row;
     }
 }

@@ -15,7 +15,7 @@ final class DirectoryFileFilter implements FileFilter {
     }
 
     @Override
-    public final boolean accept(final File paramFile) {
-        return paramFile.isDirectory() && paramFile.canRead();
+    public final boolean accept(final File file) {
+        return file.isDirectory() && file.canRead();
     }
 }

@@ -14,15 +14,14 @@ public final class DirectoryItemClickListener implements AdapterView.OnItemClick
     }
 
     @Override
-    public final void onItemClick(final AdapterView<?> paramAdapterView, final View paramView,
-            final int position, final long paramLong) {
+    public final void onItemClick(final AdapterView<?> parent, final View row,
+            final int position, final long id) {
         // Taps on an empty listing are ignored.
         if (view.files == null || view.files.length == 0) {
             return;
         }
         final File file = view.files[position];
-        final String absolutPath = file.getAbsolutePath();
         // Opens the tapped entry; only folders are listed, so this goes down one level.
-        view.listDirectory(absolutPath);
+        view.listDirectory(file.getAbsolutePath());
     }
 }

@@ -15,9 +15,9 @@ final class FileNameComparator implements Comparator<Object> {
     }
 
     @Override
-    public final int compare(final Object paramObject1, final Object paramObject2) {
-        final File file1 = (File)paramObject1;
-        final File file2 = (File)paramObject2;
+    public final int compare(final Object object1, final Object object2) {
+        final File file1 = (File)object1;
+        final File file2 = (File)object2;
         // String.valueOf turns a null name into "null", which stops a null error on the left side.
         return String.valueOf(file1.getName()).compareTo(file2.getName());
     }
