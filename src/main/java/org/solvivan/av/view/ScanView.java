@@ -227,14 +227,14 @@ public class ScanView extends Activity implements View.OnClickListener {
 			return;
 		File entries[] = directory.listFiles(fileFilter);
 		if (entries != null)
-			for (File i : entries)
-				if (i != null) {
-					if (i.isDirectory() && i.canRead() && !i.isHidden()
-							&& !i.getName().toLowerCase().startsWith(cachePrefix)) {
-						scanDirectory(i, files, folderDepth + 1);
+			for (File entry : entries)
+				if (entry != null) {
+					if (entry.isDirectory() && entry.canRead() && !entry.isHidden()
+							&& !entry.getName().toLowerCase().startsWith(cachePrefix)) {
+						scanDirectory(entry, files, folderDepth + 1);
 					} else {
 						this.scanInfo.count++;
-						files.add(i.getAbsolutePath());
+						files.add(entry.getAbsolutePath());
 					}
 				}
 
@@ -244,29 +244,29 @@ public class ScanView extends Activity implements View.OnClickListener {
 		if (this.scanInfo == null)
 			return;
 		while (files.size() > 0) {
-			String full_name = (String) files.get(0);
-			this.scanInfo.text = new File(full_name).getName();
+			String filePath = (String) files.get(0);
+			this.scanInfo.text = new File(filePath).getName();
 			this.scannedCount++;
 			if (this.state == ScanState.CANCELED)
 				break;
-			if (this.store.isWhitelisted(full_name)) {
+			if (this.store.isWhitelisted(filePath)) {
 				files.remove(0);
 				continue;
 			}
 			if (this.autorunActive && this.winAutorun
-					&& AvUtils.isAutorunFile(full_name)) {
+					&& AvUtils.isAutorunFile(filePath)) {
 				this.store.addDetection(this.scanInfo.text, "hash",
-						"SD.Root.Autorun", full_name, 0);
+						"SD.Root.Autorun", filePath, 0);
 				this.detections++;
 				files.remove(0);
 				continue;
 			}
-			int result = engine.scan(full_name, null);
+			int result = engine.scan(filePath, null);
 			if (result >= 0) {
 				this.lastFound = engine.resolveDetection(result);
 				// Add detection to database
 				this.store.addDetection(this.scanInfo.text, "hash",
-						this.lastFound, full_name, 0);
+						this.lastFound, filePath, 0);
 				this.detections++;
 			} else if (result < -1 && !AvUtils.isExternalStorageMounted())
 				break;
