@@ -175,7 +175,7 @@ public class MainView extends Activity implements OnClickListener {
 		licenseButton.setHeight(0);
 		licenseButton.setVisibility(View.INVISIBLE);
 		settings = new ScanDatabase(this);
-		preferences = getSharedPreferences("settings", 0);
+		preferences = getSharedPreferences("settings", MODE_PRIVATE);
 		firstStart = preferences.getBoolean("first_start2", firstStart);
 		updatesEnabled = settings.isAppInfoEnabled("auto_update");
 		wlanOnly = settings.isAppInfoEnabled("wlan_only");
