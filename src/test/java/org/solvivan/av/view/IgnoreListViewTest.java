@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: entries chosen for removal leave the ignore list. */
+/** The ignore list: entries chosen for removal leave it. */
 @RunWith(RobolectricTestRunner.class)
 public class IgnoreListViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ import org.solvivan.antivirus.ScanDatabase;
 import org.solvivan.antivirus.ServiceGuard;
 import org.solvivan.antivirus.UpdateService;
 
-/** Issue 3 jobs 1-3 (main menu, first start, status button) and issue 2 item 8. */
+/** The main screen: its menu, the agreement on first start and the status button. */
 @RunWith(RobolectricTestRunner.class)
 public class MainViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the quarantine manager lists quarantined files and deletes, restores or reports them. */
+/** The quarantine manager lists quarantined files and deletes, restores or reports them. */
 @RunWith(RobolectricTestRunner.class)
 public class QManagerViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: acting on detections (delete, ignore, quarantine, uninstall) from the scan details screen. */
+/** Acting on detections (delete, ignore, quarantine, uninstall) from the scan details screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanDetailsViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();

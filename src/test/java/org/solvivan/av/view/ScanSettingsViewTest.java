@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the four scan settings boxes are stored and read back. */
+/** The four scan settings boxes are stored and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanSettingsViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();
