@@ -74,16 +74,14 @@ final class ScanDetailsThread extends Thread {
                     if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.hash)) {
                         // Quarantine a temporary copy of the package, then uninstall it
                         File file = new File(detailentry1.path);
-                        String tmppath1;
-                        boolean flag1;
-                        String s = AvUtils.getExternalSubdir(scanDetailsView.context, "tmp");
-                        if (s != null) {
+                        String tmpPath;
+                        String tmpDir = AvUtils.getExternalSubdir(scanDetailsView.context, "tmp");
+                        if (tmpDir != null) {
                             // The package is copied to external tmp first; it is uninstalled only
                             // after that copy is quarantined.
-                            tmppath1 = s + "/" + file.getName();
-                            if (AvUtils.copyFileTo(detailentry1.path, tmppath1)) {
-                                flag1 = AvUtils.quarantineFile(scanDetailsView.context, tmppath1, detailentry1.detection, detailentry1.hash) != null;
-                                if (flag1) {
+                            tmpPath = tmpDir + "/" + file.getName();
+                            if (AvUtils.copyFileTo(detailentry1.path, tmpPath)) {
+                                if (AvUtils.quarantineFile(scanDetailsView.context, tmpPath, detailentry1.detection, detailentry1.hash) != null) {
                                     if (progressDialog != null) try {
                                         progressDialog.dismiss();
                                     } catch (Exception exception) {
@@ -92,7 +90,7 @@ final class ScanDetailsThread extends Thread {
                                 }
                                 // The temporary copy is always removed once the copy succeeded,
                                 // whether or not quarantine worked.
-                                File f = new File(tmppath1);
+                                File f = new File(tmpPath);
                                 if (f.exists()) f.delete();
                             }
                         }
