@@ -195,7 +195,6 @@ public class UpdateActivity extends Activity implements View.OnClickListener{
 			   ArrayAdapter adapter = (ArrayAdapter)listView.getAdapter();				
 			   if(adapter != null){				
 				   //Components
-				   AppListItem updateCheckitem = (AppListItem) adapter.getItem(1);
 				   AppListItem vdfItem = (AppListItem) adapter.getItem(2);
 				   
 				   //Update Items				
