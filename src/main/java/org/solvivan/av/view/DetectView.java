@@ -24,7 +24,7 @@ public class DetectView extends Activity {
 
 	String sourceDir = "";
 	String packageName = "";
-	private ScanDatabase blockStore;
+	private ScanDatabase database;
 	Context context;
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -33,11 +33,11 @@ public class DetectView extends Activity {
 		// when the package is really gone.
 		if (requestCode == 1) {
 			if (!AvUtils.isPackageInstalledNonSystem(context, packageName)) {
-				blockStore.deleteByPath("detected",sourceDir);
-				if (blockStore.isAppInfoEnabled("service_icon")) {
+				database.deleteByPath("detected",sourceDir);
+				if (database.isAppInfoEnabled("service_icon")) {
 					// The "protected" notification returns only when the service icon is enabled
 					// and no detections remain.
-					if (blockStore.getDetections().size() == 0)
+					if (database.getDetections().size() == 0)
 						AvUtils.showProtectedNotification(context);
 				}
 			}
@@ -50,7 +50,7 @@ public class DetectView extends Activity {
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
-			blockStore = new ScanDatabase(this);
+			database = new ScanDatabase(this);
 			context = this;
 			
 			String appName = extras.getString("appName");
@@ -58,7 +58,6 @@ public class DetectView extends Activity {
 			String type = extras.getString("detection");
 			sourceDir = extras.getString("sourceDir");
 			
-			String packageCaption = packageName;
 
 			LayoutInflater inflater = (LayoutInflater) context
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -67,7 +66,7 @@ public class DetectView extends Activity {
 
 			TextView text = (TextView) view.findViewById(R.id.text);
 			ImageView app_icon = (ImageView) view.findViewById(R.id.app_icon);
-			Drawable icon = AvUtils.getAppIcon(context, packageCaption);
+			Drawable icon = AvUtils.getAppIcon(context, packageName);
 			if (icon != null) {
 				app_icon.setBackgroundDrawable(icon);
 			}
@@ -78,7 +77,7 @@ public class DetectView extends Activity {
 			builder.setCancelable(false);
 			builder.setView(view);
 			builder.setPositiveButton(context.getString(R.string.uninstall),
-					new DetectDialogListener(this, packageCaption));
+					new DetectDialogListener(this, packageName));
 			builder.setNegativeButton(context.getString(R.string.cancel),
 					new DetectCloseListener(this));
 			AlertDialog alert = builder.create();
