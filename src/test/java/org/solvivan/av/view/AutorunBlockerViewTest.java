@@ -33,7 +33,7 @@ import static org.solvivan.av.view.PrivacyApps.install;
 import static org.solvivan.av.view.PrivacyApps.row;
 import static org.solvivan.av.view.PrivacyApps.text;
 
-/** Job 3 of issue 7: the autorun blocker and what BootScanner does with its ticks. */
+/** The autorun blocker and what BootScanner does with its ticks. */
 @RunWith(RobolectricTestRunner.class)
 public class AutorunBlockerViewTest {
 	private final Application context = RuntimeEnvironment.getApplication();

@@ -40,7 +40,7 @@ import static org.solvivan.av.view.PrivacyApps.text;
 import static org.solvivan.av.view.PrivacyApps.waitFor;
 
 /**
- * Issue 8: the firewall screen, switching it on and off, and the rules FireWallUtils builds for
+ * The firewall screen, switching it on and off, and the rules FireWallUtils builds for
  * whitelist/blacklist x Wi-Fi/3G, as the root shell stand-in (the setting root.shell) received them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.solvivan.av.view.PrivacyApps.row;
 import static org.solvivan.av.view.PrivacyApps.text;
 import static org.solvivan.av.view.PrivacyApps.waitFor;
 
-/** Job 2 of issue 7: the task manager's four sort modes. */
+/** The task manager's four sort modes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PorcessViewTest.MemoryShadow.class)
 public class PorcessViewTest {

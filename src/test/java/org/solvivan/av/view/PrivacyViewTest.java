@@ -29,7 +29,7 @@ import static org.solvivan.av.view.PrivacyApps.row;
 import static org.solvivan.av.view.PrivacyApps.text;
 import static org.solvivan.av.view.PrivacyApps.waitFor;
 
-/** Job 1 of issue 7: the privacy advisor, the apps of a permission group and the ad viewer. */
+/** The privacy advisor, the apps of a permission group and the ad viewer. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyViewTest {
 

@@ -22,7 +22,7 @@ import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
 import org.solvivan.antivirus.ServiceGuard;
 
-/** Issue 3 job 5: the services screen stores each switch and starts/stops the guard and its icon. */
+/** The services screen stores each switch and starts/stops the guard and its icon. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -32,7 +32,7 @@ import org.solvivan.antivirus.PasswordDialog;
 import org.solvivan.antivirus.R;
 import org.solvivan.antivirus.ScanDatabase;
 
-/** Issue 10: the settings hub, the password on entry and setting or removing the password. */
+/** The settings hub, the password on entry and setting or removing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -19,7 +19,7 @@ import org.solvivan.antivirus.ScanDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the statistics row shows last detection, totals, last scan and last update. */
+/** The statistics row shows last detection, totals, last scan and last update. */
 @RunWith(RobolectricTestRunner.class)
 public class StatisticViewTest {
 	private final Application app = RuntimeEnvironment.getApplication();

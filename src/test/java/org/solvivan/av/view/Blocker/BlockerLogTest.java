@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the block log and its settings. */
+/** The block log and its settings. */
 @RunWith(RobolectricTestRunner.class)
 public class BlockerLogTest {
 	private final ScanDatabase store = new ScanDatabase(RuntimeEnvironment.getApplication());

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.solvivan.av.view.AutoScanTest.hasLauncherEntry;
 
-/** Job 1 (numbers to block) and the two tab hosts' launcher entries. */
+/** The numbers to block and the two tab hosts' launcher entries. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterViewTest {
 	private final ScanDatabase store = new ScanDatabase(RuntimeEnvironment.getApplication());

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: SMS text filters. */
+/** SMS text filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFilterTest {
 
