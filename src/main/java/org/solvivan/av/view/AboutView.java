@@ -66,7 +66,7 @@ public class AboutView extends Activity implements View.OnClickListener{
 					AlertDialog.Builder alert = new AlertDialog.Builder(this);
 					alert.setTitle(getString(R.string.agreemant_caption));
 					alert.setMessage(agreemantTxt);
-					alert.setNegativeButton("OK", new AboutDismissListener2(this));
+					alert.setNegativeButton("OK", new AboutDismissListener(this));
 					alert.show();
 				}
 				break;
