@@ -10,11 +10,11 @@ import android.os.Message;
  */
 final class FireWallMessageCallback implements Handler.Callback {
 	final FireWallView view;
-	final String strIptablesStopped;
+	final String password;
 	
-	FireWallMessageCallback(FireWallView v, String str){
+	FireWallMessageCallback(FireWallView v, String password){
 		view = v;
-		strIptablesStopped = str;
+		this.password = password;
 	}
 
   	@Override
@@ -23,8 +23,8 @@ final class FireWallMessageCallback implements Handler.Callback {
   		if(msg.obj == null) {
   			view.finish();
   			android.os.Process.killProcess(android.os.Process.myPid());
-  		}else if (!strIptablesStopped.equals(msg.obj)) {
-  			view.promptPassword(strIptablesStopped);
+  		}else if (!password.equals(msg.obj)) {
+  			view.promptPassword(password);
   		}else {
   			view.loadApps();
   		}
