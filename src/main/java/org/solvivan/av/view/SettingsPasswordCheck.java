@@ -7,14 +7,14 @@ import android.os.Message;
  * Reacts to the result of a password check: no reply quits, a mismatch asks again, a match opens
  * the menu.
  */
-final class RestartCheckHandler implements Handler.Callback {
-    private final String pendingValue;
+final class SettingsPasswordCheck implements Handler.Callback {
+    private final String password;
 
     private final SettingsView settingsView;
 
-    RestartCheckHandler(final SettingsView settingsView, final String pendingValue) {
+    SettingsPasswordCheck(final SettingsView settingsView, final String password) {
         this.settingsView = settingsView;
-        this.pendingValue = pendingValue;
+        this.password = password;
     }
 
     @Override
@@ -25,9 +25,9 @@ final class RestartCheckHandler implements Handler.Callback {
             // Ends the whole process, so nothing of this app runs on after the settings screen
             // closes.
             android.os.Process.killProcess(android.os.Process.myPid());
-        } else if (!pendingValue.equals(message.obj)) {
+        } else if (!password.equals(message.obj)) {
             // Asks again with the same expected value until the input matches or is dropped.
-            settingsView.showPasswordDialog(pendingValue);
+            settingsView.showPasswordDialog(password);
         } else {
             settingsView.buildMenu();
         }
