@@ -19,9 +19,9 @@ final class ReportLoadThread extends Thread {
 
     public final void run() {
         try {
-            reportView.detections = AvUtils.getInstalledApps(reportView.context, false);
+            reportView.installedApps = AvUtils.getInstalledApps(reportView.context, false);
             // Sorts in place by name, so the view's list is ready to display.
-            Collections.sort(reportView.detections, new ReportNameComparator(reportView));
+            Collections.sort(reportView.installedApps, new ReportNameComparator(reportView));
         } catch (Exception exception) {
         }
         // The dialog is dismissed and the load task posted after a failure too.

@@ -40,14 +40,14 @@ public class ReportSuspiciousView extends Activity {
     int selectedIndex;
     Context context;
     List apps;
-    List detections;
+    List installedApps;
     Runnable loadTask = new ReportRefreshTask(this);
 
     // Builds the list items from the loaded records and shows them in the list view.
     static void showApps(ReportSuspiciousView view) {
-        if (view.detections != null) {
+        if (view.installedApps != null) {
             view.apps = new ArrayList<>();
-            for (AppInfo record : (List<AppInfo>) view.detections) {
+            for (AppInfo record : (List<AppInfo>) view.installedApps) {
                 AppListItem item = new AppListItem();
                 item.title = record.name;
                 item.packageName = record.packageName;
