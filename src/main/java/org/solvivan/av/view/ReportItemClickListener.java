@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Records the selected row and refreshes the options menu to match.
+ * Records the selected row and asks which kind of report to send.
  */
 public final class ReportItemClickListener implements android.widget.AdapterView.OnItemClickListener {
 
