@@ -1003,9 +1003,9 @@ public class ScanDatabase {
 							entry.smsBlocked = false;
 
 						if(c.getInt(2)==1)
-							entry.callBlocked = true;
+							entry.mmsBlocked = true;
 						else
-							entry.callBlocked = false;
+							entry.mmsBlocked = false;
 							
 						list.add(entry);
 					}

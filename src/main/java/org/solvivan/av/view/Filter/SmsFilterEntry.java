@@ -5,7 +5,7 @@ package org.solvivan.av.view.Filter;
  */
 public final class SmsFilterEntry  {
 	public String name;
-	public boolean callBlocked;
+	public boolean mmsBlocked;
 	public boolean smsBlocked;
 	public boolean selected;
 

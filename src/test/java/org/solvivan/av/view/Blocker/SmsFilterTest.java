@@ -60,7 +60,7 @@ public class SmsFilterTest {
 		store.setFilterSmsOnly("prize");
 		SmsFilterEntry entry = (SmsFilterEntry) store.getFilters().get(0);
 		assertTrue(entry.smsBlocked);
-		assertFalse(entry.callBlocked);
+		assertFalse(entry.mmsBlocked);
 	}
 
 	private static ListView rows(SMSFilterView view) {
