@@ -37,9 +37,9 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 
 	final void refreshStatus() {
 		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", 0);
-		String dropDown = prefs.getString("BlockMode", "whitelist");
+		String mode = prefs.getString("BlockMode", "whitelist");
 		Button btnMode = ((Button) findViewById(R.id.bnMode));
-		if (dropDown.equals("whitelist")) {
+		if (mode.equals("whitelist")) {
 			btnMode.setText(getString(R.string.white_list_short));
 		} else {
 			btnMode.setText(getString(R.string.black_list_short));
