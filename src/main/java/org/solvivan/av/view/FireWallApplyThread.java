@@ -13,15 +13,15 @@ final class FireWallApplyThread extends Thread {
 	/**
 	 * We keep a reference to the FireWallView object calling this thread
 	 */
-	FireWallApplyThread(FireWallView adapter, boolean wasLegacy) {
-		view = adapter;
-		forceLegacy = wasLegacy;
+	FireWallApplyThread(FireWallView view, boolean reload) {
+		this.view = view;
+		this.reload = reload;
 	}
 
 	@Override
 	public final void run() {
 		// Apply the rules
-		FireWallUtils.applyRules(view,forceLegacy);
+		FireWallUtils.applyRules(view,reload);
 		
 		// Dismiss the applying dialog and refresh the ListView
 		if (view.progressDialog != null){
@@ -47,5 +47,5 @@ final class FireWallApplyThread extends Thread {
 	/**
 	 * Passed unchanged to FireWallUtils.applyRules.
 	 */
-	private final boolean forceLegacy;
+	private final boolean reload;
 }
