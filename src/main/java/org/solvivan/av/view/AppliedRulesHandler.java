@@ -16,8 +16,8 @@ final class AppliedRulesHandler extends Handler {
 	/**
 	 * We keep a reference to the FireWallView object calling this handler
 	 */
-	AppliedRulesHandler(FireWallView adapter) {
-		view = adapter;
+	AppliedRulesHandler(FireWallView view) {
+		this.view = view;
 	}
 
 	@Override

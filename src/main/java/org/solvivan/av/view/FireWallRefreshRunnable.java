@@ -8,8 +8,8 @@ final class FireWallRefreshRunnable implements Runnable{
 	/**
 	 * We keep a reference to the <code>FireWallView</code> object calling this runnable
 	 */
-	FireWallRefreshRunnable(FireWallView adapter) {
-		view = adapter;
+	FireWallRefreshRunnable(FireWallView view) {
+		this.view = view;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ final class PurgedRulesHandler extends Handler {
 	/**
 	 * We keep a reference to the FireWallView object calling this handler
 	 */
-	PurgedRulesHandler(FireWallView adapter) {
-		view = adapter;
+	PurgedRulesHandler(FireWallView view) {
+		this.view = view;
 	}
 
 	@Override
