@@ -56,7 +56,7 @@ public class StatisticView extends Activity {
 				
 		// Pattern example: a scan at 14:05 on 3 March 2021 shows as 2021-03-03 14:05.
 		SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		CharSequence result = (CharSequence) s.format(lastScan);
+		CharSequence result = s.format(lastScan);
 		// Times of 10 ms or less count as never set and show "---".
 		if(lastScan > 10){
 			item.value3 = result.toString();
@@ -66,7 +66,7 @@ public class StatisticView extends Activity {
 		
 		
 		if(lastUpdate > 10){
-			CharSequence result2 = (CharSequence) s.format(lastUpdate);
+			CharSequence result2 = s.format(lastUpdate);
 			item.value4 = result2.toString();
 		}else{
 			item.value4 = "---";
