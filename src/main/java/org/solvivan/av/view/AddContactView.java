@@ -38,7 +38,7 @@ public class AddContactView extends Activity implements View.OnClickListener {
 		super.onActivityResult(reqCode, resultCode, data);
 
 		switch (reqCode) {
-		case (1):
+		case pickRequestCode:
 			if (resultCode == Activity.RESULT_OK) {
 				Uri contactData = data.getData();
 				Cursor c = getContentResolver().query(contactData, null, null, null, null);
@@ -76,7 +76,7 @@ public class AddContactView extends Activity implements View.OnClickListener {
 			}
 			break;
 
-		case (2):
+		case callLogRequestCode:
 			if (resultCode == Activity.RESULT_OK) {
 				number = data.getStringExtra("number");
 				name = data.getStringExtra("name");
