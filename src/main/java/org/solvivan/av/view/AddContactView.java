@@ -46,10 +46,9 @@ public class AddContactView extends Activity implements View.OnClickListener {
 					 String contactId = c.getString(c.
 				                getColumnIndex(ContactsContract.Contacts._ID));
 		
-					String temp = c
+					name = c
 							.getString(c
 									.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
-					name = temp;
 					String hasPhone = c.getString(c
 							.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
 					if (Boolean.parseBoolean(hasPhone.equalsIgnoreCase("1") ? "true" : "false")) {
@@ -61,10 +60,9 @@ public class AddContactView extends Activity implements View.OnClickListener {
 					     // is shorter, the last one read is kept.
 					     while (phones.moveToNext()) {
 					    	 
-					    	 	String temp2 = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
-					    	 	number = temp2;
+					    	 	number = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
 					        
-					    	 	if (temp2.length() > 1) {
+					    	 	if (number.length() > 1) {
 					    	 		break;
 					    	 	}
 					     }
