@@ -112,8 +112,7 @@ public class FilterView extends Activity implements View.OnClickListener,  Compo
 			case R.id.actionbarAdd:
 				// add new contact
 				// switch to the addcontact activity
-				Intent adapter=new Intent(context, AddContactView.class);
-				startActivity(adapter);
+				startActivity(new Intent(context, AddContactView.class));
 				break;
 			default:
 				break;
