@@ -41,12 +41,11 @@ public class PorcessView extends Activity implements View.OnClickListener {
 
     final void startLoading() {
 
-        final ProgressDialog proggress = ProgressDialog.show(this, getString(R.string.working), getString(R.string.reading_apps), true);
+        final ProgressDialog progress = ProgressDialog.show(this, getString(R.string.working), getString(R.string.reading_apps), true);
 
 
-        Thread loadThread = new ProcessSortThread(PorcessView.this, proggress);
+        new ProcessSortThread(PorcessView.this, progress).start();
 
-        loadThread.start();
 
 
     }
