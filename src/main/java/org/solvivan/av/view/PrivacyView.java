@@ -215,8 +215,7 @@ public class PrivacyView extends Activity  {
 
             }
 
-            PrivacyLoadThread loadThread = new PrivacyLoadThread(PrivacyView.this);
-            loadThread.start();
+            new PrivacyLoadThread(PrivacyView.this).start();
 
         } catch (Exception ex) {
             Log.e(TAG, "updateList()");
