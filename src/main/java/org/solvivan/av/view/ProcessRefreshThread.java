@@ -5,7 +5,7 @@ import java.util.Collections;
 import org.solvivan.av.util.AvUtils;
 
 /**
- * RefreshThread()
+ * ProcessRefreshThread
  * Use the option to return a Sorted Running Processes List
  */
 final class ProcessRefreshThread  extends Thread {
@@ -25,7 +25,7 @@ final class ProcessRefreshThread  extends Thread {
 		if(processView.sortMode == 2 || processView.sortMode == 3){
 			processView.handler.removeCallbacks(processView.refreshTask);
 			return;
-		}//if sizeMode
+		}//if size or name mode
 	
 		if(processView.processes != null)
 			processView.processes.clear();
@@ -41,4 +41,4 @@ final class ProcessRefreshThread  extends Thread {
 		
 		processView.updateHandler.post(processView.loadTask);
 	  }//end Run	  
-}//RefreshThread
+}//ProcessRefreshThread

@@ -7,7 +7,7 @@ import java.util.Collections;
 import org.solvivan.av.util.AvUtils;
 
 /**
- * SortThread()
+ * ProcessSortThread
  * Use the option to return a Sorted Running Processes List
  */
 final class ProcessSortThread extends Thread {
@@ -70,4 +70,4 @@ final class ProcessSortThread extends Thread {
 		  }catch(Exception e){}
 		  processView.updateHandler.post(processView.loadTask);			    	  
 	  }//end Run	  
-}//SortThread
+}//ProcessSortThread
