@@ -11,7 +11,7 @@ import org.solvivan.antivirus.ScanDatabase;
 
 public class FilterAddView extends Activity implements View.OnClickListener {
 
-	private EditText numberEdit;
+	private EditText filterField;
     private ScanDatabase filterManager;
 
 	@Override
@@ -19,7 +19,7 @@ public class FilterAddView extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.bnOK:
                 // The entry is lower-cased before storing; addFilter refuses an empty field.
-                filterManager.addFilter(numberEdit.getText().toString().toLowerCase());
+                filterManager.addFilter(filterField.getText().toString().toLowerCase());
                 // falls through: close the screen after adding
             case R.id.bnCancel:
                 // Both buttons close the screen, so the list refreshes when the filter view
@@ -34,10 +34,10 @@ public class FilterAddView extends Activity implements View.OnClickListener {
 		setContentView(R.layout.filter_add);
 		findViewById(R.id.bnOK).setOnClickListener(this);
 		findViewById(R.id.bnCancel).setOnClickListener(this);
-		this.numberEdit = (EditText) findViewById(R.id.editText1);
-		this.numberEdit.setFocusableInTouchMode(true);
+		this.filterField = (EditText) findViewById(R.id.editText1);
+		this.filterField.setFocusableInTouchMode(true);
 		// Suggestions are turned off for entered filter text.
-		this.numberEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+		this.filterField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 		this.filterManager = new ScanDatabase(this);
 	}
 }
