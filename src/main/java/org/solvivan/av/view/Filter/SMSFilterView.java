@@ -24,7 +24,7 @@ import org.solvivan.antivirus.ScanDatabase;
 public class SMSFilterView extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener{
     Context context;
 	private ListView listView;
-	/** Diese Liste enthält <code>SmsFilterEntry</code>-Objekte. */
+	/** This list holds <code>SmsFilterEntry</code> objects. */
 	List items = null;
 	TextView headerView  = null;
 	ScanDatabase filterManager;
