@@ -30,14 +30,13 @@ final class ServiceAdapter extends ArrayAdapter {
         ServiceViewHolder servicevieholder;
         // The listener is attached once, when the row is created; recycled rows reuse it.
         if (view == null) {
-            View view1 = inflater.inflate(R.layout.settings_adapter, viewgroup, false);
+            view = inflater.inflate(R.layout.settings_adapter, viewgroup, false);
             servicevieholder = new ServiceViewHolder((byte) 0);
-            servicevieholder.checkBox = (CheckBox) view1.findViewById(R.id.settings_checkBox);
+            servicevieholder.checkBox = (CheckBox) view.findViewById(R.id.settings_checkBox);
             servicevieholder.checkBox.setOnCheckedChangeListener(serviceView);
-            servicevieholder.label = (TextView) view1.findViewById(R.id.settings_label);
-            view1.setTag(servicevieholder);
-            servicevieholder.icon = (ImageView) view1.findViewById(R.id.settings_icon);
-            view = view1;
+            servicevieholder.label = (TextView) view.findViewById(R.id.settings_label);
+            view.setTag(servicevieholder);
+            servicevieholder.icon = (ImageView) view.findViewById(R.id.settings_icon);
         } else {
             servicevieholder = (ServiceViewHolder) view.getTag();
         }
