@@ -27,23 +27,23 @@ final class ServiceAdapter extends ArrayAdapter {
     }
 
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        ServiceViewHolder servicevieholder;
+        ServiceViewHolder holder;
         // The listener is attached once, when the row is created; recycled rows reuse it.
         if (view == null) {
             view = inflater.inflate(R.layout.settings_adapter, viewgroup, false);
-            servicevieholder = new ServiceViewHolder((byte) 0);
-            servicevieholder.checkBox = (CheckBox) view.findViewById(R.id.settings_checkBox);
-            servicevieholder.checkBox.setOnCheckedChangeListener(serviceView);
-            servicevieholder.label = (TextView) view.findViewById(R.id.settings_label);
-            view.setTag(servicevieholder);
-            servicevieholder.icon = (ImageView) view.findViewById(R.id.settings_icon);
+            holder = new ServiceViewHolder((byte) 0);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.settings_checkBox);
+            holder.checkBox.setOnCheckedChangeListener(serviceView);
+            holder.label = (TextView) view.findViewById(R.id.settings_label);
+            view.setTag(holder);
+            holder.icon = (ImageView) view.findViewById(R.id.settings_icon);
         } else {
-            servicevieholder = (ServiceViewHolder) view.getTag();
+            holder = (ServiceViewHolder) view.getTag();
         }
         ServiceItem serviceitem = (ServiceItem) serviceItems.get(i);
-        servicevieholder.label.setText(serviceitem.text);
-        servicevieholder.icon.setImageResource(serviceitem.iconRes);
-        CheckBox checkbox = servicevieholder.checkBox;
+        holder.label.setText(serviceitem.text);
+        holder.icon.setImageResource(serviceitem.iconRes);
+        CheckBox checkbox = holder.checkBox;
         // The tag is set before setChecked, so the listener sees the current item when a recycled
         // row fires.
         checkbox.setTag(serviceitem);
