@@ -32,16 +32,13 @@ public class BlockerView extends TabActivity {
         // The tag strings only identify the tabs; the visible labels come from string resources.
         TabHost.TabSpec blocker = tabHost.newTabSpec("Blocker");
         blocker.setIndicator(getString(R.string.blocker), getResources().getDrawable(R.drawable.blocker36));
-        Intent startV = new Intent(this, FilterView.class);
-        blocker.setContent(startV);
+        blocker.setContent(new Intent(this, FilterView.class));
         TabHost.TabSpec log = tabHost.newTabSpec("Protokoll");
         log.setIndicator(getString(R.string.protocol), getResources().getDrawable(R.drawable.protocol));
-        Intent b = new Intent(this, BlockerLogView.class);
-        log.setContent(b);
+        log.setContent(new Intent(this, BlockerLogView.class));
         TabHost.TabSpec settings = tabHost.newTabSpec("Settings");
         settings.setIndicator(getString(R.string.settings), getResources().getDrawable(R.drawable.blocker_settings));
-        Intent c = new Intent(this, EventSettingsView.class);
-        settings.setContent(c);
+        settings.setContent(new Intent(this, EventSettingsView.class));
 
         // Tabs appear in the order they are added: blocker, then log, then settings.
         tabHost.addTab(blocker);
