@@ -16,9 +16,9 @@ public final class AutorunItemComparator implements Comparator<Object> {
     }
 
     @Override
-    public final int compare(final Object paramObject1, final Object paramObject2) {
-        final AppListItem item1 = (AppListItem)paramObject1;
-        final AppListItem item2 = (AppListItem)paramObject2;
+    public final int compare(final Object o1, final Object o2) {
+        final AppListItem item1 = (AppListItem)o1;
+        final AppListItem item2 = (AppListItem)o2;
         return item1.title.compareTo(item2.title);
     }
 }
