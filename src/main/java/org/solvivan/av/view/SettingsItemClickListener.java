@@ -15,8 +15,8 @@ public final class SettingsItemClickListener implements AdapterView.OnItemClickL
     private final SettingsView settingsView;
 
 
-    public SettingsItemClickListener(final SettingsView paramView) {
-        settingsView = paramView;
+    public SettingsItemClickListener(final SettingsView settingsView) {
+        this.settingsView = settingsView;
     }
 
     @Override
