@@ -27,10 +27,10 @@ final class ResetDatabaseListener implements DialogInterface.OnClickListener {
 		SharedPreferences.Editor editor = this.mainView.preferences.edit();
 		// Held in the editor until the commit below.
 		editor.putBoolean("first_start2", false);
-		String apkPath = this.mainView.context.getFilesDir().getPath();
-		String engine = apkPath + "/vdb.db";
+		String filesDir = this.mainView.context.getFilesDir().getPath();
+		String engine = filesDir + "/vdb.db";
 		//Delete Engine and reinstall
-		File database = new File(apkPath + "/vdf.db");
+		File database = new File(filesDir + "/vdf.db");
 		File engineFile = new File(engine);
 		if(engineFile.exists()){
 			engineFile.delete();
@@ -44,7 +44,7 @@ final class ResetDatabaseListener implements DialogInterface.OnClickListener {
 		// Writes the raw resource to vdb.db, then unpacks that archive into the files folder.
 		AvUtils.writeStreamToFile(is, engine);	
 		ZipExtractor ze = new ZipExtractor();
-		List files = ze.extractZip(engine, apkPath);
+		List files = ze.extractZip(engine, filesDir);
 		// A null return from extractZip is logged as an unzip failure.
 		if(files == null){
 			Log.e("decompress", "unzip() engine fail");
