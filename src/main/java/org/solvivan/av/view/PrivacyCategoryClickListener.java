@@ -45,7 +45,7 @@ public final class PrivacyCategoryClickListener implements android.widget.Adapte
         } else if (i == 4) {
             Intent intent4 = new Intent(privacyView.context, PrivacyDataView.class);
             // Not every value is a full permission name; "LOCATION", "CALL_", "SEND_SMS" and
-            // similar are shorter keys, presumably matched as substrings by the reader.
+            // similar are shorter keys, matched as substrings by AvUtils.getAppsWithPermission.
             intent4.putExtra("premission", "LOCATION");
             intent4.putExtra("titleId", R.string.location_label);
             privacyView.startActivity(intent4);
