@@ -141,20 +141,20 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 
 		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", 0);
 		SharedPreferences.Editor editor = prefs.edit();
-		boolean delPrefs = false;
+		boolean prefsChanged = false;
 		if (prefs.getString("BlockMode", "").length() == 0) { // empty
 			editor.putString("BlockMode", "blacklist");
-			delPrefs = true;
+			prefsChanged = true;
 		}
 		if (prefs.contains("AllowedUids")) {
 			editor.remove("AllowedUids");
-			delPrefs = true;
+			prefsChanged = true;
 		}
 		if (prefs.contains("Interfaces")) {
 			editor.remove("Interfaces");
-			delPrefs = true;
+			prefsChanged = true;
 		}
-		if (delPrefs) {
+		if (prefsChanged) {
 			editor.commit();
 		}
 
