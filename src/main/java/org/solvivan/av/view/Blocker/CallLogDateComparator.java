@@ -3,8 +3,8 @@ package org.solvivan.av.view.Blocker;
 import java.util.Comparator;
 
 public final class CallLogDateComparator implements Comparator {
-	public CallLogDateComparator(CallLogView m) {
-		owner = m;
+	public CallLogDateComparator(CallLogView view) {
+		owner = view;
 	}
 
 	public final int compare(Object o1, Object o2) {

@@ -3,8 +3,8 @@ package org.solvivan.av.view.Blocker;
 import java.util.Comparator;
 
 public final class CallLogNumberComparator implements Comparator {
-	public CallLogNumberComparator(CallLogView m) {
-		owner = m;
+	public CallLogNumberComparator(CallLogView view) {
+		owner = view;
 	}
 
 	public final int compare(Object o1, Object o2) {
