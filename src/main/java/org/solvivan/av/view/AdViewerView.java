@@ -39,12 +39,12 @@ public class AdViewerView extends Activity {
 		}
 	
 		for (PackageInfo packageInfo : (List<PackageInfo>) packages) {
-			AppListItem selectedApp = new AppListItem();
-			selectedApp.packageName = packageInfo.packageName;
-			selectedApp.title = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
-			selectedApp.checkable = false;
-			selectedApp.icon = packageInfo.applicationInfo.loadIcon(this.context.getPackageManager());
-			apps.add(selectedApp);
+			AppListItem item = new AppListItem();
+			item.packageName = packageInfo.packageName;
+			item.title = pm.getApplicationLabel(packageInfo.applicationInfo).toString();
+			item.checkable = false;
+			item.icon = packageInfo.applicationInfo.loadIcon(this.context.getPackageManager());
+			apps.add(item);
 		}
 		ItemAdapter itemAdapter = new ItemAdapter(this, apps);
 		listView.setAdapter(itemAdapter);
