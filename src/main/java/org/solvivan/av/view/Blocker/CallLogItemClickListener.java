@@ -1,5 +1,6 @@
 package org.solvivan.av.view.Blocker;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -14,8 +15,8 @@ public final class CallLogItemClickListener  implements AdapterView.OnItemClickL
     	Intent intent = new Intent();
     	intent.putExtra("number", ((CallLogEntry)owner.calls.get(position)).number);
     	intent.putExtra("name", ((CallLogEntry)owner.calls.get(position)).name);
-        // -1 is the value of Activity.RESULT_OK; the caller reads the "number" and "name" extras.
-        owner.setResult(-1, intent);
+        // The caller reads the "number" and "name" extras.
+        owner.setResult(Activity.RESULT_OK, intent);
 		owner.finish();
     }
 	
