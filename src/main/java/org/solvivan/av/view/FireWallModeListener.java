@@ -1,5 +1,6 @@
 package org.solvivan.av.view;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -23,7 +24,7 @@ final class FireWallModeListener implements DialogInterface.OnClickListener {
         } else
             mode = "blacklist";
 
-        final SharedPreferences prefs = view.getSharedPreferences("FireWallPrefs", 0);
+        final SharedPreferences prefs = view.getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
         editor.putString("BlockMode", mode);
         // commit writes at once, so refreshStatus and showAppList read the new mode.

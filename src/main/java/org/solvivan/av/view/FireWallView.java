@@ -36,7 +36,7 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 	Runnable pendingTask = new FireWallRefreshRunnable(this);
 
 	final void refreshStatus() {
-		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
 		String mode = prefs.getString("BlockMode", "whitelist");
 		Button btnMode = ((Button) findViewById(R.id.bnMode));
 		if (mode.equals("whitelist")) {
@@ -139,7 +139,7 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		boolean prefsChanged = false;
 		if (prefs.getString("BlockMode", "").length() == 0) { // empty
@@ -187,7 +187,7 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 			listView = (ListView) findViewById(R.id.listview);
 		}
 		refreshStatus();
-		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
 		String password = prefs.getString("Password", "");
 		if (password.length() == 0) {
 			loadApps();
