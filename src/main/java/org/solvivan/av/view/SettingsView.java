@@ -112,7 +112,7 @@ public class SettingsView extends Activity {
 		item.iconRes = R.drawable.service_quarantine;
 		// The subtitle shows the quarantine count as text.
 		item.subtitle = String.valueOf(count);
-		item.type = 2;
+		item.type = AppListItem.TYPE_TEXT_CONTENT;
 		menuItems.add(item);
 		
 		//1- ignor List
@@ -121,7 +121,7 @@ public class SettingsView extends Activity {
 		item.title = getString(R.string.ignore_list);			
 		item.iconRes = R.drawable.service_ignor_liste;		
 		item.subtitle = String.valueOf(count);
-		item.type = 2;
+		item.type = AppListItem.TYPE_TEXT_CONTENT;
 		menuItems.add(item);
 			
 		//2- Scan Details
@@ -130,7 +130,7 @@ public class SettingsView extends Activity {
 		item.title = getString(R.string.scan_details);	
 		item.iconRes = R.drawable.service_scandetails;		
 		item.subtitle = String.valueOf(count);
-		item.type = 2;
+		item.type = AppListItem.TYPE_TEXT_CONTENT;
 		menuItems.add(item);
 		
 		//3- Services
@@ -169,7 +169,7 @@ public class SettingsView extends Activity {
 		item.title = getString(R.string.autorun_blocker);	
 		item.iconRes = R.drawable.service_autorunblocker;		
 		item.subtitle = String.valueOf(count);
-		item.type = 2;
+		item.type = AppListItem.TYPE_TEXT_CONTENT;
 		menuItems.add(item);
 		
 		//8- report
