@@ -73,7 +73,7 @@ public class PorcessView extends Activity implements View.OnClickListener {
                 item.progress = (int) (info.rating * 100.0f / maxValue);
                 item.checked = false;
                 item.icon = info.icon;
-                item.type = 4;
+                item.type = AppListItem.TYPE_PROGRESSBAR_GREEN;
                 item.packageName = info.packageName;
                 items.add(item);
             }
@@ -110,7 +110,7 @@ public class PorcessView extends Activity implements View.OnClickListener {
                     }
                     item.checked = false;
                     item.icon = info.image;
-                    item.type = 4;
+                    item.type = AppListItem.TYPE_PROGRESSBAR_GREEN;
                     item.packageName = info.description;
                     items.add(item);
                     n++;
@@ -154,7 +154,7 @@ public class PorcessView extends Activity implements View.OnClickListener {
                     item.checked = false;
                     item.icon = info.image;
                     item.packageName = info.description;
-                    item.type = 4;
+                    item.type = AppListItem.TYPE_PROGRESSBAR_GREEN;
                     n++;
                 }
                 adapter.notifyDataSetChanged();
