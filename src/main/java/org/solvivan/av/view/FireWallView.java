@@ -36,10 +36,10 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 	Runnable pendingTask = new FireWallRefreshRunnable(this);
 
 	final void refreshStatus() {
-		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", 0);
-		String dropDown = prefs.getString("BlockMode", "whitelist");
+		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
+		String mode = prefs.getString("BlockMode", "whitelist");
 		Button btnMode = ((Button) findViewById(R.id.bnMode));
-		if (dropDown.equals("whitelist")) {
+		if (mode.equals("whitelist")) {
 			btnMode.setText(getString(R.string.white_list_short));
 		} else {
 			btnMode.setText(getString(R.string.black_list_short));
@@ -139,22 +139,22 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
-		boolean delPrefs = false;
+		boolean prefsChanged = false;
 		if (prefs.getString("BlockMode", "").length() == 0) { // empty
 			editor.putString("BlockMode", "blacklist");
-			delPrefs = true;
+			prefsChanged = true;
 		}
 		if (prefs.contains("AllowedUids")) {
 			editor.remove("AllowedUids");
-			delPrefs = true;
+			prefsChanged = true;
 		}
 		if (prefs.contains("Interfaces")) {
 			editor.remove("Interfaces");
-			delPrefs = true;
+			prefsChanged = true;
 		}
-		if (delPrefs) {
+		if (prefsChanged) {
 			editor.commit();
 		}
 
@@ -187,7 +187,7 @@ public class FireWallView extends Activity implements OnClickListener, OnChecked
 			listView = (ListView) findViewById(R.id.listview);
 		}
 		refreshStatus();
-		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
 		String password = prefs.getString("Password", "");
 		if (password.length() == 0) {
 			loadApps();

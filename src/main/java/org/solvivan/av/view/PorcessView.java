@@ -41,12 +41,11 @@ public class PorcessView extends Activity implements View.OnClickListener {
 
     final void startLoading() {
 
-        final ProgressDialog proggress = ProgressDialog.show(this, getString(R.string.working), getString(R.string.reading_apps), true);
+        final ProgressDialog progress = ProgressDialog.show(this, getString(R.string.working), getString(R.string.reading_apps), true);
 
 
-        Thread loadThread = new ProcessSortThread(PorcessView.this, proggress);
+        new ProcessSortThread(PorcessView.this, progress).start();
 
-        loadThread.start();
 
 
     }
@@ -74,7 +73,7 @@ public class PorcessView extends Activity implements View.OnClickListener {
                 item.progress = (int) (info.apkSize * 100.0f / maxValue);
                 item.checked = false;
                 item.icon = info.icon;
-                item.type = 4;
+                item.type = AppListItem.TYPE_PROGRESSBAR_GREEN;
                 item.packageName = info.packageName;
                 items.add(item);
             }
@@ -111,7 +110,7 @@ public class PorcessView extends Activity implements View.OnClickListener {
                     }
                     item.checked = false;
                     item.icon = info.image;
-                    item.type = 4;
+                    item.type = AppListItem.TYPE_PROGRESSBAR_GREEN;
                     item.packageName = info.packageName;
                     items.add(item);
                     n++;
@@ -155,7 +154,7 @@ public class PorcessView extends Activity implements View.OnClickListener {
                     item.checked = false;
                     item.icon = info.image;
                     item.packageName = info.packageName;
-                    item.type = 4;
+                    item.type = AppListItem.TYPE_PROGRESSBAR_GREEN;
                     n++;
                 }
                 adapter.notifyDataSetChanged();

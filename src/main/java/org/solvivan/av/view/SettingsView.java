@@ -84,7 +84,7 @@ public class SettingsView extends Activity {
 		super.onResume();
 		
 		// The menu is built before the password check so counts from child screens are refreshed.
-		// With a password set, RestartCheckHandler rebuilds it on a match, asks again or finishes.
+		// With a password set, SettingsPasswordCheck rebuilds it on a match, asks again or finishes.
 		buildMenu();
 		
 		SharedPreferences settings = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
@@ -112,7 +112,7 @@ public class SettingsView extends Activity {
 		item.iconRes = R.drawable.service_quarantine;
 		// The subtitle shows the quarantine count as text.
 		item.subtitle = String.valueOf(count);
-		item.type = 2;
+		item.type = AppListItem.TYPE_TEXT_CONTENT;
 		menuItems.add(item);
 		
 		//1- ignor List
@@ -121,7 +121,7 @@ public class SettingsView extends Activity {
 		item.title = getString(R.string.ignore_list);			
 		item.iconRes = R.drawable.service_ignor_liste;		
 		item.subtitle = String.valueOf(count);
-		item.type = 2;
+		item.type = AppListItem.TYPE_TEXT_CONTENT;
 		menuItems.add(item);
 			
 		//2- Scan Details
@@ -130,7 +130,7 @@ public class SettingsView extends Activity {
 		item.title = getString(R.string.scan_details);	
 		item.iconRes = R.drawable.service_scandetails;		
 		item.subtitle = String.valueOf(count);
-		item.type = 2;
+		item.type = AppListItem.TYPE_TEXT_CONTENT;
 		menuItems.add(item);
 		
 		//3- Services
@@ -169,7 +169,7 @@ public class SettingsView extends Activity {
 		item.title = getString(R.string.autorun_blocker);	
 		item.iconRes = R.drawable.service_autorunblocker;		
 		item.subtitle = String.valueOf(count);
-		item.type = 2;
+		item.type = AppListItem.TYPE_TEXT_CONTENT;
 		menuItems.add(item);
 		
 		//8- report
@@ -271,9 +271,9 @@ public class SettingsView extends Activity {
 	 * @return void
 	 */
 	final void showPasswordDialog(String password){
-		// RestartCheckHandler compares the entered value: a match builds the menu, a mismatch asks
+		// SettingsPasswordCheck compares the entered value: a match builds the menu, a mismatch asks
 		// again, no input closes the screen.
-		new PasswordDialog(this, false, new RestartCheckHandler(this, password)).show();
+		new PasswordDialog(this, false, new SettingsPasswordCheck(this, password)).show();
 	}//showPasswordDialog
 	
 	/**

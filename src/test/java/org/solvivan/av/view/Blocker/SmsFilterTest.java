@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: SMS text filters. */
+/** SMS text filters. */
 @RunWith(RobolectricTestRunner.class)
 public class SmsFilterTest {
 
@@ -60,7 +60,7 @@ public class SmsFilterTest {
 		store.setFilterSmsOnly("prize");
 		SmsFilterEntry entry = (SmsFilterEntry) store.getFilters().get(0);
 		assertTrue(entry.smsBlocked);
-		assertFalse(entry.callBlocked);
+		assertFalse(entry.mmsBlocked);
 	}
 
 	private static ListView rows(SMSFilterView view) {
