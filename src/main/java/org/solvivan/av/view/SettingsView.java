@@ -84,7 +84,7 @@ public class SettingsView extends Activity {
 		super.onResume();
 		
 		// The menu is built before the password check so counts from child screens are refreshed.
-		// With a password set, SettingsPasswordCheck rebuilds it on a match, asks again or finishes.
+		// With a password set, RestartCheckHandler rebuilds it on a match, asks again or finishes.
 		buildMenu();
 		
 		SharedPreferences settings = getSharedPreferences("FireWallPrefs", Context.MODE_PRIVATE);
@@ -271,9 +271,9 @@ public class SettingsView extends Activity {
 	 * @return void
 	 */
 	final void showPasswordDialog(String password){
-		// SettingsPasswordCheck compares the entered value: a match builds the menu, a mismatch asks
+		// RestartCheckHandler compares the entered value: a match builds the menu, a mismatch asks
 		// again, no input closes the screen.
-		new PasswordDialog(this, false, new SettingsPasswordCheck(this, password)).show();
+		new PasswordDialog(this, false, new RestartCheckHandler(this, password)).show();
 	}//showPasswordDialog
 	
 	/**

@@ -7,12 +7,12 @@ import android.os.Message;
  * Reacts to the result of a password check: no reply quits, a mismatch asks again, a match opens
  * the menu.
  */
-final class SettingsPasswordCheck implements Handler.Callback {
+final class RestartCheckHandler implements Handler.Callback {
     private final String password;
 
     private final SettingsView settingsView;
 
-    SettingsPasswordCheck(final SettingsView settingsView, final String password) {
+    RestartCheckHandler(final SettingsView settingsView, final String password) {
         this.settingsView = settingsView;
         this.password = password;
     }
