@@ -28,65 +28,65 @@ final class ScanDetailsThread extends Thread {
             if (detailentry.type == 1 && !AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry.hash)) scanDetailsView.database.deleteByPath("detected", detailentry.path);
         }
 
-        DetailEntry detailentry1;
+        DetailEntry entry;
         // moveState advances on the view itself, so a later run resumes where this one left off,
         // such as after an uninstall prompt.
         for (; scanDetailsView.moveState < scanDetailsView.items.size() - 1; scanDetailsView.moveState = 1 + scanDetailsView.moveState) {
-            detailentry1 = (DetailEntry) scanDetailsView.items.get(scanDetailsView.moveState);
+            entry = (DetailEntry) scanDetailsView.items.get(scanDetailsView.moveState);
             // Action 1 ignores (whitelists) the path, 0 deletes or uninstalls, and 2 quarantines.
-            if (detailentry1.action == 1) {
-                scanDetailsView.database.whitelistDetection(detailentry1.path);
-            } else if (detailentry1.action == 0) {
-                if (detailentry1.type == 0) {
+            if (entry.action == 1) {
+                scanDetailsView.database.whitelistDetection(entry.path);
+            } else if (entry.action == 0) {
+                if (entry.type == 0) {
                     if (scanDetailsView.moveRequested) {
                         ErrorLog.logError();
                     }
                     // Type 0 is a file; its detection row is removed only after a successful delete.
-                    if (!AvUtils.deleteFile(detailentry1.path)) {
+                    if (!AvUtils.deleteFile(entry.path)) {
                         ErrorLog.logError();
                     } else {
-                        scanDetailsView.database.deleteByPath("detected", detailentry1.path);
+                        scanDetailsView.database.deleteByPath("detected", entry.path);
                     }
-                } else if (detailentry1.type == 1) {
-                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.hash)) {
+                } else if (entry.type == 1) {
+                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, entry.hash)) {
                         // The dialog is dismissed before the uninstall screen opens, so it does
                         // not stay over the prompt.
                         if (progressDialog != null) try {
                             progressDialog.dismiss();
                         } catch (Exception exception1) {
                         }
-                        AvUtils.uninstallApp(scanDetailsView.context, detailentry1.hash);
+                        AvUtils.uninstallApp(scanDetailsView.context, entry.hash);
                     } else {
-                        scanDetailsView.database.deleteByPath("detected", detailentry1.path);
+                        scanDetailsView.database.deleteByPath("detected", entry.path);
                     }
-                } else if (detailentry1.type == 3) {
-                    scanDetailsView.database.deleteByPath("detected", detailentry1.path);
+                } else if (entry.type == 3) {
+                    scanDetailsView.database.deleteByPath("detected", entry.path);
                 }
-            } else if (detailentry1.action == 2) {
-                if (detailentry1.type == 0) {
+            } else if (entry.action == 2) {
+                if (entry.type == 0) {
                     // The original file is deleted only after quarantine returns a result.
-                    if (AvUtils.quarantineFile(scanDetailsView.context, detailentry1.path, detailentry1.detection, null) != null) {
-                        scanDetailsView.database.deleteByPath("detected", detailentry1.path);
-                        File file1 = new File(detailentry1.path);
+                    if (AvUtils.quarantineFile(scanDetailsView.context, entry.path, entry.detection, null) != null) {
+                        scanDetailsView.database.deleteByPath("detected", entry.path);
+                        File file1 = new File(entry.path);
                         if (file1.exists()) file1.delete();
                     }
-                } else if (detailentry1.type == 1) {
-                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, detailentry1.hash)) {
+                } else if (entry.type == 1) {
+                    if (AvUtils.isPackageInstalledNonSystem(scanDetailsView.context, entry.hash)) {
                         // Quarantine a temporary copy of the package, then uninstall it
-                        File file = new File(detailentry1.path);
+                        File file = new File(entry.path);
                         String tmpPath;
                         String tmpDir = AvUtils.getExternalSubdir(scanDetailsView.context, "tmp");
                         if (tmpDir != null) {
                             // The package is copied to external tmp first; it is uninstalled only
                             // after that copy is quarantined.
                             tmpPath = tmpDir + "/" + file.getName();
-                            if (AvUtils.copyFileTo(detailentry1.path, tmpPath)) {
-                                if (AvUtils.quarantineFile(scanDetailsView.context, tmpPath, detailentry1.detection, detailentry1.hash) != null) {
+                            if (AvUtils.copyFileTo(entry.path, tmpPath)) {
+                                if (AvUtils.quarantineFile(scanDetailsView.context, tmpPath, entry.detection, entry.hash) != null) {
                                     if (progressDialog != null) try {
                                         progressDialog.dismiss();
                                     } catch (Exception exception) {
                                     }
-                                    AvUtils.uninstallApp(scanDetailsView.context, detailentry1.hash);
+                                    AvUtils.uninstallApp(scanDetailsView.context, entry.hash);
                                 }
                                 // The temporary copy is always removed once the copy succeeded,
                                 // whether or not quarantine worked.
@@ -95,7 +95,7 @@ final class ScanDetailsThread extends Thread {
                             }
                         }
                     } else {
-                        scanDetailsView.database.deleteByPath("detected", detailentry1.path);
+                        scanDetailsView.database.deleteByPath("detected", entry.path);
                     }
                 }
             }

@@ -27,24 +27,23 @@ final class ScanSettingsAdapter extends ArrayAdapter {
     }
 
     public final View getView(int i, View view, ViewGroup viewgroup) {
-        ScanSettingsViewHolder scansettingsviewholder;
+        ScanSettingsViewHolder holder;
         // The listener is attached once, when the row is created; recycled rows reuse it.
         if (view == null) {
-            View view1 = inflater.inflate(R.layout.settings_adapter, viewgroup, false);
-            scansettingsviewholder = new ScanSettingsViewHolder((byte) 0);
-            scansettingsviewholder.checkBox = (CheckBox) view1.findViewById(R.id.settings_checkBox);
-            scansettingsviewholder.checkBox.setOnCheckedChangeListener(settingsView);
-            scansettingsviewholder.label = (TextView) view1.findViewById(R.id.settings_label);
-            view1.setTag(scansettingsviewholder);
-            scansettingsviewholder.icon = (ImageView) view1.findViewById(R.id.settings_icon);
-            view = view1;
+            view = inflater.inflate(R.layout.settings_adapter, viewgroup, false);
+            holder = new ScanSettingsViewHolder((byte) 0);
+            holder.checkBox = (CheckBox) view.findViewById(R.id.settings_checkBox);
+            holder.checkBox.setOnCheckedChangeListener(settingsView);
+            holder.label = (TextView) view.findViewById(R.id.settings_label);
+            view.setTag(holder);
+            holder.icon = (ImageView) view.findViewById(R.id.settings_icon);
         } else {
-            scansettingsviewholder = (ScanSettingsViewHolder) view.getTag();
+            holder = (ScanSettingsViewHolder) view.getTag();
         }
         ScanSettingsItem scansettingsitem = (ScanSettingsItem) settingItems.get(i);
-        scansettingsviewholder.label.setText(scansettingsitem.text);
-        scansettingsviewholder.icon.setImageResource(scansettingsitem.iconRes);
-        CheckBox checkbox = scansettingsviewholder.checkBox;
+        holder.label.setText(scansettingsitem.text);
+        holder.icon.setImageResource(scansettingsitem.iconRes);
+        CheckBox checkbox = holder.checkBox;
         // The tag is set before setChecked, so the listener sees the current item when a recycled
         // row fires.
         checkbox.setTag(scansettingsitem);
