@@ -36,8 +36,6 @@ public class EventSettingsView extends Activity implements View.OnClickListener,
 		switch (v.getId()) {
         case R.id.button1:
         	// clear the log, whether or not old entries are deleted after 30 days
-        	if(deleteAfter30Days)
-        		this.store.deleteOldEvents();
         	store.clearEvents();
         break;
 		}
@@ -50,7 +48,6 @@ public class EventSettingsView extends Activity implements View.OnClickListener,
                 // The new choice is written to the store right away, so it lasts past this screen.
                 case (R.id.settings_checkBox):
                     info.checked = isChecked;
-                	this.deleteAfter30Days = isChecked;
                 	store.updateAppInfoFlag("del_after_30days", isChecked);
                     break;
             }
@@ -84,11 +81,8 @@ public class EventSettingsView extends Activity implements View.OnClickListener,
 		AppListItem autoDeleteItem = new AppListItem(); 
 		autoDeleteItem.title = context.getString(R.string.del_entries_after_30);
 	    autoDeleteItem.checkable = true;  
-	    // The flag is only set to true here, never reset to false, so a value from an earlier
-	    // resume stays until the box is unchecked.
 	    if(store.isAppInfoEnabled("del_after_30days")){
 	    	autoDeleteItem.checked = true;
-	    	deleteAfter30Days = true;
 	    }
 	    autoDeleteItem.type = 0;
         items.add(autoDeleteItem);
@@ -103,5 +97,4 @@ public class EventSettingsView extends Activity implements View.OnClickListener,
 	Context context;
 	ListView listView;
 	List items;
-	private boolean deleteAfter30Days = false;
 }
